@@ -1,0 +1,70 @@
+package com.brirebex.salienteye.remoteserver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.brirebex.salienteye.R;
+import com.brirebex.salienteyecommon.AppInfo;
+import com.brirebex.salienteyecommon.MessageSender;
+import com.brirebex.salienteyecommon.NoAppIdException;
+import com.brirebex.utils.PreferenceUtils;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+
+	private String message;
+	private String fromId;
+	
+	private void broadcastMessage(String message, String fromId, Context context) {
+        Intent intent = new Intent("com.brirebex.salienteye.remotereceiver");
+        intent.putExtra("message", message);
+        intent.putExtra("fromId", fromId);
+        context.sendBroadcast(intent);
+	}
+	
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    	
+    	Log.i("GCMBroadcastReceiver", "Extras: " + intent.getExtras());
+    	
+    	Intent serviceIntent = new Intent(context, RemoteServerService.class);
+
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
+        String messageType = gcm.getMessageType(intent);
+
+        if (intent.hasExtra("message")) {
+        	message = intent.getStringExtra("message");
+        	fromId = intent.getStringExtra("fromId");
+
+        	if ("echo".equals(message)) {
+            	PreferenceUtils.putBoolean(R.string.got_echo, true);
+            	        		
+        		return;
+        	}
+        	
+        	if ("notification".equals(message)) {
+        		AppInfo.showNotification(context, intent.getStringExtra("extraInfo"));
+        		return;
+        	}
+        	
+        	if (!PreferenceUtils.getBoolean(R.string.preference_remote_enable, false)) {
+        		MessageSender sender;
+				try {
+					sender = new MessageSender(AppInfo.getEyeId() + "", fromId, AppInfo.getAppType());
+					sender.send("eye offline");
+				} catch (NoAppIdException e) {
+					e.printStackTrace();
+				}
+        		return;
+        	}
+        	
+        	context.startService(serviceIntent);
+        	Log.i("GCMBroadcastReceiver", "Received message from GCM: " + message);
+        	broadcastMessage(message, fromId, context);
+        }
+    }
+
+
+}

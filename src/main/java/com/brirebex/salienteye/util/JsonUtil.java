@@ -1,0 +1,44 @@
+package com.brirebex.salienteye.util;
+
+import org.json.JSONException;
+import org.json.b;
+
+/**
+ * Safe against crashes in methods
+ */
+public final class JsonUtil {
+  /**
+   * Any exception, such as from malformed input, becomes a null result. The Logged variant also
+   * prints the stack trace.
+   */
+  public static String getString(String json, String name) {
+    try {
+        return new b(json).a(name, null);
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  public static String getStringLogged(String json, String name) {
+    try {
+      return new b(json).a(name, null);
+    } catch (Exception e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
+  /**
+   * Returns null rather than a partly filled object when adding the pair throws JSONException.
+   */
+  public static b toJsonObject(String s, String d) {
+    final b jsonO = new b();
+    try {
+        jsonO.a(s, (Object) d);
+    } catch (JSONException ignored) {
+      ignored.printStackTrace();
+      return null;
+    }
+    return jsonO;
+  }
+}

@@ -1,0 +1,7 @@
+package com.normezo.sdk;
+
+/**
+ * Declares no members, so implementing it adds no constants or methods.
+ */
+public interface NormeZoGeneralCons {
+}
