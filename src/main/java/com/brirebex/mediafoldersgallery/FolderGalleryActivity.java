@@ -142,7 +142,7 @@ public class FolderGalleryActivity extends AppCompatActivity implements SwipeRef
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if( ! FolderGalleryActivity.this.swipeRefreshLayout.b )  setRefreshing(swipeRefreshLayout, true);
+                if( ! FolderGalleryActivity.this.swipeRefreshLayout.isRefreshing() )  setRefreshing(swipeRefreshLayout, true);
                 FolderGalleryActivity.this.loadFiles();
             }
         }).start();

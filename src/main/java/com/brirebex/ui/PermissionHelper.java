@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.brirebex.utils.ActivityCallbacks;
@@ -60,7 +61,7 @@ public class PermissionHelper {
 			return;
 		}
 		
-		if (android.support.v4.content.a_2.a(activityHost.getActivity(), permission) == PackageManager.PERMISSION_GRANTED){
+		if (ContextCompat.checkSelfPermission(activityHost.getActivity(), permission) == PackageManager.PERMISSION_GRANTED){
 			if (onGranted != null){
 				onGranted.run();
 			}
@@ -108,7 +109,7 @@ public class PermissionHelper {
 			final String rationale = entry.getValue();
 			// Removed before the check so that the resumed call starts after this entry.
 			iterator.remove(); // in case permission is not granted, check next one recursively
-			if (android.support.v4.content.a_2.a(activityHost.getActivity(), permission) != PackageManager.PERMISSION_GRANTED){
+			if (ContextCompat.checkSelfPermission(activityHost.getActivity(), permission) != PackageManager.PERMISSION_GRANTED){
 				requestPermission(activityHost, permission, rationale, new Runnable() {
 					public void run() {
 						// The nested call returns false when it starts another request, and that
@@ -156,7 +157,7 @@ public class PermissionHelper {
 			// Coming back from settings without the grant leaves the settings dialog and this
 			// listener in place, so the user can try again.
 			case 3154: // open settings request code
-				if (android.support.v4.content.a_2.a(host.getActivity(), permission) == PackageManager.PERMISSION_GRANTED){ // it was granted from settings screen
+				if (ContextCompat.checkSelfPermission(host.getActivity(), permission) == PackageManager.PERMISSION_GRANTED){ // it was granted from settings screen
 					// Posting runs this after the current callback returns, so the listener is
 					// removed outside its own dispatch.
 					handler.post(new Runnable() {
@@ -224,7 +225,7 @@ public class PermissionHelper {
 				// The flag is only set after a first result, so the settings route starts with a
 				// later denial. It is taken only when the system also says no rationale should be
 				// shown.
-				if (PrefsHelper.getBoolean("pasked_" + c.permission, false) && !ActivityCompat.shouldShowRequestPermissionRationale(c.host.getActivity(), c.permission)){
+				if (PrefsHelper.getBoolean3("pasked_" + c.permission, false) && !ActivityCompat.shouldShowRequestPermissionRationale(c.host.getActivity(), c.permission)){
 					// don't ask again
 					builder = new AlertDialog.Builder(c.host.getActivity());
 					final Activity activity = c.host.getActivity();

@@ -17,10 +17,16 @@ public abstract class ActivityCallbacks {
         activity = host.getActivity();
     }
 
+    public void onStart() {
+    }
+
     public void onResume() {
     }
 
     public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

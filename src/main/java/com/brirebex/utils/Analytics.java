@@ -33,7 +33,7 @@ public final class Analytics
         try
         {
             // If this class lookup fails, the flag is skipped and the exception is only printed.
-            Class.forName("com.crashlytics.android.a");
+            Class.forName("com.crashlytics.android.Crashlytics");
             if(com.crashlytics.android.Crashlytics.getInstance()!=null)
             {
                 com.crashlytics.android.Crashlytics.setBool(key, value);
@@ -198,7 +198,7 @@ public final class Analytics
     public static void logAnswersEvent(String name, String... parameters)
     {
         try{
-            if(AndroidUtils.isSdkOlderThan(9))
+            if(AndroidUtils.isSdkBelow(9))
             {
                 return;
             }

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -31,6 +33,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class AndroidUtils {
     /**
@@ -116,14 +119,14 @@ public final class AndroidUtils {
      * Exports only keys that start with "preference_" and that do not contain "pass" in any case.
      * An entry that fails to convert is logged and skipped.
      */
-    public static org.json.b getPreferencesJson(Context context) {
-        org.json.b ret = new org.json.b();
+    public static JSONObject getPreferencesJson(Context context) {
+        JSONObject ret = new JSONObject();
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         Map<String, ?> vals = defaultPrefs.getAll();
         for (Map.Entry<String, ?> entry : vals.entrySet()) {
             if (entry.getKey().startsWith("preference_") && !entry.getKey().toLowerCase().contains("pass"))
                 try {
-                    ret.a(entry.getKey(), entry.getValue());
+                    ret.put(entry.getKey(), entry.getValue());
                 } catch (JSONException e) {
                     Analytics.logException("ex_spf", e);
                     e.printStackTrace();
@@ -145,7 +148,7 @@ public final class AndroidUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        int res = context.checkCallingPermission(permission);
+        int res = context.checkCallingOrSelfPermission(permission);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -154,7 +157,7 @@ public final class AndroidUtils {
      * returns "Android8+" on API 26 and above, otherwise "".
      */
     public static String getGoogleAccountName(Context context) {
-        if (android.support.v4.content.a_2.a(context, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED)
             return "NO PERMISSION";
         Account[] accounts = AccountManager.get(context).getAccounts();
         for (Account account : accounts) {
@@ -208,8 +211,8 @@ public final class AndroidUtils {
     }
 
     public static void startForegroundNotification(Service service, String channelId) {
-        android.support.v4.app.x.c notificationBuilder = new android.support.v4.app.x.c(service, channelId);
-        Notification notification = notificationBuilder.b();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, channelId);
+        Notification notification = notificationBuilder.build();
 
         // The modulo keeps the id within int range and non-negative, e.g. 1,700,000,000,000 %
         // 2,147,483,647 = 1,340,435,223.
@@ -231,20 +234,20 @@ public final class AndroidUtils {
             channelId = "Salient Eye";
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        android.support.v4.app.x.c builder = new android.support.v4.app.x.c(context, channelId);
-        builder.H = channelId;
-        builder.a(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setChannelId(channelId);
+        builder.setContentTitle(title);
         if (icon != -1)
-            builder.a(icon);
-        builder.a();
+            builder.setSmallIcon(icon);
+        builder.setAutoCancel(true);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        builder.b(body);
+        builder.setContentText(body);
         // The request code comes from body.hashCode(), so body must be non-null. Notifications
         // with the same body share a request code, and FLAG_CANCEL_CURRENT cancels the earlier
         // PendingIntent.
         PendingIntent viewPendingIntent = PendingIntent.getActivity(context, body.hashCode() /*request code*/, intent, PendingIntent.FLAG_CANCEL_CURRENT /*flags*/);
-        builder.e = viewPendingIntent;
-        notificationManager.notify(id, builder.b());
+        builder.setContentIntent(viewPendingIntent);
+        notificationManager.notify(id, builder.build());
 
     }
 

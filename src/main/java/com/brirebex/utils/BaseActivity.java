@@ -114,6 +114,7 @@ public class BaseActivity extends Activity implements ActivityHost
 		super.onPause();
 
 		for (ActivityCallbacks listener : listeners) {
+			listener.onPause();
 		}
 	}
 
@@ -133,6 +134,7 @@ public class BaseActivity extends Activity implements ActivityHost
 		super.onResume();
 
 		for (ActivityCallbacks listener : listeners) {
+			listener.onResume();
 		}
 
 		// When switching from A to B, B resumes before A stops, so resumedActivity is B and

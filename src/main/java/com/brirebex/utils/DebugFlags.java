@@ -25,7 +25,7 @@ public final class DebugFlags
 		{
 			try
 			{
-				debuggable = (UtilsApplication.getPackageManager().getApplicationInfo(UtilsApplication.getAppContext().getPackageName(), PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+				debuggable = (UtilsApplication.getAppPackageManager().getApplicationInfo(UtilsApplication.getAppContext().getPackageName(), PackageManager.GET_META_DATA).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 				initialized=true;
 			}
 			catch(PackageManager.NameNotFoundException e)

@@ -49,21 +49,9 @@ class GalleryAdapter extends RecyclerView.Adapter{
         ThumbnailHolder ht = (ThumbnailHolder) holder;
         File file = files.get(position);
         ImageView thumbnail = ht.thumbnail;
-        // The request manager comes from the activity, so thumbnail loads follow that activity's
-        // lifecycle.
-        RequestManager requestManager = Glide.with(activity);
-        // Loaders for the File model are looked up by both routes; the request below needs at
-        // least one of them to be non-null.
-        ModelLoader streamLoader = Glide.buildStreamModelLoader(File.class, requestManager.a);
-        ModelLoader fileDescriptorLoader = Glide.buildFileDescriptorModelLoader(File.class, requestManager.a);
-        // a File model needs at least one registered model loader
-        if (streamLoader == null && fileDescriptorLoader == null) {
-            throw new IllegalArgumentException("Unknown type " + String.valueOf(File.class)
-                    + ". You must provide a Model of a type for which there is a registered ModelLoader, if you are using a custom model, you must first call Glide#register with a ModelLoaderFactory for your custom model class");
-        }
         // Loading into a recycled ImageView replaces any earlier request on that same view, so a
         // reused cell never ends up showing the previous file.
-        new DrawableTypeRequest<>(File.class, streamLoader, fileDescriptorLoader, requestManager.a, requestManager.d, requestManager.c, requestManager.b, requestManager.e).load(file).into(thumbnail);
+        Glide.with(activity).load(file).into(thumbnail);
     }
 
     @Override
