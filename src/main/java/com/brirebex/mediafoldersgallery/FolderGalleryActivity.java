@@ -54,7 +54,7 @@ public class FolderGalleryActivity extends AppCompatActivity implements SwipeRef
 
             if(sortByDate)
             {
-                return (int)(file.lastModified() - f1.lastModified()) * (sortDescending?-1:1);
+                return Long.compare(file.lastModified(), f1.lastModified()) * (sortDescending?-1:1);
             }
             else
             {
@@ -232,7 +232,8 @@ public class FolderGalleryActivity extends AppCompatActivity implements SwipeRef
         super.onResume();
 
         // The folder is listed again each time the activity comes back, so images added or removed
-        // elsewhere appear.
+        // elsewhere appear. Without a folder nothing was wired up in onCreate.
+        if (adapter == null) return;
         setRefreshing(swipeRefreshLayout,true);
 
         loadFiles();

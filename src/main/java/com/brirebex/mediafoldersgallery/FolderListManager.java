@@ -158,7 +158,7 @@ public final class FolderListManager implements SwipeRefreshLayout.OnRefreshList
 
             final List<File> dirs = new LinkedList<>();
             // Only subdirectories are kept; plain files in the root are ignored.
-            for (File file : files)
+            for (File file : files != null ? files : new File[0])
                 if (file.isDirectory()) {
                     dirs.add(file);
                 }
