@@ -22,6 +22,7 @@ public final class AlarmSoundPlayer {
     SoundEffectPlayer[] alarmPlayers = new SoundEffectPlayer[2];
     SoundPool soundPool = null;
     int streamId = -1;
+    int playingId = 0; // returned by play(); stop, pause and resume take it
     private Timer startTimer;
     private Timer stopTimer;
     /**
@@ -61,7 +62,7 @@ public final class AlarmSoundPlayer {
     public final void stopSound() {
         pauseAlarm();
         if (soundPool != null) {
-            soundPool.stop(streamId);
+            soundPool.stop(playingId);
         }
     }
 
@@ -108,10 +109,10 @@ public final class AlarmSoundPlayer {
                     // soundPlaying survives a pause, so a later startAlarm resumes the stream
                     // rather than playing it again.
                     if (soundPlaying) {
-                        soundPool.resume(streamId);
+                        soundPool.resume(playingId);
                     } else {
 
-                        soundPool.play(streamId, 1, 1, 1, -1, 1f);
+                        playingId = soundPool.play(streamId, 1, 1, 1, -1, 1f);
                         soundPlaying = true;
                     }
                 }
@@ -130,7 +131,7 @@ public final class AlarmSoundPlayer {
      */
     public final synchronized void pauseAlarm() {
         if (soundPool != null) {
-            soundPool.pause(streamId);
+            soundPool.pause(playingId);
         }
         if (startTimer != null) {
             startTimer.cancel();

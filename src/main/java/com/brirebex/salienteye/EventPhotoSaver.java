@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.telephony.SmsManager;
 import android.util.Log;
 
 import com.brirebex.salienteye.checks.StorageCheck;
@@ -31,7 +32,6 @@ import com.brirebex.utils.FileUtils;
 import com.brirebex.utils.OrientationSensor;
 import com.brirebex.utils.PrefsHelper;
 import com.brirebex.utils.UtilsApplication;
-import com.brirebex.utils.flags.Flags;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +83,7 @@ public class EventPhotoSaver {
     UploadQueue eventUploader = new UploadQueue();
 
     public EventPhotoSaver() {
-        eventUploader.reset();
+        eventUploader.init();
         // This holds at most 10 paths. Paths offered while it is full are dropped from the upload,
         // but their files stay on disk.
         pendingUploads = new LinkedBlockingQueue<>(10);
@@ -187,9 +187,9 @@ public class EventPhotoSaver {
         // TheMats are converted under the caller's lock, and the slower file writes happen outside
         // it.
         synchronized (rawSizeObject) {
-            afterBitmap = Bitmap.createBitmap(Mat.n_cols(before.nativeObj), Mat.n_rows(before.nativeObj), Bitmap.Config.ARGB_8888);
+            afterBitmap = Bitmap.createBitmap(before.cols(), before.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(before, afterBitmap);
-            beforeBitmap = Bitmap.createBitmap(Mat.n_cols(after.nativeObj), Mat.n_rows(after.nativeObj), Bitmap.Config.ARGB_8888);
+            beforeBitmap = Bitmap.createBitmap(after.cols(), after.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(after, beforeBitmap);
         }
 
@@ -284,7 +284,7 @@ public class EventPhotoSaver {
      */
     private void uploadOrQueue(String path) {
         if (eventUploader.isReady()) {
-            eventUploader.upload(path);
+            eventUploader.enqueue(path);
         } else {
             pendingUploads.offer(path);
         }
@@ -298,9 +298,9 @@ public class EventPhotoSaver {
 
         boolean success = false;
         if (userId != null) {
-            success = eventUploader.createAndUpload(eventFolder, userId);
+            success = eventUploader.startEvent(eventFolder, userId);
             if (!success) {
-                success = eventUploader.createAndUpload(eventFolder, userId);
+                success = eventUploader.startEvent(eventFolder, userId);
                 if (!success) {
                     Analytics.logError("er_event_upload", "failed to create event/upload for user", TAG);
                 }
@@ -308,7 +308,7 @@ public class EventPhotoSaver {
             try {
                 if (success && eventUploader.isReady()) {
                     while (!pendingUploads.isEmpty()) {
-                        eventUploader.upload(pendingUploads.take());
+                        eventUploader.enqueue(pendingUploads.take());
                     }
                 }
             } catch (Exception e) {
@@ -386,9 +386,8 @@ public class EventPhotoSaver {
 
         if (PrefsHelper.getBoolean2(R.string.preference_sms_alert, false)) {
             final Context context = UtilsApplication.getAppContext();
-            context.getString(R.string.no_storage_left_on_s_new_photos_will_not_be_saved_or_uploaded, myString);
-            PrefsHelper.getString2(R.string.preference_sms_number, "");
-            Flags.isTestMode();
+            SmsManager.getDefault().sendTextMessage(PrefsHelper.getString2(R.string.preference_sms_number, ""), null,
+                    context.getString(R.string.no_storage_left_on_s_new_photos_will_not_be_saved_or_uploaded, myString), null, null);
         }
     }
 
@@ -517,8 +516,8 @@ public class EventPhotoSaver {
     public final void closeEvent(String closeReason) {
         if (eventOpen) {
             Analytics.logEvent("_Event_Closed", "reason", closeReason, "num photos", "" + photoCount,
-                    "upload photos", "" + eventUploader.pendingCount(), "duration", "" + (lastSaveTime - eventStartTime));
-            eventUploader.reset();
+                    "upload photos", "" + eventUploader.getPendingCount(), "duration", "" + (lastSaveTime - eventStartTime));
+            eventUploader.init();
         }
         photoCount = 0;
         storageWarned = false;
@@ -558,7 +557,7 @@ public class EventPhotoSaver {
         // start uploading the event for the given user
         startEventUpload(userIdForEventUpload);
         if (stateMat != null) {
-            Mat.n_release(stateMat.nativeObj);
+            stateMat.release();
             stateMat = null;
         }
     }
@@ -580,7 +579,7 @@ public class EventPhotoSaver {
 
         lastSaveTime = currTimeAndDate;
 
-        Bitmap bitmap = Bitmap.createBitmap(Mat.n_cols(frame.nativeObj), Mat.n_rows(frame.nativeObj), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(frame.cols(), frame.rows(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(frame, bitmap);
         try {
             saveRotatedPhoto(bitmap, getTimeStamp());
@@ -625,7 +624,7 @@ public class EventPhotoSaver {
         // This frees the native memory of a stateMat that was never consumed by
         // startEventWithImages.
         if (stateMat != null) {
-            Mat.n_release(stateMat.nativeObj);
+            stateMat.release();
         }
 
         try {

@@ -45,7 +45,7 @@ public class EyeCommands {
 				.add(new BatteryCheck());
 		AlertState alertState = new AlertState();
 		for (AlertCheck check : manager.checks) {
-			alertState.addAlert(check.check());
+			alertState.merge(check.check());
 		}
 
         // The hour is local time, 0 to 23.

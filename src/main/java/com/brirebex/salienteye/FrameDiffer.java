@@ -23,12 +23,12 @@ public class FrameDiffer {
 
     public MotionResult computeDiff(Size resolution, Mat newFrame, Mat previousFrame) {
         if (diffFrame == null) {
-            diffFrame = new Mat(newFrame.size(), Mat.n_type(newFrame.nativeObj));
+            diffFrame = new Mat(newFrame.size(), newFrame.type());
         }
         try {
             // On failure the shapes of both Mats are logged with a running errorCount. Processing
             // continues with diffFrame's previous contents.
-            Core.a(newFrame, previousFrame, diffFrame);
+            Core.absdiff(newFrame, previousFrame, diffFrame);
         } catch (Exception e) {
             Analytics.logInfo(TAG, "fde0 " + errorCount++);
 
@@ -36,63 +36,63 @@ public class FrameDiffer {
             Analytics.logInfo(TAG, "fde2 " + (previousFrame == null));
             Analytics.logInfo(TAG, "fde1s " + newFrame.size());
             Analytics.logInfo(TAG, "fde2s " + previousFrame.size());
-            Analytics.logInfo(TAG, "fde1c " + Mat.n_channels(newFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde2c " + Mat.n_channels(previousFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde1cl " + Mat.n_cols(newFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde2cl " + Mat.n_cols(previousFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde1dp " + Mat.n_depth(newFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde2dp " + Mat.n_depth(previousFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde1dm " + Mat.n_dims(newFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde2dm " + Mat.n_dims(previousFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde1es " + Mat.n_elemSize(newFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde2es " + Mat.n_elemSize(previousFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde1es1 " + Mat.n_elemSize1(newFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde2es1 " + Mat.n_elemSize1(previousFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde1r " + Mat.n_rows(newFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde2r " + Mat.n_rows(previousFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde1tot " + Mat.n_total(newFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde2t " + Mat.n_type(previousFrame.nativeObj));
-            Analytics.logInfo(TAG, "fde1t " + Mat.n_type(newFrame.nativeObj));
+            Analytics.logInfo(TAG, "fde1c " + newFrame.channels());
+            Analytics.logInfo(TAG, "fde2c " + previousFrame.channels());
+            Analytics.logInfo(TAG, "fde1cl " + newFrame.cols());
+            Analytics.logInfo(TAG, "fde2cl " + previousFrame.cols());
+            Analytics.logInfo(TAG, "fde1dp " + newFrame.depth());
+            Analytics.logInfo(TAG, "fde2dp " + previousFrame.depth());
+            Analytics.logInfo(TAG, "fde1dm " + newFrame.dims());
+            Analytics.logInfo(TAG, "fde2dm " + previousFrame.dims());
+            Analytics.logInfo(TAG, "fde1es " + newFrame.elemSize());
+            Analytics.logInfo(TAG, "fde2es " + previousFrame.elemSize());
+            Analytics.logInfo(TAG, "fde1es1 " + newFrame.elemSize1());
+            Analytics.logInfo(TAG, "fde2es1 " + previousFrame.elemSize1());
+            Analytics.logInfo(TAG, "fde1r " + newFrame.rows());
+            Analytics.logInfo(TAG, "fde2r " + previousFrame.rows());
+            Analytics.logInfo(TAG, "fde1tot " + newFrame.total());
+            Analytics.logInfo(TAG, "fde2t " + previousFrame.type());
+            Analytics.logInfo(TAG, "fde1t " + newFrame.type());
             Analytics.logThrowable("ex_fd_ad", e);
 
         }
 
         if (grayFrame == null) {
             // Sized from resolution, not from newFrame.
-            grayFrame = new Mat(resolution, CvType.e);
+            grayFrame = new Mat(resolution, CvType.CV_8UC1);
         }
-        Imgproc.a(diffFrame, grayFrame, 11, 1);
+        Imgproc.cvtColor(diffFrame, grayFrame, 11, 1);
 
         if (blurredFrame == null) {
-            blurredFrame = new Mat(grayFrame.size(), Mat.n_type(grayFrame.nativeObj));
+            blurredFrame = new Mat(grayFrame.size(), grayFrame.type());
         } else {// if initialized then reset the blurred frame
-            blurredFrame.a(new Scalar(0.0));
+            blurredFrame.setTo(new Scalar(0.0));
         }
 
-        Imgproc.a(grayFrame, blurredFrame, new Size(5.0, 5.0)); // smooth
+        Imgproc.blur(grayFrame, blurredFrame, new Size(5.0, 5.0)); // smooth
 
         Scalar average;
         try {
-            average = Core.a(blurredFrame);
+            average = Core.mean(blurredFrame);
         } catch (Exception e) {
             Analytics.logInfo(TAG, "me " + errorCount++);
             Analytics.logInfo(TAG, "me " + (blurredFrame == null));
             Analytics.logInfo(TAG, "mes " + blurredFrame.size());
-            Analytics.logInfo(TAG, "mec " + Mat.n_channels(blurredFrame.nativeObj));
-            Analytics.logInfo(TAG, "mecl " + Mat.n_cols(blurredFrame.nativeObj));
-            Analytics.logInfo(TAG, "medp " + Mat.n_depth(blurredFrame.nativeObj));
-            Analytics.logInfo(TAG, "medm " + Mat.n_dims(blurredFrame.nativeObj));
-            Analytics.logInfo(TAG, "mees " + Mat.n_elemSize(blurredFrame.nativeObj));
-            Analytics.logInfo(TAG, "mees1 " + Mat.n_elemSize1(blurredFrame.nativeObj));
-            Analytics.logInfo(TAG, "mer " + Mat.n_rows(blurredFrame.nativeObj));
-            Analytics.logInfo(TAG, "metot " + Mat.n_total(blurredFrame.nativeObj));
-            Analytics.logInfo(TAG, "met " + Mat.n_type(blurredFrame.nativeObj));
+            Analytics.logInfo(TAG, "mec " + blurredFrame.channels());
+            Analytics.logInfo(TAG, "mecl " + blurredFrame.cols());
+            Analytics.logInfo(TAG, "medp " + blurredFrame.depth());
+            Analytics.logInfo(TAG, "medm " + blurredFrame.dims());
+            Analytics.logInfo(TAG, "mees " + blurredFrame.elemSize());
+            Analytics.logInfo(TAG, "mees1 " + blurredFrame.elemSize1());
+            Analytics.logInfo(TAG, "mer " + blurredFrame.rows());
+            Analytics.logInfo(TAG, "metot " + blurredFrame.total());
+            Analytics.logInfo(TAG, "met " + blurredFrame.type());
             Analytics.logThrowable("ex_fd_avg", e);
             average = new Scalar(0.0); // fall back to a zero average
         }
-        Core.a(blurredFrame, average, blurredFrame);
-        Core.a(blurredFrame, new Scalar(threshold), blurredFrame);
-        Core.a(blurredFrame, new Scalar(255.0), blurredFrame, blurredFrame);
+        Core.subtract(blurredFrame, average, blurredFrame);
+        Core.subtract(blurredFrame, new Scalar(threshold), blurredFrame);
+        Core.add(blurredFrame, new Scalar(255.0), blurredFrame, blurredFrame);
         return new MotionResult(blurredFrame);
     }
 
@@ -101,7 +101,7 @@ public class FrameDiffer {
             mask = mat;
             // ratio is read once here, so it stays valid after the mask is overwritten.
             // MotionDetector divides it again by the element count.
-            ratio = Core.b(mat).val[0] / 255.0;
+            ratio = Core.sumElems(mat).val[0] / 255.0;
         }
 
         Mat mask;

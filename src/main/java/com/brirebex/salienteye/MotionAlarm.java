@@ -24,10 +24,12 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.opencv.android.StaticHelper;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -35,12 +37,12 @@ import org.opencv.imgproc.Imgproc;
  * the alarm after a countdown and starts at most one alert thread at a time, which ends with the
  * siren.
  */
-public class MotionAlarm implements org.opencv.android.a_2.b {
+public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCameraViewListener {
     public static final String TAG = "i";
 
     static {
         // Must load before using any org.opencv classes
-        StaticHelper.a();
+        OpenCVLoader.initDebug();
     }
 
     Context appContext;
@@ -234,50 +236,50 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
                         // The rest of the pass works only on lastFrame/priorFrame.
                         synchronized (frameLock) {
                             if (lastFrame == null || priorFrame == null) {
-                                lastFrame = currentFrame.a();
-                                priorFrame = previousFrame.a();
+                                lastFrame = currentFrame.clone();
+                                priorFrame = previousFrame.clone();
                             } else {
-                                currentFrame.a(lastFrame);
-                                previousFrame.a(priorFrame);
+                                currentFrame.copyTo(lastFrame);
+                                previousFrame.copyTo(priorFrame);
                             }
                         }
                         // Sized once from the first frame with integer division, e.g. 640x480 with
                         // factor 8 gives 80x60.
                         if (smallCurrent == null) {
                             smallCurrent = new Mat(
-                                    new org.opencv.core.c(
-                                            Mat.n_cols(lastFrame.a) / downscaleFactor,
-                                            Mat.n_rows(lastFrame.a) / downscaleFactor),
-                                    Mat.n_type(lastFrame.a));
+                                    new Size(
+                                            lastFrame.cols() / downscaleFactor,
+                                            lastFrame.rows() / downscaleFactor),
+                                    lastFrame.type());
                         }
                         if (smallPrior == null) {
                             smallPrior = new Mat(
-                                    new org.opencv.core.c(
-                                            Mat.n_cols(priorFrame.a) / downscaleFactor,
-                                            Mat.n_rows(priorFrame.a) / downscaleFactor),
-                                    Mat.n_type(priorFrame.a));
+                                    new Size(
+                                            priorFrame.cols() / downscaleFactor,
+                                            priorFrame.rows() / downscaleFactor),
+                                    priorFrame.type());
                         }
-                        Imgproc.a(lastFrame, smallCurrent, smallCurrent.b(), 0);
-                        Imgproc.a(priorFrame, smallPrior, smallPrior.b(), 0);
-                        FrameDiffer.MotionResult motionResult = detector.computeDiff(lastFrame.b().a(), smallCurrent, smallPrior);
+                        Imgproc.resize(lastFrame, smallCurrent, smallCurrent.size(), 0);
+                        Imgproc.resize(priorFrame, smallPrior, smallPrior.size(), 0);
+                        FrameDiffer.MotionResult motionResult = detector.computeDiff(lastFrame.size().clone(), smallCurrent, smallPrior);
 
                         // Normalised by the mask's element count. With a 4800-element mask and the
                         // default threshold 0.0003, ratio must exceed 1.44.
-                        double change = motionResult.ratio / Mat.n_total(motionResult.mask.a);
+                        double change = motionResult.ratio / motionResult.mask.total();
 
                         if (change > motionThreshold) {
                             if (diffMask == null)
-                                diffMask = new Mat(lastFrame.b().a(), Mat.n_type(motionResult.mask.a));
-                            Imgproc.a(motionResult.mask, diffMask, lastFrame.b().a(), 1);
+                                diffMask = new Mat(lastFrame.size().clone(), motionResult.mask.type());
+                            Imgproc.resize(motionResult.mask, diffMask, lastFrame.size().clone(), 1);
                             // The alertPending gate keeps the first armed motion frame pair in
                             // alertFrame/alertPriorFrame until resetAlertPending runs.
                             if (armed && suppressUntil < SystemClock.elapsedRealtime()) {
                                 if (alertPending) {
-                                    Mat blend = lastFrame.a();
+                                    Mat blend = lastFrame.clone();
                                     Mat cursor = diffMask;
 
-                                    Core.a(lastFrame, new org.opencv.core.b(100, 40, 40), blend, cursor);
-                                    Core.b(blend, new org.opencv.core.b(0, 50, 50), lastFrame, cursor);
+                                    Core.add(lastFrame, new Scalar(100, 40, 40), blend, cursor);
+                                    Core.subtract(blend, new Scalar(0, 50, 50), lastFrame, cursor);
 
                                     // Java monitors are reentrant, so the inner block re-enters
                                     // alertLock without blocking.
@@ -288,14 +290,14 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
                                         Mat priorFrame = MotionAlarm.this.priorFrame;
                                         synchronized (alertLock) {
                                             if (alertFrame == null) {
-                                                alertFrame = currentFrame.a();
+                                                alertFrame = currentFrame.clone();
                                             } else {
-                                                currentFrame.a(alertFrame);
+                                                currentFrame.copyTo(alertFrame);
                                             }
                                             if (alertPriorFrame == null) {
-                                                alertPriorFrame = priorFrame.a();
+                                                alertPriorFrame = priorFrame.clone();
                                             } else {
-                                                priorFrame.a(alertPriorFrame);
+                                                priorFrame.copyTo(alertPriorFrame);
                                             }
                                             alertPending = false;
                                         }
@@ -312,9 +314,9 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
                             // complete mask.
                             synchronized (maskLock) {
                                 if (motionMask == null) {
-                                    motionMask = diffMask.a();
+                                    motionMask = diffMask.clone();
                                 } else {
-                                    diffMask.a(motionMask);
+                                    diffMask.copyTo(motionMask);
                                 }
                                 motionDetected = true;
                             }
@@ -425,7 +427,7 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
      */
     protected long armedSince = -1;
 
-    private org.json.b buildEvent(boolean createRemoteEventPage, String deviceName) {
+    private org.json.JSONObject buildEvent(boolean createRemoteEventPage, String deviceName) {
         boolean emailNotify = PrefsHelper.getBoolean2(R.string.preference_email_alert, false);
         String email = emailNotify ? PrefsHelper.getString2(R.string.preference_email_address, "") : "";
         return eventBuilder.postEvent(UtilsApplication.getAppContext(), email, deviceName, createRemoteEventPage, ProPurchaseHelper.isProPurchased(UtilsApplication.getAppContext()));
@@ -457,8 +459,8 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
         synchronized (frameLock) {
             if (currentFrame == null)
                 throw new Exception("No image input from camera");
-            bmp = Bitmap.createBitmap(Mat.n_cols(currentFrame.a), Mat.n_rows(currentFrame.a), Bitmap.Config.ARGB_8888);
-            Utils.a(currentFrame, bmp);
+            bmp = Bitmap.createBitmap(currentFrame.cols(), currentFrame.rows(), Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(currentFrame, bmp);
         }
         return bmp;
     }
@@ -557,7 +559,7 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
             Analytics.logError("no_connection?!", "report", TAG);
             createRemotePage = false;
         }
-        org.json.b eventJSON = createEvent(createRemotePage); // Album page is posted here
+        org.json.JSONObject eventJSON = createEvent(createRemotePage); // Album page is posted here
         String albumId = EventClient.getEventId(eventJSON);
         // The state payload is null when no event id came back.
         EyeActivity.EyeState.setState(4, albumId == null ? null : JsonUtil.toJsonObject("pub_event_id", albumId));
@@ -568,7 +570,7 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
                 evidenceStore.startEvent(eventJSON);
                 try {
                     evidenceStore.savePhotoBytes(pictureBytes);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Analytics.logException("ex_savin_pic" + TAG, e);
                 }
             } else {
@@ -619,7 +621,7 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
     }
 
     private void waitForStorage(int photoGoal, int millis) throws InterruptedException {
-        while (evidenceStore.eventUploader.isActive() && evidenceStore.eventUploader.getPhotoCount() < photoGoal && millis > 0) {
+        while (evidenceStore.eventUploader.isReady() && evidenceStore.eventUploader.getUploadCount() < photoGoal && millis > 0) {
             Thread.sleep(250);
             millis -= 250;
         }
@@ -660,8 +662,8 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
      * Returns null when no remote page is requested, while the event is still posted on another
      * thread.
      */
-    private org.json.b createEvent(boolean createRemoteEventPage) {
-        org.json.b eventJSON = null;
+    private org.json.JSONObject createEvent(boolean createRemoteEventPage) {
+        org.json.JSONObject eventJSON = null;
         String deviceName = PrefsHelper.getString2(R.string.preference_device_name, "");
         if (createRemoteEventPage) // Post an event for the user album online
             eventJSON = buildEvent(createRemoteEventPage, deviceName);
@@ -675,7 +677,7 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
      * alertLock is passed so the saver can lock the same frame pair. The reset then lets the loop
      * capture a new pair.
      */
-    private void finishAlert(org.json.b eventJSON) {
+    private void finishAlert(org.json.JSONObject eventJSON) {
         evidenceStore.startEventWithImages(eventJSON, alertFrame, alertPriorFrame, alertLock);
         resetAlertPending();
     }
@@ -694,9 +696,9 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
         boolean motion = false;
         if (armed && motionDetected && suppressUntil < SystemClock.elapsedRealtime()) {
             if (evidenceStore.stateMat == null)
-                evidenceStore.stateMat = lastFrame.a();
+                evidenceStore.stateMat = lastFrame.clone();
             else
-                lastFrame.a(evidenceStore.stateMat);
+                lastFrame.copyTo(evidenceStore.stateMat);
             if (alertThread == null) {
                 alertThread = new Thread() {
                     public void run() {
@@ -717,19 +719,19 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
      * The mirror buffer is allocated once, from the first frame.
      */
     @Override
-    public Mat a(Mat gl) {
+    public Mat onCameraFrame(Mat gl) {
         PrefsHelper.getString2(R.string.preference_camera_direction, "-1");
         if (mirrorEnabled) {
             if (mirrorBuffer == null)
-                mirrorBuffer = gl.a();
-            Core.a(gl, mirrorBuffer, mirrorHorizontal ? 0 : 1);
-            mirrorBuffer.a(gl);
+                mirrorBuffer = gl.clone();
+            Core.flip(gl, mirrorBuffer, mirrorHorizontal ? 0 : 1);
+            mirrorBuffer.copyTo(gl);
         }
         return processFrame(gl);
     }
 
     private Mat processFrame(Mat rgba) {
-        double[] meanValues = Core.a(rgba).a;
+        double[] meanValues = Core.mean(rgba).val;
         // Hysteresis on the sum of the first three channel means: low light starts below 100 and
         // ends above 300. Values in between keep the current state.
         double level = meanValues[0] + meanValues[1] + meanValues[2];
@@ -743,11 +745,11 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
         // always copies a consistent pair.
         synchronized (frameLock) {
             if (previousFrame != null)
-                Mat.n_release(previousFrame.a);
+                previousFrame.release();
             previousFrame = currentFrame;
-            currentFrame = rgba.a();
+            currentFrame = rgba.clone();
             if (previousFrame != null) {
-                previousFrame.a(rgba);
+                previousFrame.copyTo(rgba);
             }
         }
         // notify() is enough because only the detection loop waits on countLock.
@@ -763,12 +765,12 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
                     Mat motionMask = this.motionMask;
                     Mat cursor = motionMask;
                     if (blendFrame == null)
-                        blendFrame = rgba.a();
+                        blendFrame = rgba.clone();
                     else
-                        rgba.a(blendFrame);
+                        rgba.copyTo(blendFrame);
 
-                    Core.a(rgba, new org.opencv.core.b(100, 40, 40), blendFrame, cursor);
-                    Core.b(blendFrame, new org.opencv.core.b(0, 50, 50), rgba, cursor);
+                    Core.add(rgba, new Scalar(100, 40, 40), blendFrame, cursor);
+                    Core.subtract(blendFrame, new Scalar(0, 50, 50), rgba, cursor);
                 } catch (Exception e) {
                     Analytics.logThrowable("ex_" + TAG, e);
                 }
@@ -779,17 +781,17 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
         // reaches 1.
         if (scaleFactor < 1) {
             // Clamped so neither side drops below 1 pixel.
-            org.opencv.core.c smallSize = new org.opencv.core.c(Math.max((int) (Mat.n_cols(rgba.a) * scaleFactor), 1), Math.max((int) (Mat.n_rows(rgba.a) * scaleFactor), 1));
-            Mat smallMat = new Mat(smallSize, Mat.n_type(rgba.a));
-            Imgproc.a(rgba, smallMat, smallMat.b(), 0);
-            rgba.a(new org.opencv.core.b(255, 0, 0));
+            Size smallSize = new Size(Math.max((int) (rgba.cols() * scaleFactor), 1), Math.max((int) (rgba.rows() * scaleFactor), 1));
+            Mat smallMat = new Mat(smallSize, rgba.type());
+            Imgproc.resize(rgba, smallMat, smallMat.size(), 0);
+            rgba.setTo(new Scalar(255, 0, 0));
             // Copy the shrunken frame into the centre of the frame
-            smallMat.a(rgba.a(
-                    (int) ((rgba.b().b - Mat.n_rows(smallMat.a)) / 2.0),
-                    (int) ((rgba.b().b - Mat.n_rows(smallMat.a)) / 2.0) + Mat.n_rows(smallMat.a),
-                    (int) ((rgba.b().a - Mat.n_cols(smallMat.a)) / 2.0),
-                    (int) ((rgba.b().a - Mat.n_cols(smallMat.a)) / 2.0) + Mat.n_cols(smallMat.a)));
-            Mat.n_release(smallMat.a);
+            smallMat.copyTo(rgba.submat(
+                    (int) ((rgba.size().height - smallMat.rows()) / 2.0),
+                    (int) ((rgba.size().height - smallMat.rows()) / 2.0) + smallMat.rows(),
+                    (int) ((rgba.size().width - smallMat.cols()) / 2.0),
+                    (int) ((rgba.size().width - smallMat.cols()) / 2.0) + smallMat.cols()));
+            smallMat.release();
             double factorEaseOutStep = (1.0 - scaleFactor) / 15;
             scaleFactor += factorEaseOutStep + 0.1;
         }
@@ -797,10 +799,14 @@ public class MotionAlarm implements org.opencv.android.a_2.b {
     }
 
     @Override
-    public void a(int width, int height) {
+    public void onCameraViewStarted(int width, int height) {
         // A zero size is logged; the callback returns normally either way.
         if (width == 0 || height == 0) // Something is wrong with camera
             Analytics.logError("BAD_CAMERA_VIEW", "probably no camera permissions or camera locked", TAG);
+    }
+
+    @Override
+    public void onCameraViewStopped() {
     }
 
     SoundPlayer alarmSound;

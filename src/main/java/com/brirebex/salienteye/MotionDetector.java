@@ -34,19 +34,20 @@ public final class MotionDetector {
 
         boolean motion = false;
         try {
-            Mat image_byte = new Mat(1, deviceFramePreview.length, CvType.a);
-            image_byte.a(deviceFramePreview);
+            Mat image_byte = new Mat(1, deviceFramePreview.length, CvType.CV_8U);
+            image_byte.put(0, 0, deviceFramePreview);
             Mat newFrame = new Mat();
             // Below SDK 9 the exception is caught below, so every call returns false.
             if (AndroidUtils.isSdkAtLeast(9)) {
-                newFrame = Imgcodecs.a(image_byte);
+                newFrame = Imgcodecs.imdecode(image_byte, Imgcodecs.IMREAD_COLOR);
+                Imgproc.cvtColor(newFrame, newFrame, Imgproc.COLOR_BGR2RGBA); // FrameDiffer takes RGBA
             } else {
                 throw new Exception("Unmplemented");
             }
             // resized refers to the same Mat as newFrame; no second Mat is allocated.
             Mat resized = newFrame;
             // reduce the number of pixels we're checking to speed comparisons
-            Imgproc.a(newFrame, resized, new Size(Mat.n_cols(newFrame.nativeObj) / downscaleFactor, Mat.n_rows(newFrame.nativeObj) / downscaleFactor), 0);
+            Imgproc.resize(newFrame, resized, new Size(newFrame.cols() / downscaleFactor, newFrame.rows() / downscaleFactor), 0);
             // The first frame only primes previousFrame, so motion can be reported from the second
             // call on.
             if (previousFrame != null) {
@@ -55,7 +56,7 @@ public final class MotionDetector {
                 // update the last frames
                 lastFrame = deviceFramePreview;
                 previousFrame = resized;
-                if (difference.ratio / Mat.n_total(difference.mask.nativeObj) > motionThreshold) {
+                if (difference.ratio / difference.mask.total() > motionThreshold) {
                     motion = true;
                 }
             } else {
@@ -70,7 +71,7 @@ public final class MotionDetector {
             // The listener gets the original bytes. Its exceptions are logged and do not change
             // the returned value.
             try {
-                listener.onJpegFrame(deviceFramePreview);
+                listener.onPictureTaken(deviceFramePreview);
             } catch (Exception ex) {
                 Analytics.logException("ex_nextcapture", ex);
             }

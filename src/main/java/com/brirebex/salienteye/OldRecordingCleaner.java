@@ -1,6 +1,7 @@
 package com.brirebex.salienteye;
 
 import android.content.Context;
+import android.telephony.SmsManager;
 
 import com.brirebex.salienteye.checks.StorageCheck;
 import com.brirebex.salienteye.util.JsonUtil;
@@ -10,7 +11,6 @@ import com.brirebex.utils.Analytics;
 import com.brirebex.utils.FileUtils;
 import com.brirebex.utils.PrefsHelper;
 import com.brirebex.utils.UtilsApplication;
-import com.brirebex.utils.flags.Flags;
 
 import java.io.File;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ public class OldRecordingCleaner {
                     return oldfiles;
                 }
                 oldfiles.add(file);
-                size += FileUtils.sizeOf2(file);
+                size += FileUtils.sizeOf(file);
                 if (size >= clearSizeBytes) {
                     return oldfiles;
                 }
@@ -87,10 +87,10 @@ public class OldRecordingCleaner {
         if (PrefsHelper.getBoolean2(R.string.preference_delete_old_notif, true)) {
             String deviceName = NotifyEyeStateService.getDeviceName(UtilsApplication.getAppContext());
             if (PrefsHelper.getBoolean2(R.string.preference_sms_alert, false)) {
-                // the SMS text and number are prepared but nothing is sent
                 String msg = SalientEyeApplication.getAppContext().getString(R.string.deleted_old_msg, deviceName) + "\n" + dirs;
                 String number = PrefsHelper.getString2(R.string.preference_sms_number, "");
-                Flags.isEnabled();
+                SmsManager sms = SmsManager.getDefault();
+                sms.sendMultipartTextMessage(number, null, sms.divideMessage(msg), null, null);
             }
             if (PrefsHelper.getBoolean2(R.string.preference_email_alert, false)) {
                 String dest = PrefsHelper.getString2(R.string.preference_email_address, "");

@@ -3,6 +3,7 @@ package com.brirebex.salienteye;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SmsManager;
 
 import com.brirebex.salienteye.util.JsonUtil;
 import com.brirebex.salienteye.remote_eye.NotifyEyeStateService;
@@ -11,7 +12,6 @@ import com.brirebex.salienteyecommon.messaging.NotifyUserService;
 import com.brirebex.utils.Analytics;
 import com.brirebex.utils.PrefsHelper;
 import com.brirebex.utils.UtilsApplication;
-import com.brirebex.utils.flags.Flags;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -106,10 +106,9 @@ public class PowerStateReceiver extends BroadcastReceiver {
                     Analytics.logInfo(TAG, "Battery low");
                     if (PrefsHelper.getBoolean2(R.string.preference_notify_low_battery, false)) {
                         if (PrefsHelper.getBoolean2(R.string.preference_sms_alert, false)) {
-                            PrefsHelper.getString2(R.string.preference_sms_number, "");
-                            SalientEyeApplication.getAppContext().getString(R.string.battery_low_message,
-                                    PrefsHelper.getString2(R.string.preference_device_name, ""));
-                            Flags.isEnabled();
+                            SmsManager.getDefault().sendTextMessage(PrefsHelper.getString2(R.string.preference_sms_number, ""), null,
+                                    SalientEyeApplication.getAppContext().getString(R.string.battery_low_message,
+                                    PrefsHelper.getString2(R.string.preference_device_name, "")), null, null);
                         }
                         if (PrefsHelper.getBoolean2(R.string.preference_email_alert, false)) {
                             final String powerEmailAddress = PrefsHelper.getString2(
@@ -139,12 +138,11 @@ public class PowerStateReceiver extends BroadcastReceiver {
             if (PrefsHelper.getBoolean2(R.string.preference_notify_power_supply, false)) {
                 if (PrefsHelper.getBoolean2(R.string.preference_sms_alert, false)) {
 
-                    PrefsHelper.getString2(R.string.preference_sms_number, "");
-                    SalientEyeApplication.getAppContext().getString(
+                    SmsManager.getDefault().sendTextMessage(PrefsHelper.getString2(R.string.preference_sms_number, ""), null,
+                            SalientEyeApplication.getAppContext().getString(
                             (this.connected) ? R.string.power_supply_connected_message
                                     : R.string.power_supply_disconnected_message,
-                            PrefsHelper.getString2(R.string.preference_device_name, ""));
-                    Flags.isEnabled();
+                            PrefsHelper.getString2(R.string.preference_device_name, "")), null, null);
                 }
 
                 // send an email to the user

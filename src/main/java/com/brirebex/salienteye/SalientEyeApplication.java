@@ -30,10 +30,17 @@ import io.fabric.sdk.android.Fabric;
 public class SalientEyeApplication extends SEApplication {
     public static final String TAG = "SalientEyeApplication";
 
+    private static SalientEyeApplication instance;
+
+    public static SalientEyeApplication getInstance() {
+        return instance;
+    }
+
     /**
      * The locale is overridden only when AppLocale.language is set, and it is lower-cased first.
      */
     public SalientEyeApplication() {
+        instance = this;
         if (AppLocale.language != null) {
             locale = new Locale(AppLocale.language.toLowerCase());
         }
@@ -70,11 +77,11 @@ public class SalientEyeApplication extends SEApplication {
     }
 
     /**
-     * DebugFlags.DEBUG alone chooses between the debug and release endpoint keys.
+     * DebugFlags.debuggable alone chooses between the debug and release endpoint keys.
      */
     @Override
     public final String getEndpoint() {
-        if (DebugFlags.DEBUG) {
+        if (DebugFlags.debuggable) {
             return "DEBUG_APP_KEY_PLACEHOLDER";
         }
         return "RELEASE_APP_KEY_PLACEHOLDER";
@@ -108,7 +115,6 @@ public class SalientEyeApplication extends SEApplication {
     public void onTerminate() {
         // Undoes the registrations made in onCreate before the superclass tears down.
         unregisterReceiver(refreshReceiver);
-        unregisterReceiver(eyeReceiver);
         unregisterReceiver(messageReceiver);
         super.onTerminate();
     }

@@ -54,7 +54,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 			if (scheduleDb.hasActiveArms()) {
 				ComponentName receiver = new ComponentName(context.getPackageName(),
 						"com.brirebex.eyescheduler.SchedulerAlarmRefreshBroadcastReciever");
-				PackageManager pm = UtilsApplication.getPackageManager();
+				PackageManager pm = UtilsApplication.getAppPackageManager();
 				pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 			}
 		}

@@ -8,20 +8,20 @@ public final class AlertState {
 
   public final void reset() {
     clean = true;
-    alerts.items.clear();
+    alerts.ids.clear();
   }
 
   public final void addAlert(int id) {
     clean = false;
-    alerts.items.add(alerts.new Entry(id));
+    alerts.ids.add(alerts.new Id(id));
   }
 
   /**
-   * The result stays clean only if both are clean; entries are appended, so duplicates are kept.
+   * The result stays clean only if both are clean; the alert sets are joined.
    */
   public final void merge(AlertState newState) {
     clean = clean && newState.clean;
-    alerts.items.addAll(newState.alerts.items);
+    alerts.ids.addAll(newState.alerts.ids);
   }
 
   public final boolean isClean() {

@@ -22,14 +22,14 @@ public final class BatteryCheck extends AlertCheck {
 	            final DialogBuilder bld = new DialogBuilder(ctx);
 	            bld.setTitle(R.string.battery_title);
 	            // The level is a fraction; 0.157 becomes 15 after truncation.
-	            bld.messageText = String.format(ctx.getString(R.string.low_battery_warning), (int) (BatteryHelper.getBatteryLevel() * 100.0));
+	            bld.message = String.format(ctx.getString(R.string.low_battery_warning), (int) (BatteryHelper.getBatteryLevel() * 100.0));
 	            bld.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dlg, int sumthin) {
 	                	state.reset();
 	                    dlg.dismiss();
 	                }
 	            });
-	            bld.show(scheduler);
+	            bld.show2(scheduler);
 	            return;
 			}
 		}

@@ -40,9 +40,9 @@ public final class CheckRunner {
 			// run the check on the UI thread and block until it signals completion
 			synchronized (task.scheduler) {
 				// The lock is held before posting, so a check that notifies at once can't do so
-				// before waitForNotify starts waiting.
+				// before awaitSignal starts waiting.
 				task.activity.runOnUiThread(checkerAction);
-				task.scheduler.waitForNotify();
+				task.scheduler.awaitSignal();
 			}
 			result.merge(checker.state);
 			if(result.clean == false)

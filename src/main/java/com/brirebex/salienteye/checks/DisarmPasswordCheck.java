@@ -53,7 +53,7 @@ public final class DisarmPasswordCheck extends AlertCheck {
         final DialogBuilder bld = new DialogBuilder(ctx);
         bld.setTitle(R.string.title_disarm_password);
         bld.setMessage(R.string.disarm_password_set_message);
-        bld.iconId = R.drawable.lock;
+        bld.iconResId = R.drawable.lock;
         final LayoutInflater li = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View layout = li.inflate(R.layout.disarm_password_set_dialog,null);
         final EditText inp = (EditText) layout.findViewById(R.id.dissarm_password_dialog_input);
@@ -72,7 +72,7 @@ public final class DisarmPasswordCheck extends AlertCheck {
             	state.addAlert(128);
             }
         });
-        bld.onCancelListener = new DialogInterface.OnCancelListener() {
+        bld.cancelListener = new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(final DialogInterface dlg) {
             	state.addAlert(128);
@@ -120,7 +120,7 @@ public final class DisarmPasswordCheck extends AlertCheck {
             	return false;
             }        	
         });        
-		dlg.show(scheduler);
+		dlg.showSafely(scheduler);
 		// OK starts disabled and stays so until the first edit reaches the watcher.
 		dlg.findViewById(R.id.alert_pos).setEnabled(false);
 		// Opens the keyboard together with the dialog.
@@ -153,7 +153,7 @@ public final class DisarmPasswordCheck extends AlertCheck {
         
         bld.customView = layout;
         bld.setTitle(R.string.title_disarm_password);
-        bld.iconId = R.drawable.lock;
+        bld.iconResId = R.drawable.lock;
         // A touch outside can't cancel, so the dialog closes through a button or back.
         bld.canceledOnTouchOutside = false;
         bld.setPositiveButton(R.string.set_password, new DialogInterface.OnClickListener() {
@@ -170,7 +170,7 @@ public final class DisarmPasswordCheck extends AlertCheck {
                 dlg.dismiss();
             }
         });
-        bld.onCancelListener = new DialogInterface.OnCancelListener() {
+        bld.cancelListener = new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(final DialogInterface dlg) {
             	state.addAlert(128);
@@ -183,6 +183,6 @@ public final class DisarmPasswordCheck extends AlertCheck {
         bld.wrapInScroll = true;
         // This dialog gets no scheduler. Its buttons and cancel listener notify the runner
         // themselves, and "Set password" passes the scheduler on to the next dialog.
-        bld.show(null);
+        bld.show2(null);
 	}
 }

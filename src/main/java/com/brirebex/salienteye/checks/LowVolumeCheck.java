@@ -58,7 +58,7 @@ public final class LowVolumeCheck extends AlertCheck {
 
     final DialogBuilder builder = new DialogBuilder(ctx);
     builder.setTitle(R.string.salient_eye_sound_alarm);
-    builder.view = LayoutInflater.from(ctx).inflate(R.layout.dialog_low_volume, null);
+    builder.customView = LayoutInflater.from(ctx).inflate(R.layout.dialog_low_volume, null);
     builder.setPositiveButton(R.string.its_fine, new DialogInterface.OnClickListener() {
       public void onClick(final DialogInterface dialog, final int which) {
         // Accepting clears the alert and sets the static flag, which skips this check for as long

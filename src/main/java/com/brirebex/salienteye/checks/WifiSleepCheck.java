@@ -66,7 +66,7 @@ public class WifiSleepCheck extends InternetCheck {
       return;
     }
 
-    if (!dismissed || !isAlertConfigured()) {
+    if (dismissed || !isAlertConfigured()) {
       if (monitor != null) {
         monitor.notifyWaiters();
       }
@@ -75,12 +75,12 @@ public class WifiSleepCheck extends InternetCheck {
 
     final String wifiSleepPolicyKey = "wifi_sleep_policy";
     final Context uCtx = UtilsApplication.getAppContext();
-    // Set only when Wi-Fi is disabled. If Wi-Fi is enabled, or there is no app context or Wi-Fi
+    // Set only when Wi-Fi is enabled. If Wi-Fi is disabled, or there is no app context or Wi-Fi
     // service, the check ends clean.
     boolean setWifiMode = false;
     if (uCtx != null) {
       final WifiManager wifiManager = (WifiManager) uCtx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-      if (wifiManager != null && !wifiManager.isWifiEnabled()) {
+      if (wifiManager != null && wifiManager.isWifiEnabled()) {
         setWifiMode = true;
       }
     }

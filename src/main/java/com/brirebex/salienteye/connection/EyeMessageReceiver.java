@@ -74,18 +74,18 @@ public class EyeMessageReceiver extends BroadcastReceiver {
 
         switch(command) {
             case "start":
-                if (isCommandExpired(msg, "timeout", "timestamp")) {
+                if (isCommandExpired(msg, "timeout", "command_time")) {
                     return;
                 }
 
                 AlertState validity = EyeCommands.startEye(context, "remote");
 
-                if (validity.isValid()) {
+                if (validity.isClean()) {
                     CommandResponseService.sendResponse(context, msg.optString("command_id", null), true, "starting", null);
                 } else {
                     JSONObject metadata = new JSONObject();
                     try {
-                        metadata.a("validity_jsn", validity.getValidityReport().toJson());
+                        metadata.put("validity_jsn", validity.getAlerts().toJsonArray());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -94,7 +94,7 @@ public class EyeMessageReceiver extends BroadcastReceiver {
 
                 break;
             case "stop":
-                if (isCommandExpired(msg, "timeout", "timestamp")) {
+                if (isCommandExpired(msg, "timeout", "command_time")) {
                     return;
                 }
 
@@ -116,8 +116,8 @@ public class EyeMessageReceiver extends BroadcastReceiver {
                 JSONObject metaInfo = new JSONObject();
 
                 try {
-                    metaInfo.a("eye_state", (Object) eyeState);
-                    metaInfo.put("remote_enabled", PrefsHelper.getBoolean(R.string.preference_remote_enable, false));
+                    metaInfo.put("eye_state", (Object) eyeState);
+                    metaInfo.put("remote_enabled", PrefsHelper.getBoolean2(R.string.preference_remote_enable, false));
                     CommandResponseService.sendResponse(context, msg.optString("command_id", null), true, eyeState, metaInfo);
                 } catch(Exception e) {
                     Analytics.logException("ex_msg_parse", e);
@@ -125,7 +125,7 @@ public class EyeMessageReceiver extends BroadcastReceiver {
 
                 break;
             case "get_picture":
-                if (isCommandExpired(msg, "timeout", "timestamp")) {
+                if (isCommandExpired(msg, "timeout", "command_time")) {
                     return;
                 }
 
@@ -172,7 +172,7 @@ public class EyeMessageReceiver extends BroadcastReceiver {
                 String remoteApp = remoteCommandJson.optString("remote_app_id", null);
 
                 // A valid remote app id turns the remote explanation off
-                if (PrefsHelper.getBoolean(R.string.show_remote_explanation, true)
+                if (PrefsHelper.getBoolean2(R.string.show_remote_explanation, true)
                         && !StringUtils.isEmpty(remoteApp)
                         && !remoteApp.equals("-1")
                         && !remoteApp.equals("-2")) {

@@ -15,7 +15,6 @@ import com.brirebex.salienteye.SalientEyeApplication;
 import com.brirebex.salienteyecommon.ActivityCallbacks;
 import com.brirebex.salienteyecommon.PermissionHelper;
 import com.brirebex.salienteyecommon.ui.green.DialogBuilder;
-import com.brirebex.ui.PermissionPrompt;
 import com.brirebex.utils.ActivityHost;
 
 import org.json.JSONException;
@@ -46,7 +45,7 @@ public final class ProFeatureManager implements ActivityCallbacks {
 			@Override
 			public final void onClick(final DialogInterface dialog, int which) {
 				if (!(activity instanceof ActivityHost) 
-						|| PermissionPrompt.ensureGranted((ActivityHost)activity,
+						|| PermissionHelper.checkPermissionsWithCallback((ActivityHost)activity,
 						  PermissionHelper.getRequiredPermissions(activity),
 						  new Runnable() { public final void run() {
 							helper.purchasePro(activity, source);
@@ -102,7 +101,7 @@ public final class ProFeatureManager implements ActivityCallbacks {
 
 		builder.message = spannable;
 		builder.autoDismiss = false;
-		builder.show(null);
+		builder.show2(null);
     }
 
 	@Override

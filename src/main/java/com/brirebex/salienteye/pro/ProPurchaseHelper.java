@@ -12,7 +12,6 @@ import com.brirebex.payments.SimplePurchase;
 import com.brirebex.salienteye.R;
 import com.brirebex.salienteye.SalientEyeApplication;
 import com.brirebex.salienteyecommon.PermissionHelper;
-import com.brirebex.ui.PermissionPrompt;
 import com.brirebex.utils.ActivityHost;
 import com.brirebex.utils.Analytics;
 import com.brirebex.utils.AndroidUtils;
@@ -36,13 +35,13 @@ public final class ProPurchaseHelper {
 	
 	public final void purchasePro(final Activity activity, final String source) {
 		if (activity instanceof ActivityHost 
-				&& !PermissionPrompt.ensureGranted((ActivityHost)activity,
+				&& !PermissionHelper.checkPermissionsWithCallback((ActivityHost)activity,
 						  PermissionHelper.getRequiredPermissions(activity),
 						  new Runnable() {public final void run() {purchasePro(activity, source);}}, null))
 			return;
 
 		if (this.purchase == null)
-			this.purchase = new ComponentPurchase(new LicenseVerifier(), "pro");
+			this.purchase = new ComponentPurchase(new LicenseVerifier(), SalientEyeApplication.class.getPackage().getName() + ".pro");
 		
 		new PurchaseTask(this.purchase, activity) {
 	        @Override

@@ -19,7 +19,7 @@ public class SESchedulerActivity extends SchedulesActivity {
 		DialogBuilder dialog = new DialogBuilder(this);
 		dialog.setPositiveButton(android.R.string.ok, null);
 		dialog.setMessage(R.string.keep_app_foreground_text);
-		dialog.show(null);
+		dialog.show2(null);
 		super.refreshSchedules();
 	}
 	ActivityCallbacks proClient;
@@ -34,12 +34,12 @@ public class SESchedulerActivity extends SchedulesActivity {
 	@Override
 	public void onAdd(View addButton) {
 		boolean ready = false;
-		if (!AndroidUtils.isSdkBelow(9)) {
+		if (!AndroidUtils.isSdkBelow(9) && proClient != null) {
 			ready = proClient.isReady();
 		}
 		if (ready)
 			super.onAdd(addButton);
-		else
+		else if (proClient != null)
 			proClient.onNotify(this, true, "scheduler");
 	}
 
@@ -53,7 +53,7 @@ public class SESchedulerActivity extends SchedulesActivity {
 
 	@Override
 	public void onDestroy() {
-		if (AndroidUtils.isSdkAtLeast(9))
+		if (AndroidUtils.isSdkAtLeast(9) && proClient != null)
 			proClient.onReset();
 		super.onDestroy();
 	}

@@ -22,7 +22,7 @@ class ServerPurchaseVerifier extends SEClient {
 	private static final String logTag = "a";
 	
 	@Override
-	public final String getEndpoint() {
+	public final String getSuffix() {
 		return "/CheckPro";
 	}
 	
@@ -45,7 +45,7 @@ class ServerPurchaseVerifier extends SEClient {
 			params.put("s", purchase.signature);
 			if (deviceId.length() > 0)
 				params.put("d", deviceId);
-			String url = getServerUrl();
+			String url = buildKey();
 			response = HttpUtil.request(url, "POST", params);
 		}
 		catch (Exception ex) {

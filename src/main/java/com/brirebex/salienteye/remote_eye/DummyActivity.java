@@ -55,12 +55,12 @@ public class DummyActivity extends BaseActivity {
         wakeLock.acquire();
         setContentView(R.layout.activity_dummy);
         Intent intent = getIntent();
-        if (intent != null && intent.hasExtra("fromMain")) {
+        if (intent != null && intent.getBooleanExtra("fromMain", false)) {
             fromMain = true;
         }
         eyeIntent = new Intent(this, EyeActivity.class);
-        eyeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
-                Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        // No NEW_TASK: startActivityForResult would get RESULT_CANCELED at once.
+        eyeIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         eyeIntent.putExtras(intent);
     }
 

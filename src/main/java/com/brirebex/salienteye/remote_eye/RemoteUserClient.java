@@ -41,7 +41,7 @@ public class RemoteUserClient extends SEClient {
             params.put("allow_take_pic", Boolean.toString(permissions.allowTakePic));
             params.put("send_events", Boolean.toString(permissions.sendEvents));
             params.put("lang", Locale.getDefault().getLanguage());
-            String urlStr = getServiceUrl();
+            String urlStr = buildKey();
             String response = HttpUtil.request(urlStr, requestMethod, params);
             if (response != null && response.startsWith("{")) {
                 String tmp = JsonUtil.getStringLogged(response, "response_val");
@@ -66,7 +66,7 @@ public class RemoteUserClient extends SEClient {
         try {
             HashMap<String, String> params = createParams(context);
             response = HttpUtil.request(
-                    getServiceUrl(), "GET",
+                    buildKey(), "GET",
                     params);
             if (response == null) { return null; }
             return new JSONArray(response);
@@ -95,7 +95,7 @@ public class RemoteUserClient extends SEClient {
         try {
             HashMap<String, String> params = createParams(context);
             params.put("approved_user", toDelete);
-            String response = HttpUtil.request(getServiceUrl(), "DELETE", params);
+            String response = HttpUtil.request(buildKey(), "DELETE", params);
             // Only an exact "OK" counts as deleted. A null body throws, is caught, and yields
             // false.
             return response.equals("OK");

@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.brirebex.salienteye.R;
-import com.brirebex.salienteyecommon.AppInfo;
-import com.brirebex.salienteyecommon.MessageSender;
-import com.brirebex.salienteyecommon.NoAppIdException;
-import com.brirebex.utils.PreferenceUtils;
+import com.brirebex.salienteye.remote_eye.CommandResponseService;
+import com.brirebex.salienteye.ui.NewMainActivity;
+import com.brirebex.salienteyecommon.AppConfig;
+import com.brirebex.utils.PrefsHelper;
 
 public class GCMBroadcastReceiver extends BroadcastReceiver {
 
@@ -39,24 +39,18 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
         	fromId = intent.getStringExtra("fromId");
 
         	if ("echo".equals(message)) {
-            	PreferenceUtils.putBoolean(R.string.got_echo, true);
+            	PrefsHelper.setBoolean(R.string.got_echo, true);
             	        		
         		return;
         	}
         	
         	if ("notification".equals(message)) {
-        		AppInfo.showNotification(context, intent.getStringExtra("extraInfo"));
+        		AppConfig.showNotification(context, null, -1, intent.getStringExtra("extraInfo"), NewMainActivity.class);
         		return;
         	}
         	
-        	if (!PreferenceUtils.getBoolean(R.string.preference_remote_enable, false)) {
-        		MessageSender sender;
-				try {
-					sender = new MessageSender(AppInfo.getEyeId() + "", fromId, AppInfo.getAppType());
-					sender.send("eye offline");
-				} catch (NoAppIdException e) {
-					e.printStackTrace();
-				}
+        	if (!PrefsHelper.getBoolean2(R.string.preference_remote_enable, false)) {
+				CommandResponseService.sendResponse(context, fromId, true, "eye offline", null);
         		return;
         	}
         	

@@ -11,17 +11,20 @@ import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.brirebex.salienteye.R;
-import com.brirebex.salienteye.detector.DetectorBuilder;
-import com.brirebex.salienteye.detector.DetectorStatus;
-import com.brirebex.salienteye.detector.DetectorStepOne;
-import com.brirebex.salienteye.detector.DetectorStepThree;
-import com.brirebex.salienteye.detector.DetectorStepTwo;
+import com.brirebex.salienteye.checks.AlertCheck;
+import com.brirebex.salienteye.checks.AlertState;
+import com.brirebex.salienteye.checks.BatteryCheck;
+import com.brirebex.salienteye.checks.CheckRunner;
+import com.brirebex.salienteye.checks.LowVolumeCheck;
+import com.brirebex.salienteye.checks.StorageCheck;
+import com.brirebex.salienteye.remote_eye.CommandResponseService;
+import com.brirebex.salienteye.remote_eye.DummyActivity;
 import com.brirebex.salienteye.ui.EyeActivity;
-import com.brirebex.salienteyecommon.AppInfo;
-import com.brirebex.salienteyecommon.EchoBroadcastReceiver;
-import com.brirebex.salienteyecommon.MessageSender;
-import com.brirebex.salienteyecommon.NoAppIdException;
-import com.brirebex.utils.PreferenceUtils;
+import com.brirebex.salienteye.ui.NewMainActivity;
+import com.brirebex.salienteyecommon.AppConfig;
+import com.brirebex.salienteyecommon.identity.AppInstance;
+import com.brirebex.salienteyecommon.identity.StillAliveService;
+import com.brirebex.utils.PrefsHelper;
 
 import java.util.Timer;
 
@@ -38,15 +41,16 @@ public class RemoteServerService extends Service {
 
 	PowerManager.WakeLock wakeLock;
 
-	int eyeId;
+	String eyeId;
 
 	private String regId;
 
-	private DetectorStatus detector;
+	private AlertState detector;
 
-	MessageSender messenger;
+	/** Id of the remote that a reply goes to ("all" for every remote); sent as the response's command id. */
+	String messenger;
 
-	private MessageSender allMessenger;
+	private String allMessenger;
 
 	String statusText = "is stopped";
 
@@ -80,14 +84,14 @@ public class RemoteServerService extends Service {
 				sendAlert(null);
 			} else {
 				String fromId = intent.getStringExtra("fromId");
-				messenger = new MessageSender(eyeId + "", fromId , AppInfo.getAppType());
+				messenger = fromId;
 				
 				if ("status".equals(command)) {
 					notifyStatus(false);
 				}
 
 				if ("notification".equals(command)) {
-					AppInfo.showNotification(RemoteServerService.this, intent.getStringExtra("extraInfo"));
+					AppConfig.showNotification(RemoteServerService.this, null, -1, intent.getStringExtra("extraInfo"), NewMainActivity.class);
 				}
 				
 				if ("alert".equals(command)) {
@@ -131,17 +135,23 @@ public class RemoteServerService extends Service {
 	}
 
 	private void notifyStatus(boolean yes) {
-		if (!PreferenceUtils.getBoolean(R.string.preference_remote_enable, false)) {
+		if (!PrefsHelper.getBoolean2(R.string.preference_remote_enable, false)) {
 			return;
 		}
 				
-		MessageSender messageSender = yes ? allMessenger : messenger;
+		String messageSender = yes ? allMessenger : messenger;
 
 		if (phoneNumber != null || yes) {						
-			if (detector == null || detector.isPassed()) {
-				messageSender.send(statusText);
+			if (detector == null || detector.isClean()) {
+				CommandResponseService.sendResponse(this, messageSender, true, statusText, null);
 			} else {
-				messageSender.sendWithDetails(statusText, detector.getMessage(), detector.getFailedStep().getName());
+				JSONObject details = new JSONObject();
+				try {
+					details.put("validity_jsn", detector.getAlerts().toJsonArray());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				CommandResponseService.sendResponse(this, messageSender, true, statusText, details);
 				detector = null;
 			}
 		}			
@@ -150,13 +160,13 @@ public class RemoteServerService extends Service {
 	private void sendAlert(String url) {
 		JSONObject jsonMessage = new JSONObject();
 		try {
-			jsonMessage.put("name", PreferenceUtils.getString(R.string.preference_device_name, "eye"));
+			jsonMessage.put("name", PrefsHelper.getString2(R.string.preference_device_name, "eye"));
 
 			if (url != null) {
 				jsonMessage.put("url", url);
 			}
 
-			allMessenger.sendJson("is alert", jsonMessage.toString());
+			CommandResponseService.sendResponse(this, allMessenger, true, "is alert", jsonMessage);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}		
@@ -164,14 +174,16 @@ public class RemoteServerService extends Service {
 
 	private void startDetection(boolean force) {	
 		if (!started) {
-			DetectorBuilder detectorBuilder = new DetectorBuilder();
+			CheckRunner detectorBuilder = new CheckRunner();
 			detectorBuilder
-				.addStep(new DetectorStepOne())
-				.addStep(new DetectorStepTwo())
-				.addStep(new DetectorStepThree());
-			detector = detectorBuilder.build(false);
+				.add(new LowVolumeCheck())
+				.add(new StorageCheck())
+				.add(new BatteryCheck());
+			detector = new AlertState();
+			for (AlertCheck step : detectorBuilder.checks)
+				detector.merge(step.check());
 
-			if (detector.isPassed() || force) {
+			if (detector.isClean() || force) {
 				Intent i = new Intent(this, DummyActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
@@ -183,23 +195,21 @@ public class RemoteServerService extends Service {
 	public void onCreate() {
 		registerReceiver(receiver, new IntentFilter("com.brirebex.salienteye.remotereceiver"));
 		
-		regId = PreferenceUtils.getStringByKey(getString(R.string.gcm_reg_id), "");
+		regId = PrefsHelper.getString3(getString(R.string.gcm_reg_id), "");
 		
 		timer.scheduleAtFixedRate(new ServiceTimerTask(this), 1, 300000);
 		
-		EchoBroadcastReceiver.sendEcho(this, regId, AppInfo.getAppType(), "YOUR_API_KEY");
+		StillAliveService.sendEcho(this, regId);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {	
-		try {
-			eyeId = AppInfo.getEyeId();
-		} catch (NoAppIdException e1) {
+		eyeId = AppInstance.getAppId(this);
+		if (eyeId == null) {
 			stopSelf();
-			e1.printStackTrace();	
-			FlurryAgent.onError("missing id", TAG, e1);
+			FlurryAgent.onError("missing id", TAG, new IllegalStateException("no app id"));
 		}
-		allMessenger = new MessageSender(eyeId + "", "all", AppInfo.getAppType());
+		allMessenger = "all";
 
 		if (intent == null) {
 			started = false;

@@ -9,7 +9,7 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 
 import com.brirebex.salienteye.R;
-import com.brirebex.utils.PreferenceUtils;
+import com.brirebex.utils.PrefsHelper;
 import com.brirebex.utils.text.MessageShortener;
 
 public class SMSReceiver extends BroadcastReceiver {
@@ -26,7 +26,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	}
 
 	private boolean isAllowedNumber(String phoneNumber) {
-		String numberListString = PreferenceUtils.getString(R.string.preference_allow_remote_sms_from, "");
+		String numberListString = PrefsHelper.getString2(R.string.preference_allow_remote_sms_from, "");
 		if (numberListString.length() == 0) {
 			return true;
 		}
@@ -38,9 +38,9 @@ public class SMSReceiver extends BroadcastReceiver {
 				allowed = allowed.substring(allowed.length() - 5);
 			}
 
-			Log.i("checkNumber", "checking if number ends with: " + numberArray[i]);
+			Log.i("checkNumber", "checking if number ends with: " + allowed);
 
-			if (phoneNumber.endsWith(numberArray[i])) {
+			if (phoneNumber.endsWith(allowed)) {
 				return true;
 			}
 		}
@@ -52,7 +52,7 @@ public class SMSReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 
-		if (!PreferenceUtils.getBoolean(R.string.preference_allow_remote_sms, false)) {
+		if (!PrefsHelper.getBoolean2(R.string.preference_allow_remote_sms, false)) {
 			return;
 		}
 

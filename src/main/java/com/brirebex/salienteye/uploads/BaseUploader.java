@@ -19,14 +19,14 @@ public abstract class BaseUploader {
     public String errorMessage = "upload error";
     UploadState state = UploadState.OFF;
     protected String basePath;
-    protected org.json.b settings;
+    protected org.json.JSONObject settings;
     protected int uploadCount = 0;
 
     /**
      * Resets the count and marks the uploader READY. With null settings it stays OFF and returns
      * false.
      */
-    public boolean prepare(org.json.b settings) {
+    public boolean prepare(org.json.JSONObject settings) {
         uploadCount = 0;
         state = UploadState.READY;
         this.settings = settings;

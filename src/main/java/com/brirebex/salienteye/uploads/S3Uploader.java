@@ -1,6 +1,6 @@
 package com.brirebex.salienteye.uploads;
 
-import com.amazonaws.auth.k;
+import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.ObjectMetadata;
@@ -60,7 +60,7 @@ public class S3Uploader extends BaseUploader {
     t.start();
   }
 
-  private k credentials;
+  private BasicSessionCredentials credentials;
 
   @Override
   protected final String buildUrl(String uploadName) {
@@ -68,17 +68,17 @@ public class S3Uploader extends BaseUploader {
       return "";
     }
     try {
-      String item_path = settings.a("item_path", (String) null);
+      String item_path = settings.optString("item_path", null);
       if (item_path == null) {
-        item_path = settings.h("folder_name");
+        item_path = settings.getString("folder_name");
         if (!item_path.endsWith("/")) {
           item_path = item_path + "/";
         }
       }
       if (item_path.endsWith("/")) {
-        return "https://s3.amazonaws.com/" + settings.h("bucket_name") + "/" + item_path + uploadName;
+        return "https://s3.amazonaws.com/" + settings.getString("bucket_name") + "/" + item_path + uploadName;
       } else {
-        return "https://s3.amazonaws.com/" + settings.h("bucket_name") + "/" + item_path;
+        return "https://s3.amazonaws.com/" + settings.getString("bucket_name") + "/" + item_path;
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -94,9 +94,9 @@ public class S3Uploader extends BaseUploader {
   @Override
   public final boolean uploadFile(File file) {
     try {
-      String item_path = settings.a("item_path", "");
+      String item_path = settings.optString("item_path", "");
       if (StringUtils.isEmpty(item_path)) {
-        item_path = settings.h("folder_name");
+        item_path = settings.getString("folder_name");
         if (!item_path.endsWith("/")) {
           item_path = item_path + "/";
         }
@@ -106,15 +106,15 @@ public class S3Uploader extends BaseUploader {
         // The key keeps the file's path below basePath, so the file must lie under basePath. For
         // example, basePath "/sdcard/ev/" and file "/sdcard/ev/1.jpg" give "1.jpg".
         String relativePath = file.getAbsolutePath().substring(basePath.length());
-        por = new PutObjectRequest(settings.h("bucket_name"), item_path + relativePath, file)
-            .b(CannedAccessControlList.PublicRead);
+        por = new PutObjectRequest(settings.getString("bucket_name"), item_path + relativePath, file)
+            .withCannedAcl(CannedAccessControlList.PublicRead);
       } else {
-        por = new PutObjectRequest(settings.h("bucket_name"), item_path, file)
-            .b(CannedAccessControlList.PublicRead);
+        por = new PutObjectRequest(settings.getString("bucket_name"), item_path, file)
+            .withCannedAcl(CannedAccessControlList.PublicRead);
       }
       // Buckets whose name contains "events" use the infrequent-access storage class.
-      if (por.bucketName.contains("events")) {
-        por = por.b(StorageClass.StandardInfrequentAccess);
+      if (por.getBucketName().contains("events")) {
+        por = por.withStorageClass(StorageClass.StandardInfrequentAccess);
       }
       // Waits up to 5 s for the client and gives up if it is still missing. Holding the lock also
       // serializes uploads.
@@ -125,7 +125,7 @@ public class S3Uploader extends BaseUploader {
         if (s3Client == null) {
           return false;
         }
-        s3Client.a(por);
+        s3Client.putObject(por);
       }
       return true;
     } catch (Exception e) {
@@ -139,19 +139,19 @@ public class S3Uploader extends BaseUploader {
     // An empty filename is rejected before any request.
     if (filename.length() == 0) return false;
     try {
-      String folder_or_item_name = settings.h("folder_name");
+      String folder_or_item_name = settings.getString("folder_name");
       if (!folder_or_item_name.endsWith("/")) {
         folder_or_item_name = folder_or_item_name + "/";
       }
       byte[] bytes = msg.getBytes("UTF-8");
       InputStream stream = new ByteArrayInputStream(bytes);
       ObjectMetadata custommetadata = new ObjectMetadata();
-      custommetadata.a(bytes.length);
+      custommetadata.setContentLength(bytes.length);
 
-      PutObjectRequest por = new PutObjectRequest(settings.h("bucket_name"),
+      PutObjectRequest por = new PutObjectRequest(settings.getString("bucket_name"),
           folder_or_item_name + filename, stream, custommetadata)
-          .b(CannedAccessControlList.PublicRead)
-          .b(StorageClass.StandardInfrequentAccess);
+          .withCannedAcl(CannedAccessControlList.PublicRead)
+          .withStorageClass(StorageClass.StandardInfrequentAccess);
       synchronized (lock) {
         if (s3Client == null) {
           lock.wait(5000);
@@ -159,7 +159,7 @@ public class S3Uploader extends BaseUploader {
         if (s3Client == null) {
           return false;
         }
-        s3Client.a(por);
+        s3Client.putObject(por);
       }
       return true;
     } catch (Exception e) {
@@ -169,15 +169,15 @@ public class S3Uploader extends BaseUploader {
   }
 
   @Override
-  public final boolean prepare(org.json.b token) {
+  public final boolean prepare(org.json.JSONObject token) {
     super.prepare(token);
 
     try {
-      org.json.b awsCredentials = settings.f("aws_credentials");
-      credentials = new k(
-          awsCredentials.h("access_key"),
-          awsCredentials.h("secret_key"),
-          awsCredentials.h("session_id"));
+      org.json.JSONObject awsCredentials = settings.getJSONObject("aws_credentials");
+      credentials = new BasicSessionCredentials(
+          awsCredentials.getString("access_key"),
+          awsCredentials.getString("secret_key"),
+          awsCredentials.getString("session_id"));
 
       credentialsProvider.credentials = credentials;
       return true;

@@ -16,7 +16,7 @@ public class UploadQueue {
 
     private static final String TAG = "c";
     int queuedCount = 0;
-    public org.json.b settings = null;
+    public org.json.JSONObject settings = null;
     protected BlockingQueue<String> queue;
     protected BaseUploader current;
     /**
@@ -25,7 +25,7 @@ public class UploadQueue {
     protected BaseUploader next = current;
     protected UploadThread uploadThread;
 
-    private boolean prepareUpload(org.json.b settings) {
+    private boolean prepareUpload(org.json.JSONObject settings) {
         boolean ok = current.prepare(settings);
         if (ok) {
             // A thread can be started only once, so a second start throws, and that is caught and
@@ -50,6 +50,8 @@ public class UploadQueue {
     public final void init() {
         // The uploader created by the previous init becomes current, and a fresh one is created so
         // its client build starts early. On the first call, current is created directly.
+        // The previous event's thread finishes its queue and then ends.
+        if (uploadThread != null) uploadThread.close();
         current = next;
         next = new S3Uploader();
         if (current == null) {
@@ -74,7 +76,7 @@ public class UploadQueue {
         return x;
     }
 
-    public final boolean startEvent(String basePath, org.json.b settings) {
+    public final boolean startEvent(String basePath, org.json.JSONObject settings) {
         current.setBasePath(basePath);
         if (settings == null) {
             Analytics.logError("er_eventupload", "failed to create event", TAG);

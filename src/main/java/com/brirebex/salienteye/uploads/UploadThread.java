@@ -42,6 +42,13 @@ public class UploadThread extends Thread {
   public boolean stopped = false;
 
   boolean finished = false;
+  private volatile boolean closing = false;
+
+  /** Lets the thread end once its queue is empty. */
+  void close() {
+    closing = true;
+    if (queue.isEmpty()) interrupt();
+  }
   EventClient client = new EventClient();
 
   /**
@@ -59,6 +66,7 @@ public class UploadThread extends Thread {
         try {
           // READY while idle, UPLOADING while working on an item.
           if (queue.isEmpty()) {
+            if (closing) break;
             uploader.state = BaseUploader.UploadState.READY;
           }
           count++;
@@ -76,14 +84,14 @@ public class UploadThread extends Thread {
             // reply stops the thread and clears the queue.
             String eventId = EventClient.getEventId(uploader.settings);
             try {
-              HashMap<String, String> params = EventClient.getRequestParams(UtilsApplication.getAppContext());
+              HashMap<String, String> params = EventClient.createParams(UtilsApplication.getAppContext());
               boolean eventStillExists;
               if (StringUtils.isEmpty(eventId)) {
                 eventStillExists = false;
               } else {
                 params.put("event_id", eventId);
                 params.put("with_photos_list", Boolean.toString(false));
-                eventStillExists = HttpUtil.sendRequest(client.getEventUrl(), "GET", params).isSuccessful();
+                eventStillExists = HttpUtil.send(client.buildKey(), "GET", params).isSuccess();
               }
               if (!eventStillExists) {
                 String reason = "Event " + eventId + " was deleted";
@@ -91,9 +99,10 @@ public class UploadThread extends Thread {
                 stopped = true;
                 queue.clear();
                 interrupt();
+                continue;
               }
 
-            } catch (IOException | ClassNotFoundException e) {
+            } catch (IOException e) {
               e.printStackTrace();
             }
             // The monthly count grows whenever upload() returns non-empty text.
