@@ -420,7 +420,7 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 		boolean wasSelected = toggleView.isSelected();
 		// The stored preference decides on/off. The toast shows only when that value actually
 		// changed.
-		toggleView.setSelected(PrefsHelper.getBoolean(getPrefId(), false));
+		toggleView.setSelected(PrefsHelper.getBoolean2(getPrefId(), false));
 		toggleView.invalidate();
 		if (showStatus && statusView != null && wasSelected != toggleView.isSelected()) {
 			if (toggleView.isSelected()) {

@@ -36,6 +36,7 @@ class AlarmDisplay extends MotionCountdownView {
     TextView stateText;
     ImageView stateCircle;
     View bottomTextView;
+    View infoArea;
     Button centerButton;
     Button delay10Button;
     Button delay30Button;
@@ -119,11 +120,11 @@ class AlarmDisplay extends MotionCountdownView {
         centerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alarm.addListener(new MotionListener(alarm));
+                alarm.addListener(new MotionResetListener(alarm));
                 // The delay is read at press time, so the latest delay button choice applies.
                 // Example: stored "30" gives 30 * 1000 = 30000 ms.
                 armedSession.armDelayMs = 1000 * Integer.valueOf(PrefsHelper.getString2(R.string.preference_arm_delay, "30"));
-                armedSession.armAfterDelay();
+                armedSession.startArmDelay();
                 activity.runOnUiThread(new StateIconUpdater(AlarmDisplay.this));
             }
         });
@@ -133,6 +134,7 @@ class AlarmDisplay extends MotionCountdownView {
 
     @Override
     protected final void initViews() {
+        super.initViews();
         soundOffIcon = activity.findViewById(R.id.sound_off);
         batteryLowIcon = activity.findViewById(R.id.battery_low_icon);
         noSimIcon = activity.findViewById(R.id.no_sim_icon);

@@ -31,9 +31,9 @@ import org.opencv.imgproc.Imgproc;
 /**
  * Camera preview view on the legacy Camera API. It runs a timed capture window with the flash on
  * and passes JPEG pictures to pictureSaver. captureStartTime > 0 means a window is active. While
- * paused, no window or picture starts until b(int, int) is called.
+ * paused, no window or picture starts until connectCamera(int, int) is called.
  */
-public class CameraView extends org.opencv.android.c implements Camera.PictureCallback {
+public class CameraView extends org.opencv.android.JavaCameraView implements Camera.PictureCallback {
     public static final String TAG = "CameraView";
     public boolean nightModeSupported;
     boolean portrait = true;
@@ -52,12 +52,17 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
      * Computed on the first takePicture and then kept for the whole process.
      */
     private static Boolean isProblematicDevice;
+    // JavaCameraView keeps these private; frames are delivered from this view's own chain.
+    private byte[] mBuffer;
+    private Mat[] mFrameChain;
+    private int mChainIdx;
+    private SurfaceTexture mSurfaceTexture;
     public CameraView(Context context, int cameraId) {
         super(context, cameraId);
 
         if(wakeLock == null) {
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            // Held only while a(int, int) opens the camera. ACQUIRE_CAUSES_WAKEUP turns the screen
+            // Held only while initializeCamera(int, int) opens the camera. ACQUIRE_CAUSES_WAKEUP turns the screen
             // on when the lock is acquired.
             wakeLock = pm.newWakeLock(
                     PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
@@ -75,22 +80,22 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
         }
     }
     private synchronized boolean openCamera(int surfaceWidth, int surfaceHeight, String flashSetting) {
-        t = null;
+        mCamera = null;
 
         // With index -1, camera 0 is tried first, then every index in order until one opens.
-        if(o == -1) {
+        if(mCameraIndex == -1) {
             try {
-                t = Camera.open(0);
+                mCamera = Camera.open(0);
                 openedCameraId = 0;
             } catch (Exception e) {
                 Log.e(TAG, "Camera is not available (in use or does not exist): " + e.getLocalizedMessage());
             }
 
             boolean connected = false;
-            if (t == null && Build.VERSION.SDK_INT >= 9) {
+            if (mCamera == null && Build.VERSION.SDK_INT >= 9) {
                 for (int camIdx = 0; camIdx < Camera.getNumberOfCameras(); ++camIdx) {
                     try {
-                        t = Camera.open(camIdx);
+                        mCamera = Camera.open(camIdx);
                         connected = true;
                         openedCameraId = camIdx;
                     } catch (RuntimeException e) {
@@ -103,13 +108,13 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
         }
         else {
             if (Build.VERSION.SDK_INT >= 9) {
-                openedCameraId = o;
+                openedCameraId = mCameraIndex;
 
                 // 99 and 98 ask for the first back-facing or front-facing camera. If none matches,
                 // openedCameraId stays 99 or 98, nothing is opened and false is returned. Any
                 // other value is opened directly as an index. Below SDK 9 nothing opens in this
                 // branch.
-                if (o == 99) {
+                if (mCameraIndex == 99) {
                     Log.i(TAG, "Trying to open back camera");
                     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                     for (int camIdx = 0; camIdx < Camera.getNumberOfCameras(); ++camIdx) {
@@ -119,7 +124,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
                             break;
                         }
                     }
-                } else if (o == 98) {
+                } else if (mCameraIndex == 98) {
                     Log.i(TAG, "Trying to open front camera");
                     Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                     for (int camIdx = 0; camIdx < Camera.getNumberOfCameras(); ++camIdx) {
@@ -137,7 +142,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
                     Log.e(TAG, "Front camera not found!");
                 } else {
                     try {
-                        t = Camera.open(openedCameraId);
+                        mCamera = Camera.open(openedCameraId);
                     } catch (RuntimeException e) {
                         Log.e(TAG, "Camera #" + openedCameraId + "failed to open: " + e.getLocalizedMessage());
                     }
@@ -145,37 +150,37 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
             }
         }
 
-        if (t == null) {
+        if (mCamera == null) {
             return false;
         }
         else {
             try {
-                boolean cameraHasFlash = FlashControl.cameraHasFlash(getContext(),t);
-                Camera.Parameters pars = t.getParameters();
+                boolean cameraHasFlash = FlashControl.cameraHasFlash(getContext(),mCamera);
+                Camera.Parameters pars = mCamera.getParameters();
 
                 List<Camera.Size> sizes;
 
                 sizes = pars.getSupportedPreviewSizes();
 
                 if (sizes == null) {
-                    t.release();
-                    t = null;
+                    mCamera.release();
+                    mCamera = null;
                     return false;
                 }
 
 
                 if (portrait) {
                     // This is an XOR swap of two distinct variables. A portrait 1080x1920 surface
-                    // is matched as 1920x1080, and the swapped values are also used for m below.
+                    // is matched as 1920x1080, and the swapped values are also used for mScale below.
                     surfaceWidth ^= surfaceHeight;          // swap the width and the
                     surfaceHeight ^= surfaceWidth;          // height dimensions (we
                     surfaceWidth ^= surfaceHeight;          // want landscape and not portrait)
                 }
 
-                org.opencv.core.c previewSizePrf = a(sizes, new c_2(), surfaceWidth, surfaceHeight);
+                org.opencv.core.Size previewSizePrf = calculateCameraFrameSize(sizes, new JavaCameraSizeAccessor(), surfaceWidth, surfaceHeight);
 
                 pars.setPreviewFormat(ImageFormat.NV21);
-                pars.setPreviewSize((int) previewSizePrf.a, (int) previewSizePrf.b);
+                pars.setPreviewSize((int) previewSizePrf.width, (int) previewSizePrf.height);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     if (!Build.MODEL.equals("GT-I9100"))
@@ -197,82 +202,82 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
                 if(pictureSizes != null && pictureSizes.size() > 0)
 				{
 					//The picture size is matched against twice the preview size
-					org.opencv.core.c bestPictureResolution = a(pictureSizes, new c_2(), (int)previewSizePrf.a * 2, (int)previewSizePrf.b * 2);
-					pars.setPictureSize((int)bestPictureResolution.a, (int)bestPictureResolution.b);
+					org.opencv.core.Size bestPictureResolution = calculateCameraFrameSize(pictureSizes, new JavaCameraSizeAccessor(), (int)previewSizePrf.width * 2, (int)previewSizePrf.height * 2);
+					pars.setPictureSize((int)bestPictureResolution.width, (int)bestPictureResolution.height);
 				}
 
-                t.setParameters(pars);
+                mCamera.setParameters(pars);
 
-                // Read back after setParameters so that i and j come from the preview size the
+                // Read back after setParameters so that mFrameWidth and mFrameHeight come from the preview size the
                 // camera actually applied.
-                pars = t.getParameters();
+                pars = mCamera.getParameters();
                 if (portrait) {
-                    i = pars.getPreviewSize().height;//no more width cuz we are swappin'em
-                    j = pars.getPreviewSize().width;
+                    mFrameWidth = pars.getPreviewSize().height;//no more width cuz we are swappin'em
+                    mFrameHeight = pars.getPreviewSize().width;
                 } else {
-                    i = pars.getPreviewSize().width;
-                    j = pars.getPreviewSize().height;
+                    mFrameWidth = pars.getPreviewSize().width;
+                    mFrameHeight = pars.getPreviewSize().height;
                 }
 
                 if(getLayoutParams().width == android.view.ViewGroup.LayoutParams.MATCH_PARENT && getLayoutParams().height == android.view.ViewGroup.LayoutParams.MATCH_PARENT)
                 {
                     // Example: a portrait 1080x1920 surface, swapped to 1920x1080, with a 1280x720
-                    // preview gives i=720 and j=1280. Then m = min(1920/1280, 1080/720) = 1.5. m
-                    // is 0 unless both layout dimensions are MATCH_PARENT.
+                    // preview gives mFrameWidth=720 and mFrameHeight=1280. Then mScale = min(1920/1280, 1080/720) = 1.5.
+                    // mScale is 0 unless both layout dimensions are MATCH_PARENT.
                     if (portrait)
-                        m = Math.min((float)surfaceWidth/j,
-                                (float)surfaceHeight/i);
+                        mScale = Math.min((float)surfaceWidth/mFrameHeight,
+                                (float)surfaceHeight/mFrameWidth);
                     else
-                        m = Math.min((float)surfaceHeight/j,
-                                (float)surfaceWidth/i);
+                        mScale = Math.min((float)surfaceHeight/mFrameHeight,
+                                (float)surfaceWidth/mFrameWidth);
                 }
                 else
                 {
-                    m = 0;
+                    mScale = 0;
                 }
-                if (q != null)
-                    q.a(i, j);
+                if (mFpsMeter != null)
+                    mFpsMeter.setResolution(mFrameWidth, mFrameHeight);
 
                 Camera.Size size = pars.getPreviewSize();
                 // NV21 uses 12 bits per pixel, so 1280x720 needs 1280*720*12/8 = 1,382,400 bytes.
                 // The buffer is queued once here and must be queued again after stopPreview, as
                 // endCaptureWindow does.
-                r = new byte[size.width * size.height * ImageFormat.getBitsPerPixel(pars.getPreviewFormat()) / 8];
-                t.addCallbackBuffer(r);
-                t.setPreviewCallbackWithBuffer(this);
-                s = new Mat[2];
+                mBuffer = new byte[size.width * size.height * ImageFormat.getBitsPerPixel(pars.getPreviewFormat()) / 8];
+                mCamera.addCallbackBuffer(mBuffer);
+                mCamera.setPreviewCallbackWithBuffer(this);
+                mFrameChain = new Mat[2];
                 // Height times one and a half matches the NV21 buffer: 720 rows become 1080.
-                s[0] = new Mat(size.height / 2 + size.height, size.width, org.opencv.core.a_2.a);
-                s[1] = new Mat(size.height + size.height / 2, size.width, org.opencv.core.a_2.a);
+                mFrameChain[0] = new Mat(size.height / 2 + size.height, size.width, org.opencv.core.CvType.CV_8UC1);
+                mFrameChain[1] = new Mat(size.height + size.height / 2, size.width, org.opencv.core.CvType.CV_8UC1);
 
-                j();
-                u = new b[2];
+                AllocateCache();
+                mCameraFrame = new RotatedCameraFrame[2];
                 if (portrait) {
                     // Portrait views use ThresholdFrame. Landscape views use the base frame type.
-                    u[0] = new ThresholdFrame(s[0], i, j);
+                    mCameraFrame[0] = new RotatedCameraFrame(new ThresholdFrame(mFrameChain[0], mFrameWidth, mFrameHeight), 0);
 
-                    u[1] = new ThresholdFrame(s[1], i, j);
+                    mCameraFrame[1] = new RotatedCameraFrame(new ThresholdFrame(mFrameChain[1], mFrameWidth, mFrameHeight), 0);
                 } else {
-                    u[0] = new b(s[0], i, j);
-                    u[1] = new b(s[1], i, j);
+                    mCameraFrame[0] = new RotatedCameraFrame(new JavaCameraFrame(mFrameChain[0], mFrameWidth, mFrameHeight), 0);
+                    mCameraFrame[1] = new RotatedCameraFrame(new JavaCameraFrame(mFrameChain[1], mFrameWidth, mFrameHeight), 0);
                 }
                 if (Build.VERSION.SDK_INT >= 11) {
                     // The legacy Camera API needs a preview target before startPreview. A
                     // SurfaceTexture gives it one without a visible surface.
-                    v = new SurfaceTexture(10);
-                    t.setPreviewTexture(v);
+                    mSurfaceTexture = new SurfaceTexture(10);
+                    mCamera.setPreviewTexture(mSurfaceTexture);
                 } else
-                    t.setPreviewDisplay(null);
+                    mCamera.setPreviewDisplay(null);
 
-                t.startPreview();
+                mCamera.startPreview();
 
             }
             catch (Exception e)
             {
-                // Any failure after the camera opened ends here: it is logged, k() is called and
+                // Any failure after the camera opened ends here: it is logged, releaseCamera() is called and
                 // false is returned.
                 Analytics.logException("ex_" + TAG, e);
-                k();
+                releaseCamera();
                 return false;
             }
 
@@ -282,13 +287,13 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
 
     private void applyPeriodicFlash()
     {
-        if (t == null)
+        if (mCamera == null)
             return;
 
         // The flash goes to auto only when the preference exists and parses above 0. Otherwise the
         // flash mode is left as it is.
         if (PrefsHelper.containsKey(R.string.preference_periodic_flash) && Long.valueOf(PrefsHelper.getString2(R.string.preference_periodic_flash, "-1"))>0) {
-            FlashControl.setAutoFlash(t);
+            FlashControl.setAutoFlash(mCamera);
         }
     }
 
@@ -311,9 +316,9 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
         // elapsedRealtime is positive after boot, so isCapturing stays true until endCaptureWindow
         // resets this.
         captureStartTime = SystemClock.elapsedRealtime();
-        motionDetector.extendSuppression();
+        motionDetector.pauseDetectionBriefly();
 
-        FlashControl.turnOnFlash(t);
+        FlashControl.turnOnFlash(mCamera);
     }
     private synchronized void scheduleResume()
     {
@@ -345,7 +350,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
      * Ends the capture window, pauses the view and wakes up any thread waiting on it before the base class handles the call.
      */
     @Override
-    public final void a()
+    public final void disconnectCamera()
     {
         // This must run before paused is set. endCaptureWindow returns early when paused, which
         // would leave the flash on and isCapturing true.
@@ -353,11 +358,11 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
         paused = true;
         //Wake up any thread waiting on this view
         notifyIfPaused();
-        super.a();
+        super.disconnectCamera();
     }
 
     @Override
-    public final boolean a(int width, int height) {
+    public final boolean initializeCamera(int width, int height) {
         try
         {
             // A non-numeric camera preference throws here, and the catch below returns false.
@@ -369,7 +374,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
             if(wakeLock != null) wakeLock.acquire();
             long pre = System.currentTimeMillis();
             boolean result = openCamera(width, height, flashSetting);
-            if (t == null)
+            if (mCamera == null)
                 result = false;
             if(wakeLock != null) wakeLock.release();
             long post = System.currentTimeMillis();
@@ -397,7 +402,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
             if (!result)
                 Analytics.logError("er_OpenCV", "Camera failed to initialize", TAG);
             else {
-                Camera.Parameters params = t.getParameters();
+                Camera.Parameters params = mCamera.getParameters();
 
                 // Check if camera supports night mode if so use it, if not enable adaptive brightness
                 nightModeSupported = params != null && params.getSupportedSceneModes() != null && params.getSupportedSceneModes().contains(Camera.Parameters.SCENE_MODE_NIGHT);
@@ -406,7 +411,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
                 // instead.
                 if (nightModeSupported) {
                     params.setSceneMode(Camera.Parameters.SCENE_MODE_NIGHT);
-                    t.setParameters(params);
+                    mCamera.setParameters(params);
                 } else {
                     if (motionDetector != null)
                         motionDetector.adaptiveBrightness = true;
@@ -438,11 +443,11 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
     }
 
     @Override
-    public final boolean b(int width, int height)
+    public final boolean connectCamera(int width, int height)
     {
         // Cleared before the base call so that capture windows and pictures are allowed again.
         paused = false;
-        return super.b(width, height);
+        return super.connectCamera(width, height);
     }
     /***
      * Get whether the camera view is currently in capture mode.
@@ -512,27 +517,27 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
         captureStartTime = 0;
 
         //Extend suppression of motion detection, as it is ending now
-        motionDetector.extendSuppression();
+        motionDetector.pauseDetectionBriefly();
 
-        FlashControl.turnOffFlash(t);
+        FlashControl.turnOffFlash(mCamera);
 
         //Stop the preview
-        t.stopPreview();
+        mCamera.stopPreview();
         // After stopPreview, the buffer is queued again and the callback and preview target are
         // set anew, so that frames resume once startPreview runs.
-        t.addCallbackBuffer(r);
+        mCamera.addCallbackBuffer(mBuffer);
 
         applyPeriodicFlash();
 
         //Restart the preview loop again
-        t.setPreviewCallbackWithBuffer(this);
+        mCamera.setPreviewCallbackWithBuffer(this);
 
         //Reset the preview surface
         try {
             if (Build.VERSION.SDK_INT >= 11)
-                t.setPreviewTexture(v);
+                mCamera.setPreviewTexture(mSurfaceTexture);
             else
-                t.setPreviewDisplay(null);
+                mCamera.setPreviewDisplay(null);
         }catch (IOException e) {
             // A failure here is only printed; the preview is still restarted.
             e.printStackTrace();
@@ -541,7 +546,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
         applyPeriodicFlash();
 
         //Start the preview again
-        t.startPreview();
+        mCamera.startPreview();
     }
 
     protected boolean pendingPictureReset = false;
@@ -551,7 +556,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
         if (paused)
             return;
 
-        if (t == null) {
+        if (mCamera == null) {
             return;
         }
 
@@ -561,7 +566,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
 
         Analytics.logInfo(TAG, "Taking picture");
         //Remove the preview callback so we don't get into some kind of event loop
-        t.setPreviewCallback(null);
+        mCamera.setPreviewCallback(null);
 
         // The flash is turned on during the picture only for the devices matched below
         try
@@ -576,11 +581,11 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
 
             if (!isProblematicDevice) {
                 pendingPictureReset = true;
-                FlashControl.turnOnFlash(t);
+                FlashControl.turnOnFlash(mCamera);
             }
 
             //Take picture in jpeg
-            t.takePicture(null, null, this);
+            mCamera.takePicture(null, null, this);
         }
         catch(Exception e)
         {
@@ -597,7 +602,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
     public void onPictureTaken(byte[] jpegImage, Camera cameraObj)
     {
         //Pass the picture to the picture saver
-        t.stopPreview();
+        mCamera.stopPreview();
         // The picture is handed over even if the view was paused in the meantime. In that case the
         // preview is not restarted.
         pictureSaver.detectMotion(jpegImage);
@@ -607,17 +612,17 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
 
         //Restore the flash state
         if(isCapturing())
-            FlashControl.turnOnFlash(t);
+            FlashControl.turnOnFlash(mCamera);
         else if (pendingPictureReset) {
             // Only a flash forced on in takePicture is turned off here. During a capture window
             // the flash stays on.
-            FlashControl.turnOffFlash(t);
+            FlashControl.turnOffFlash(mCamera);
             pendingPictureReset = false;
         } else
             applyPeriodicFlash();
 
-        t.startPreview();
-        t.setPreviewCallback(this);
+        mCamera.startPreview();
+        mCamera.setPreviewCallback(this);
     }
 
     public void setMotionDetector(MotionAlarm motionDetector)
@@ -632,7 +637,7 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // Once a camera is open, skipSurfaceUpdates keeps surface changes from reaching the base
         // class. The flash setting is reapplied either way.
-        if (t == null || !skipSurfaceUpdates)
+        if (mCamera == null || !skipSurfaceUpdates)
             super.surfaceChanged(holder, format, width, height);
         applyPeriodicFlash();
     }
@@ -643,11 +648,48 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
         applyPeriodicFlash();
     }
 
+    @Override
+    public void onPreviewFrame(byte[] frame, Camera camera) {
+        mChainIdx = 1 - mChainIdx;
+        mFrameChain[mChainIdx].put(0, 0, frame);
+        deliverAndDrawFrame(mCameraFrame[mChainIdx]);
+        if (mCamera != null)
+            mCamera.addCallbackBuffer(mBuffer);
+    }
+
+    /** An NV21 preview frame as gray and RGBA (JavaCameraView's own frame class is private). */
+    protected class JavaCameraFrame implements CvCameraViewFrame {
+        protected final Mat mYuvFrameData, mRgba = new Mat();
+        protected final int mWidth, mHeight;
+
+        public JavaCameraFrame(Mat yuv, int width, int height) {
+            mYuvFrameData = yuv;
+            mWidth = width;
+            mHeight = height;
+        }
+
+        @Override
+        public Mat gray() {
+            return mYuvFrameData.submat(0, mHeight, 0, mWidth);
+        }
+
+        @Override
+        public Mat rgba() {
+            Imgproc.cvtColor(mYuvFrameData, mRgba, 91, 4);
+            return mRgba;
+        }
+
+        @Override
+        public void release() {
+            mRgba.release();
+        }
+    }
+
     /**
-     * a() and b() return a new Mat on each call and release the previous one natively. A returned
+     * gray() and rgba() return a new Mat on each call and release the previous one natively. A returned
      * Mat must not be used after the next call on the same frame.
      */
-    protected final class ThresholdFrame extends b {
+    protected final class ThresholdFrame extends JavaCameraFrame {
         private org.opencv.core.Mat lastMat = null;
 
         public ThresholdFrame(org.opencv.core.Mat gray, int width, int height) {
@@ -655,33 +697,33 @@ public class CameraView extends org.opencv.android.c implements Camera.PictureCa
         }
 
         @Override
-        public final org.opencv.core.Mat a() {
+        public final org.opencv.core.Mat gray() {
             if (lastMat != null)
-                org.opencv.core.Mat.n_release(lastMat.a);
-            lastMat = b.a(0, d, 0, e);
-            lastMat = lastMat.c();
-            Core.a(lastMat, lastMat, 1);
+                lastMat.release();
+            lastMat = mYuvFrameData.submat(0, mWidth, 0, mHeight);
+            lastMat = lastMat.t();
+            Core.flip(lastMat, lastMat, 1);
             return lastMat;
         }
 
         @Override
-        public final org.opencv.core.Mat b() {
-            Imgproc.a(b, c_3, 91, 4);
+        public final org.opencv.core.Mat rgba() {
+            Imgproc.cvtColor(mYuvFrameData, mRgba, 91, 4);
             if (lastMat != null) {
-                org.opencv.core.Mat.n_release(lastMat.a);
+                lastMat.release();
             }
-            lastMat = c_3.c();
-            Core.a(lastMat, lastMat, 1);
+            lastMat = mRgba.t();
+            Core.flip(lastMat, lastMat, 1);
             return lastMat;
         }
 
         @Override
-        public final void c()
+        public final void release()
         {
-            super.c();
+            super.release();
             // Also releases the last returned Mat when the frame is torn down.
             if (lastMat != null)
-                org.opencv.core.Mat.n_release(lastMat.a);
+                lastMat.release();
         }
     }
 }

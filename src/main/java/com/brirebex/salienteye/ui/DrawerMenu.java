@@ -118,7 +118,7 @@ public class DrawerMenu extends NavigationDrawerHelper {
                 if(activity instanceof ActivityHost) {
                     Map<String, String> permissions = PermissionHelper.getRequiredPermissions(activity);
                     // opens the events once the permissions are granted
-                    boolean ready = PermissionHelper.checkPermissions((ActivityHost) activity,permissions,new Runnable() {
+                    boolean ready = com.brirebex.ui.PermissionHelper.checkPermissions((ActivityHost) activity,permissions,new Runnable() {
                         @Override
                         public void run() {
                             activity.startActivity(new Intent(activity, LocalEventsActivity.class));

@@ -91,7 +91,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
     public final void saveAddresses(String updatedEmailText) {
         // The preference is written only when the text changed. With the "" default, saving an
         // empty string on first use writes nothing.
-        String savedEmailText = PrefsHelper.getString(R.string.preference_email_address, "");
+        String savedEmailText = PrefsHelper.getString2(R.string.preference_email_address, "");
         boolean alreadyKept = updatedEmailText.equals(savedEmailText);
         if (!alreadyKept) {
             PrefsHelper.setString(R.string.preference_email_address, updatedEmailText);
@@ -138,7 +138,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
     public final void onReset() {
         // Only the first ';'-separated address is checked. split drops trailing empty strings, so
         // ";" gives length 0, but "" gives one empty element.
-        String savedEmails = PrefsHelper.getString(R.string.preference_email_address, "");
+        String savedEmails = PrefsHelper.getString2(R.string.preference_email_address, "");
         String[] emailAddresses = savedEmails.split(";");
         if (emailAddresses.length == 0) {
             statusView.enqueueText(getEmptyMessage(), activity.getResources().getColor(R.color.Red));
@@ -188,7 +188,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
 
     @Override
     public final String getDefaultAddress() {
-        return PrefsHelper.getString(R.string.preference_email_address, "");
+        return PrefsHelper.getString2(R.string.preference_email_address, "");
     }
 
     @Override
@@ -198,7 +198,6 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
 
     @Override
     public final String getProgressMessage() {
-        NetworkMonitor.addListener(new EmailStateListener());
         return UtilsApplication.getAppContext().getString(R.string.sending_mail);
     }
 
@@ -243,7 +242,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
         }
         NetworkMonitor.addListener(listener);
         CheckEmailClient checker = new CheckEmailClient(mailer);
-        String emails = PrefsHelper.getString(R.string.preference_email_address, "");
+        String emails = PrefsHelper.getString2(R.string.preference_email_address, "");
         checker.checkEmails(activity,emails);
     }
 

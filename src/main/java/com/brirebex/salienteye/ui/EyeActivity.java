@@ -52,7 +52,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
-import org.opencv.android.StaticHelper;
+import org.opencv.android.CameraBridgeViewBase;
+import org.opencv.android.OpenCVLoader;
 
 public class EyeActivity extends BaseActivity implements PasswordDisarmView.PasswordListener{
 	public final static String TAG = EyeActivity.class.getSimpleName();
@@ -99,7 +100,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
     }
 
 	static {
-		if (!StaticHelper.a()) {
+		if (!OpenCVLoader.initDebug()) {
 			Analytics.logErrorMessage("ERROR", "Unable to load OpenCV");
 		} else {
 			Analytics.logDebug("SUCCESS", "OpenCV loaded");
@@ -148,12 +149,14 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+        registerReceiver(screenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
         if (lastStopTime != 0) {
             if (System.currentTimeMillis() - lastStopTime < 2 * 1000) {
                 finish();// too soon
+                return;
             }
         }
-        handleIntent(getIntent(), true);
+        if (!handleIntent(getIntent(), true)) return;
 
 		EyeState.setState(2, null);
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -199,7 +202,8 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
 			cameraView.setMotionDetector(motionDetector);
 			cameraView.captureEnabled = sosMode;
-			cameraView.startCamera();
+			cameraView.setCameraPermissionGranted();
+			cameraView.enableView();
 
 			modeController.attachEye(motionDetector);
 			motionDetector.addListener(new MotionAlarm.MotionListener() {
@@ -224,7 +228,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 						}
 						Analytics.logEvent("_Motion_Event",
 								            "time_since_arm",
-											"" + motionDetector.getTimeSinceArmed());
+											"" + motionDetector.getArmedMillis());
 						recordUsage();
 
                     }
@@ -320,7 +324,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 			instance = this;
 
 			if (!tutorialMode) {
-				motionDetector.armAfterDelay();
+				motionDetector.startArmDelay();
 			}
 			setResult(RESULT_OK);
 			handler.postDelayed(checkRunnable, 300000);
@@ -328,7 +332,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			if (connManager.getActiveNetworkInfo() != null) {
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-				onWifi = cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE;
+				onWifi = cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
 			}
 			if (PrefsHelper.getBoolean2(R.string.preference_notify_low_battery, false)) {
 				batteryLowReceiver = new PowerStateReceiver.BatteryLowReceiver();
@@ -388,6 +392,8 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
     public void onDestroy() {
         eventCount = 0;
         Analytics.logInfo(TAG, "onDestroy");
+        unregisterReceiver(screenReceiver);
+        handler.removeCallbacks(checkRunnable);
         if (powerReceiver != null) {
             unregisterReceiver(powerReceiver);
         }
@@ -426,13 +432,13 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
             wifiLock = null;
         }
         if (cameraView != null) {
-            cameraView.stopCamera();
+            cameraView.disableView();
             cameraView.setMotionDetector(null);
-            cameraView.setCvCameraViewListener((org.opencv.android.a_2.b) null);
+            cameraView.setCvCameraViewListener((CameraBridgeViewBase.CvCameraViewListener) null);
             cameraView = null;
         }
         if (motionDetector != null) {
-            motionDetector.disarm();
+            motionDetector.stop();
             motionDetector = null;
         }
         EyeState.setState(0, null);
@@ -440,7 +446,6 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
         EyeState.setState(0, null);
 		Analytics.logInfo(TAG, "destroyed");
 		super.onDestroy();
-		lastStopTime = 0;
     }
 
     PowerManager powerManager;
@@ -519,7 +524,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
         }, seconds * 1000);
     }
 
-    private long startTimeSeconds;
+    private long startTimeSeconds = SystemClock.elapsedRealtime() / 1000;
     private boolean onWifi;
 
 	@Override
@@ -532,12 +537,12 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
     @Override
     public void onDisarm(String reason) {
-		motionDetector.siren.stop();
+		motionDetector.siren.stopSound();
         if (cameraView != null) {
             cameraView.endCaptureWindow();
-            cameraView.stopCamera();
+            cameraView.disableView();
             cameraView.setMotionDetector(null);
-            cameraView.setCvCameraViewListener((org.opencv.android.a_2.b) null);
+            cameraView.setCvCameraViewListener((CameraBridgeViewBase.CvCameraViewListener) null);
             cameraView = null;
         }
 
@@ -556,7 +561,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
 			Analytics.logEvent("_Stop_Eye", "how", reason,
 					            "num events", "" + eventCount,
-					            "armed time", "" + motionDetector.getTimeSinceArmed());
+					            "armed time", "" + motionDetector.getArmedMillis());
             eventCount = 0;
 
 			finish();
@@ -630,7 +635,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
                     CommandResponseService.sendResponse(EyeActivity.this, commandId, false,
                             "uploading_picture",
 							null);
-						String url = motionDetector.evidenceStore.upload(result);
+						String url = motionDetector.evidenceStore.uploadRemoteImage(result);
 					if (url == null)
 					{
 						throw new Exception("Upload Error");

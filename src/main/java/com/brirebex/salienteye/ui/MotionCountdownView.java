@@ -201,7 +201,7 @@ public class MotionCountdownView extends OverlayView {
                     }
                     // Converts seconds to ms: progress 30 becomes 30000.
                     eye.armDelayMs = seekBar.getProgress() * 1000;
-                    eye.armAfterDelay();
+                    eye.startArmDelay();
                 }
             }
         });
@@ -231,17 +231,17 @@ public class MotionCountdownView extends OverlayView {
 
             boolean isArmed = EyeActivity.EyeState.getState() == 2;
 
-            if (isArmed && PrefsHelper.getBoolean(R.string.preference_reset_countdown_on_motion, true)) {
+            if (isArmed && PrefsHelper.getBoolean2(R.string.preference_reset_countdown_on_motion, true)) {
                 if(Stopwatch.nowMillis()-lastWarningTime>10*1000) {
                     lastWarningTime = Stopwatch.nowMillis();
                     if (eyeNotifier != null) {
                         eyeNotifier.enqueueText(UtilsApplication.getAppContext().getString(R.string.i_cant_start_if_you_keep_moving) + "\n\n" + UtilsApplication.getAppContext().getString(R.string.place_the_device_msg), warningColor);
                     }
-                    if (PrefsHelper.getBoolean(R.string.preference_alarm_enable, true)) {
+                    if (PrefsHelper.getBoolean2(R.string.preference_alarm_enable, true)) {
                         SoundPlayer.create(R.raw.nono, .5f, false);
                     }
                 }
-                eye.armAfterDelay();
+                eye.startArmDelay();
             }
 
         }

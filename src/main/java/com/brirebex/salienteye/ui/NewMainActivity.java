@@ -2,7 +2,6 @@ package com.brirebex.salienteye.ui;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -56,13 +54,12 @@ import com.brirebex.salienteye.retain.RetainAMReceiver;
 import com.brirebex.salienteye.ui.wizard.WizardActivity;
 import com.brirebex.salienteyecommon.ActivityCallbacks;
 import com.brirebex.salienteyecommon.AppConfig;
-import com.brirebex.salienteyecommon.AppPermissions;
 import com.brirebex.salienteyecommon.BouncedEmailsDb;
 import com.brirebex.salienteyecommon.DateErrorHandler;
+import com.brirebex.salienteyecommon.LoginClient;
 import com.brirebex.salienteyecommon.LoginController;
 import com.brirebex.salienteyecommon.PlayServicesChecker;
 import com.brirebex.salienteyecommon.SEApplication;
-import com.brirebex.salienteyecommon.SessionState;
 import com.brirebex.salienteyecommon.TimeClient;
 import com.brirebex.salienteyecommon.identity.SetupRetryController;
 import com.brirebex.salienteyecommon.messaging.CheckEmailClient;
@@ -83,9 +80,10 @@ import com.brirebex.utils.TextToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
-import org.opencv.android.StaticHelper;
+import org.opencv.android.OpenCVLoader;
 
 /**
  * Main screen. It implements the login listener so that login results can run deferred actions and
@@ -139,7 +137,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
 
     public static void refreshThrottled() {
         final long now = Stopwatch.nowMillis();
-        if (lastRefreshMillis - now < 5000) {
+        if (now - lastRefreshMillis > 5000) {
             lastRefreshMillis = now;
             NetworkMonitor.scheduleCheck();
         }
@@ -190,7 +188,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                                     dialog.dismiss();
                                 }
                             });
-                            dialogBuilder.show(null);
+                            dialogBuilder.show2(null);
                         }
                     }
                 }
@@ -199,7 +197,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
         else {
             SettingsActivity.resetDetectionDefaults();
         }
-        menuAdapter.getAdapter().applyState(!pro);
+        menuAdapter.getAdapter().setUpgradeVisible(!pro);
     }
 
     /**
@@ -212,7 +210,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
     }
 
     /**
-     * onCreate and onInitialSetup both call this. The intent, action and request code 0 are the
+     * onCreate and onAppStart both call this. The intent, action and request code 0 are the
      * same each time, so cancel() removes any earlier alarm before a new one is set. This keeps
      * alarms from stacking.
      */
@@ -266,13 +264,10 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
         super.onCreate(savedInstanceState);
 
         if (AndroidUtils.isSdkAtLeast(9)) {
-            com.amplitude.api.c amplitude = com.amplitude.api.a_2.a().a(NewMainActivity.this, ((SEApplication) getApplication()).getAnalyticsKey());
-            Application application = getApplication();
-            if (!amplitude.r && amplitude.b("enableForegroundTracking()") && Build.VERSION.SDK_INT >= 14) {
-                application.registerActivityLifecycleCallbacks(new com.amplitude.api.b(amplitude));
-            }
+            com.amplitude.api.Amplitude.getInstance().initialize(NewMainActivity.this, ((SEApplication) getApplication()).getEndpoint())
+                    .enableForegroundTracking(getApplication());
         }
-        if (!StaticHelper.a()) {
+        if (!OpenCVLoader.initDebug()) {
             Analytics.logErrorMessage(logTag, "error initializing OpenCVLoader");
             openCvFailed = true;
         }
@@ -347,14 +342,14 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
         TimeClient timeClient = new TimeClient();
         DateErrorHandler dateErrorHandler = new DateErrorHandler(this);
         NetworkMonitor.scheduleCheck();
-        timeClient.errorHandler = dateErrorHandler;
+        timeClient.handler = dateErrorHandler;
         timeClient.startSync();
 
         // Email bounce detection
         emailBounceChecker = new BouncedEmailsDb(this);
         // auto check for new bounced emails (on launch only)
         final String emailAddress = PrefsHelper.getString2(R.string.preference_email_address, "");
-        if (TextUtils.isEmpty(emailAddress)) {
+        if (!TextUtils.isEmpty(emailAddress)) {
             CheckEmailClient checkEmail = new CheckEmailClient(emailBounceChecker);
             checkEmail.checkEmails(NewMainActivity.this, emailAddress);
         }
@@ -400,7 +395,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
      * checked exactly once more after 3000 ms, on the UI thread through the banner's queue.
      */
     private void checkProStatus() {
-        if (AndroidUtils.isSdkAtLeast(9)) {
+        if (AndroidUtils.isSdkAtLeast(9) && purchaseHelper != null) {
             purchaseHelper.onStop();
             if (proActive != purchaseHelper.isReady())
                 setProState(!proActive);
@@ -452,21 +447,21 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
     }
 
     @Override
-    public void onLogout() {
+    public void onLogout2() {
         RemoteControl.disable(this);
         refreshButtons();
         updateKeepOnText();
     }
 
     @Override
-    public final void onInitialSetup() {
-        super.onInitialSetup();
+    public final void onAppStart() {
+        super.onAppStart();
         // The default for countdown reset comes from a variant: one of three listed entries turns
         // it on.
         PrefsHelper.setBoolean(R.string.preference_reset_countdown_on_motion,
                 AbTestHelper.getVariant("reset_countdown_default", new String[]{"on", "off", "off"}).equals("on"));
         scheduleActiveReport();
-        RetainAMReceiver.schedule(this);
+        RetainAMReceiver.scheduleMorningAlarm(this);
     }
 
     @Override
@@ -476,16 +471,16 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
 
     public void onAdvocate(View button){
         com.brirebex.utils.Analytics.logEvent("_UA_Advocate_Btn_Click", new String[]{});
-        drawerLayout.e(advocateList);
+        drawerLayout.openDrawer(advocateList);
     }
 
     @Override
     public void onBackPressed() {
-        if (!drawerLayout.d(Gravity.LEFT) && !drawerLayout.d(Gravity.RIGHT)) {
+        if (!drawerLayout.isDrawerOpen(Gravity.LEFT) && !drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             super.onBackPressed();
             return;
         }
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -509,7 +504,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                 // The flag blocks eye clicks while permissions are checked. It is cleared if the
                 // check does not pass immediately.
                 eyeClickInProgress = true;
-                String[] availablePermissions = AppPermissions.getAllPermissions(this);
+                Map<String, String> availablePermissions = com.brirebex.salienteyecommon.PermissionHelper.getAllPermissions(this);
                 if (PermissionHelper.checkPermissionsWithCallback(this, availablePermissions, new Runnable() {
                     @Override
                     public void run() {
@@ -566,8 +561,8 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                         });
                         dialog.customView = v;
                         dialog.title = adaptiveTriggerTitle;
-                        dialog.icon = R.drawable.lock;
-                        dialog.doneable = false;
+                        dialog.iconResId = R.drawable.lock;
+                        dialog.autoDismiss = false;
                         dialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -581,7 +576,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                                 dialogInterface.dismiss();
                             }
                         });
-                        dialog.show(null);
+                        dialog.show2(null);
                     } else if (!PrefsHelper.getBoolean2(R.string.dont_suggest_code, false) && !DisarmPasswordCheck.hasDisarmPassword()) {//hasnot disarmed password
                         PrefsHelper.setBoolean(R.string.suggest_code, true);
                         DisarmPasswordCheck passwordCheck = new DisarmPasswordCheck();
@@ -612,17 +607,17 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                         dialog.setTitle(R.string.remote_control);
                         dialog.setPositiveButton(android.R.string.ok, null);
                         dialog.wrapInScroll = true;
-                        dialog.show(null);
+                        dialog.show2(null);
                     }
                 }
                 break;
 
 
             case 15915:
-                // If the user options screen returns this code while logged out, onLogout runs and
+                // If the user options screen returns this code while logged out, onLogout2 runs and
                 // remote control is disabled.
                 if (resultCode == 4453479 && !LoginController.isLoggedIn()) {
-                    onLogout();
+                    onLogout2();
                 }
                 break;
         }
@@ -651,8 +646,8 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
         eyeClickInProgress = false;
         // A required login takes precedence. Otherwise remote control cannot stay enabled without
         // a login.
-        if (SessionState.loginRequired) {
-            loginManager.forceLogin();
+        if (LoginClient.loginRequired) {
+            loginManager.showLoginDialog();
         }
         else if (RemoteControlButton.isEnabled() && !LoginController.isLoggedIn()) {
             RemoteControl.disable(this);
@@ -758,8 +753,8 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
             // Remote recover button
             ImageButton remoteButton = (ImageButton) findViewById(R.id.remoteButtonNew);
             remoteController = new RemoteControlButton(this, remoteButton, statusHelper, remoteCallback);
+            actionButtons.add(remoteController);
         }
-        actionButtons.add(remoteController);
         // display bouced email alert
         if (PrefsHelper.getBoolean2(R.string.preference_email_alert, false)) {
 
@@ -835,7 +830,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
     }
     public void onMenu(View v){
         com.brirebex.utils.Analytics.logEvent("_UA_Menu_Btn_Click", new String[]{});
-        drawerLayout.e(mainList);
+        drawerLayout.openDrawer(mainList);
     }
 
     /**
@@ -850,7 +845,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
         com.brirebex.utils.Analytics.logEvent("_UA_Eye_Click", new String[]{});
         eyeClickInProgress = true;
 
-        String[] availablePermissions = AppPermissions.getAllPermissions(this);
+        Map<String, String> availablePermissions = com.brirebex.salienteyecommon.PermissionHelper.getAllPermissions(this);
         // When permissions must first be requested, the callback starts the eye later and the
         // guard is cleared right away.
         if (PermissionHelper.checkPermissionsWithCallback(this, availablePermissions, new Runnable() {
@@ -894,15 +889,15 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
         // leaves out the final newline.
         msgc.setSpan(cspan, msg.length() - click.length() - 1 , msg.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialogBuilder.message = msgc;
-        dialogBuilder.show(null);
+        dialogBuilder.show2(null);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The menu key is always consumed here and never passed to super.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            if (drawerLayout.d(Gravity.LEFT) || drawerLayout.d(Gravity.RIGHT))
-                drawerLayout.a(false);
+            if (drawerLayout.isDrawerOpen(Gravity.LEFT) || drawerLayout.isDrawerOpen(Gravity.RIGHT))
+                drawerLayout.closeDrawers();
             else
                 onMenu(null);
             return true;
@@ -935,7 +930,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                     finish();
                 }
             });
-            dialogBuilder.show(null);
+            dialogBuilder.show2(null);
             openCvFailed = false;
             return;
         }
@@ -947,7 +942,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
             final int toolbarHeight = toolbarContainer.getMeasuredHeight();
             Analytics.logInfo("NewMain", "Height: " + String.valueOf(headerHeight));
             headerAdded = true;
-            advocateAdapter.advocateMenu.headerHeight = headerHeight;
+            advocateAdapter.advocateMenu.totalHeight = headerHeight;
 
             // Each list gets its own inflated header with the other list's section hidden. Passing
             // false makes the header not selectable.

@@ -19,7 +19,6 @@ import com.brirebex.salienteyecommon.identity.SetUpService;
 import com.brirebex.salienteyecommon.identity.StillAliveReceiver;
 import com.brirebex.salienteyecommon.identity.StillAliveService;
 import com.brirebex.salienteyecommon.ui.green.DialogBuilder;
-import com.brirebex.ui.PermissionPrompt;
 import com.brirebex.utils.ActivityHost;
 import com.brirebex.utils.BaseActivity;
 import com.brirebex.utils.PrefsHelper;
@@ -128,7 +127,7 @@ public class RemoteControl implements LoginController.LoginListener
             ActivityHost host = (ActivityHost) activity;
             // Permissions are checked only while remote is off. Once they are granted, the
             // callback reruns enable with the same arguments, and this pass stops.
-            boolean granted = PermissionPrompt.checkPermissionsWithCallback(host,
+            boolean granted = com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(host,
                     com.brirebex.salienteyecommon.PermissionHelper.getAllPermissions(activity),
                     new Runnable() {
                         @Override
@@ -196,7 +195,7 @@ public class RemoteControl implements LoginController.LoginListener
         } else { // set-up is not registered yet: offer a retry
             // Retry asks for a test send and then reruns enable with the original arguments.
             StillAliveReceiver.scheduleLiveRepeating(activity);
-            DialogBuilder builder = SetUpService.startSetUp(activity);
+            DialogBuilder builder = SetUpService.buildGcmMissingDialog(activity);
             builder.setNeutralButton(R.string.retry, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -7,8 +7,9 @@ import com.brirebex.receiver.NetworkMonitor;
 import com.brirebex.salienteye.R;
 import com.brirebex.salienteyecommon.PermissionHelper;
 import com.brirebex.salienteyecommon.PlayServicesChecker;
+import com.brirebex.salienteye.remote_eye.NotifyEyeStateService;
 import com.brirebex.salienteyecommon.identity.SetupRetryController;
-import com.brirebex.ui.PermissionPrompt;
+import com.brirebex.salienteyecommon.identity.StillAliveReceiver;
 import com.brirebex.utils.ActivityHost;
 import com.brirebex.utils.Analytics;
 import com.brirebex.utils.PrefsHelper;
@@ -37,6 +38,14 @@ public final class RemoteControlButton extends RemoteControl implements AlertOpt
         this.remoteSetup = remoteSetupController;
         // Syncs the view with the saved flag without showing any status text.
         applyState(false);
+    }
+
+    /**
+     * Re-sends the enabled state and re-arms the keep-alive, as activating remote control does.
+     */
+    public static void reconnect(Activity activity) {
+        NotifyEyeStateService.sendRemoteEnabled(activity, true);
+        StillAliveReceiver.scheduleLiveRepeating(activity);
     }
 
     private boolean checkConnection() {
@@ -101,7 +110,7 @@ public final class RemoteControlButton extends RemoteControl implements AlertOpt
         if (!PrefsHelper.getBoolean2(R.string.preference_remote_enable, false)) {
             if (activity instanceof ActivityHost) {
                 ActivityHost host = (ActivityHost) activity;
-                boolean granted = PermissionPrompt
+                boolean granted = com.brirebex.ui.PermissionHelper
                         .checkPermissionsWithCallback(host, PermissionHelper.getAllPermissions(activity),
                                 new Runnable() {
                                     @Override

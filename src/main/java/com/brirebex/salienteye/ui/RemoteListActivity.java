@@ -39,7 +39,9 @@ import com.brirebex.utils.Analytics;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * List of allowed users
@@ -68,8 +70,8 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
      */
     final class LoadRemotesTask extends AsyncTask {
         SEClient.SEClientException error = null;
-        private org.json.a_2 fetchRemotes() {
-            org.json.a_2 list = null;
+        private JSONArray fetchRemotes() {
+            JSONArray list = null;
             try {
                 list = remoteEye.listUsers(RemoteListActivity.this);
             } catch (SEClient.SEClientException e) {
@@ -80,8 +82,8 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             // than showing stale entries.
             remoteUsers.clear();
             if (list != null) {
-                for (int i = 0; i < list.a.size(); i++) {
-                    final org.json.b userJson = (org.json.b) list.g(i);
+                for (int i = 0; i < list.length(); i++) {
+                    final JSONObject userJson = (JSONObject) list.opt(i);
                     // Null entries are skipped, so the list can end up shorter than the response.
                     if (userJson != null)
                         remoteUsers.add(new UserPermissions(userJson));
@@ -98,7 +100,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
 
         @Override
         protected final void onPostExecute(Object result) {
-            org.json.a_2 resp = (org.json.a_2) result;
+            JSONArray resp = (JSONArray) result;
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (resp == null) {
@@ -175,8 +177,8 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             else
                 result =  remoteEye.updateUser(RemoteListActivity.this, user, "POST");
             publishProgress(new Integer[]{1});
-            // The new user is appended whatever the server answered, including error replies.
-            if (!approve)
+            // The new user is appended only when the server accepted it.
+            if (!approve && "OK".equals(result))
                 remoteUsers.add(((UserPermissions[]) objects)[0]);
             return result;
         }
@@ -275,7 +277,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             if (resultCode == 3) {
                 String approvedUserJsonString = data.getStringExtra("approvedUser");
                 try {
-                    final org.json.b approvedUserJson = new org.json.b(approvedUserJsonString);
+                    final JSONObject approvedUserJson = new JSONObject(approvedUserJsonString);
                     // Passing true sends the edit as PUT and leaves remoteUsers unchanged.
                     new SaveRemoteTask(true).execute(new UserPermissions[]{new UserPermissions(approvedUserJson)});
                 } catch (JSONException e) {
@@ -299,14 +301,14 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
         dialog.setTitle(R.string.add_remote);
         addRemoteDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_add_device, null);
         final EditText emailField = (EditText)addRemoteDialogView.findViewById(R.id.add_remote_email);
-        dialog.view = addRemoteDialogView;
+        dialog.customView = addRemoteDialogView;
         dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int p2) {
                 final String approvedUser = ((EditText)addRemoteDialogView.findViewById(R.id.add_remote_email)).getText().toString();
                 ((EditText)addRemoteDialogView.findViewById(R.id.add_remote_email)).getText();
                 new SaveRemoteTask(false).execute(new UserPermissions[]{
-                        new UserPermissions(approvedUser, nameText.getText().toString(),
+                        new UserPermissions(approvedUser, approvedUser,
                                 ((CheckBox)addRemoteDialogView.findViewById(R.id.check_allow_start)).isChecked(),
                                 ((CheckBox)addRemoteDialogView.findViewById(R.id.check_allow_stop)).isChecked(),
                                 ((CheckBox)addRemoteDialogView.findViewById(R.id.check_allow_picture)).isChecked(),
@@ -315,8 +317,8 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             }
         });
         dialog.setNegativeButton(android.R.string.cancel, null);
-        dialog.icon = R.drawable.add_remote_users_icon;
-        dialog.closeButton = true;
+        dialog.iconResId = R.drawable.add_remote_users_icon;
+        dialog.showCloseButton = true;
         final AlertDialog2 ad = dialog.show2(null);
         // Kept so emailWatcher can enable OK only for acceptable input.
         approveButton = ad.getButton(AlertDialog2.POSITIVE_BUTTON);

@@ -16,6 +16,8 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceScreen;
 import android.provider.DocumentsContract;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.provider.DocumentFile;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -29,7 +31,7 @@ import com.brirebex.salienteyecommon.PlayServicesChecker;
 import com.brirebex.salienteyecommon.SEApplication;
 import com.brirebex.salienteyecommon.ui.BatteryOptimizationDialog;
 import com.brirebex.salienteyecommon.ui.green.BuilderDialogPreference;
-import com.brirebex.salienteyecommon.ui.green.GreenDialogBuilder;
+import com.brirebex.salienteyecommon.ui.green.DialogBuilder;
 import com.brirebex.salienteyecommon.ui.green.SoundPreference;
 import com.brirebex.salienteyecommon.ui.green.TwoLineGreenDialogListPreference;
 import com.brirebex.salienteyecommon.ui.green.TwoLineGreenEditTextPreference;
@@ -167,14 +169,13 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
      * false when taking the permission or the test write fails.
      */
     private boolean verifyStorageFolder(Uri data, int flags) {
-        android.support.v4.d.a_2 dd = null;
+        DocumentFile dd = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Uri download = DocumentsContract.buildDocumentUriUsingTree(data, DocumentsContract.getTreeDocumentId(data));
-            dd = new android.support.v4.d.f(null, this, download);
+            dd = DocumentFile.fromTreeUri(this, download);
         }
-        dd.b();
         // A non-folder only shows a toast; the method still continues.
-        if (!dd.c())
+        if (!dd.isDirectory())
             // Display error
             Toast.makeText(getApplicationContext(), "This is not a folder :(", Toast.LENGTH_SHORT).show();
 
@@ -191,12 +192,12 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
             return false;
         }
         // Create a Document File
-        final android.support.v4.d.a_2 f = dd.a("text/plain", "tst");
+        final DocumentFile f = dd.createFile("text/plain", "tst");
         // Writing a single "." proves write access. An IOException returns false, and the storage
         // preference is left unchanged.
         OutputStream fos = null;
         try {
-            fos = getContentResolver().openOutputStream(f.a());
+            fos = getContentResolver().openOutputStream(f.getUri());
             fos.write(".".getBytes());
         } catch (IOException e) {
             e.printStackTrace();
@@ -235,7 +236,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
         TwoLineGreenDialogListPreference storage = (TwoLineGreenDialogListPreference)
                 findPreference(getResources().getString(R.string.preference_storage));
         PreferenceGroup pg = getParentGroup(storage);
-        pg.removePreference(storage);
+        if (pg != null) pg.removePreference(storage);
     }
 
     /**
@@ -288,7 +289,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            int permissionCheck = android.support.v4.content.a_2.a(SettingsActivity.this,
+            int permissionCheck = ContextCompat.checkSelfPermission(SettingsActivity.this,
                     Manifest.permission.CAMERA);
             return permissionCheck != PackageManager.PERMISSION_GRANTED;
         }
@@ -447,7 +448,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
             // The Button is created only to be passed to onLongClick. entryReason is set after
             // that call.
             EmailPreference ep = new EmailPreference(this, b, null);
-            ep.activityCallbacks = purchaseHelper;
+            ep.gate = purchaseHelper;
             ep.onLongClick(b);
             ep.entryReason = "settings";
             return true;
@@ -455,7 +456,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
         if (preference.getKey().equals(UtilsApplication.getAppContext().getString(R.string.preference_sms_settings))) {
             Button b = new Button(this);
             SmsAlertSetting sp = new SmsAlertSetting(this, b);
-            sp.activityCallbacks = purchaseHelper;
+            sp.gate = purchaseHelper;
             sp.onLongClick(b);
             sp.entryReason = "settings";
             return true;
@@ -511,11 +512,11 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
                     "pref name", key,
                     "val", disarmPassword.equals(pref.value) ? "same" : pref.value.length() < 4 ? "bad" : "changed");
             if (pref.value.length() < 4 && !disarmPassword.equals(pref.value)) {
-                GreenDialogBuilder builder = new GreenDialogBuilder(this);
+                DialogBuilder builder = new DialogBuilder(this);
                 builder.setTitle(R.string.error);
                 builder.setMessage(R.string.disarm_password_bad_message);
                 builder.setPositiveButton(android.R.string.ok, null);
-                builder.show(null);
+                builder.show2(null);
                 pref.setValue(disarmPassword);
             }
             disarmPassword = pref.value;
@@ -544,11 +545,11 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
                     // shows no dialog. A non-numeric value is caught and logged.
                     long dp = Long.valueOf(((TwoLineGreenDialogListPreference) periodicFlash).value);
                     if (dp > 0){
-                        GreenDialogBuilder builder = new GreenDialogBuilder(this);
+                        DialogBuilder builder = new DialogBuilder(this);
                         builder.setTitle(R.string.pref_periodic_flash_title);
                         builder.message = getString(R.string.pref_periodic_flash_title) + ": " + getString(R.string.feature_will_be_active_on_low_light_conditions);
                         builder.setPositiveButton(android.R.string.ok, null);
-                        builder.show(null);
+                        builder.show2(null);
                     }
                 }catch (Exception e){
                     Analytics.logException("ex_" + TAG , e);
@@ -556,12 +557,12 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
             }else if (key.equals(getString(R.string.preference_light_on_detection))) {
                 boolean flashOn = PrefsHelper.getBoolean2(R.string.preference_light_on_detection, false);
                 if (flashOn){
-                    GreenDialogBuilder builder = new GreenDialogBuilder(this);
+                    DialogBuilder builder = new DialogBuilder(this);
                     builder.setTitle(R.string.settings);
                     builder.setTitle(R.string.pref_light_on_detection_title);
                     builder.message = getString(R.string.pref_light_on_detection_title) + ": " + getString(R.string.feature_will_be_active_on_low_light_conditions);
                     builder.setPositiveButton(android.R.string.ok, null);
-                    builder.show(null);
+                    builder.show2(null);
                 }
             }else if (key.equals(getString(R.string.preference_storage))) {
                 // An empty value and "other" both store "default". "other" then opens the folder

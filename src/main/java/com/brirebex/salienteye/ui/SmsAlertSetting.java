@@ -2,6 +2,7 @@ package com.brirebex.salienteye.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.telephony.SmsManager;
 import android.text.InputType;
 import android.view.View;
 
@@ -60,10 +61,11 @@ public class SmsAlertSetting extends AddressAlertOption
     @Override
     public final boolean sendTo(String phone)
     {
-        UtilsApplication.getAppContext().getString(R.string.sms_verification_msg);
-        Flags.isTestMode();
+        String msg = UtilsApplication.getAppContext().getString(R.string.sms_verification_msg);
+        if (!Flags.isTestMode())
+            SmsManager.getDefault().sendTextMessage(phone, null, msg, null, null);
         Analytics.logInfo("SMS", "sms sent");
-        return false;
+        return true;
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class StartEyeTask extends CheckTask {
     }
     @Override
     public final void buildChecks(CheckRunner checkRunner) {
-            this.checkRunner.add(new InternetCheck()).
+            checkRunner.add(new InternetCheck()).
             add(new LowVolumeCheck()).
                     add(new WifiSleepCheck()).
                     add(new StorageCheck()).
@@ -68,7 +68,7 @@ public final class StartEyeTask extends CheckTask {
             eyeActivity.startActivityForResult(intent, 51651);
         } else {
             // flag 0x100: the login check failed
-            if ((alerts.getAlerts().getFlags() & 0x100) == 256) {
+            if ((alerts.getAlerts().getTotal() & 0x100) == 256) {
                 // A login attempt follows only when the login flag is set and the user is still
                 // not logged in.
                 if (!LoginController.isLoggedIn()) {

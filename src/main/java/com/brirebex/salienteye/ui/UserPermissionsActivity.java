@@ -46,6 +46,8 @@ public class UserPermissionsActivity extends PopUpActivity implements AdapterVie
 			Analytics.logException("ex_onCreate"+logTag, e);
 			Toast.makeText(this,"Parsing error. Please contact support", Toast.LENGTH_SHORT).show();
 			finish();
+			super.onCreate(savedInstanceState);
+			return;
 		}
 		super.setupPopup(savedInstanceState, R.layout.activity_user_permissions, permissions.approvedUser, R.drawable.remote_users_icon);
 		

@@ -20,6 +20,7 @@ import com.brirebex.ui.PermissionHelper;
 import com.brirebex.utils.ActivityHost;
 import com.brirebex.utils.Analytics;
 import com.brirebex.utils.PrefsHelper;
+import com.brirebex.utils.TextToast;
 
 /**
  * A single screen for the alarm and email alerts. Close and start replace back and next, and the
@@ -168,7 +169,7 @@ public final class AlertsWizardStep extends WizardStep {
 			}
 		});
 		
-		emailPanel = new AlarmButton(activity, activity.soundButton, null);
+		emailPanel = new AlarmButton(activity, activity.soundButton, new TextToast(wizardTextView));
 
 		
 		// The value is set before the listener is attached, so loading the stored value does not
@@ -257,7 +258,7 @@ public final class AlertsWizardStep extends WizardStep {
         }
 
         @Override
-        public void setupListeners() {
+        public void bindAddressRows() {
             getVerifyButton(0).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -26,7 +26,7 @@ final class CodeSetupStep extends YesNoStep {
                 super.notifyWaiters();
                 // Only a confirmed password moves the wizard on. On cancel the step stays on
                 // screen, so the user can answer again.
-                if (disarmCheck.outcome.isConfirmed()) {
+                if (disarmCheck.state.isClean()) {
                     Analytics.logEvent("UA_WIZARD_CODE_DLG_CLOSED", "with", "ok");
                     activity.goNext();
                 } else {

@@ -73,8 +73,8 @@ final class EmailSetupStep extends AddressWizardStep {
 
 		@Override
 		public int sendColorFor(String email) {
-			// Valid addresses get the highlight color. Anything else keeps the wizard text color.
-			if (mailer.isValid(email)) {
+			// Bounced addresses get the highlight color. Anything else keeps the wizard text color.
+			if (mailer.isBounced(email)) {
 				return R.color.DarkOrange;
 			} else {
 				return R.color.theme_dlgtitletext;

@@ -19,7 +19,6 @@ import com.brirebex.salienteye.remote_eye.NotifyEyeStateService;
 import com.brirebex.salienteye.ui.NewMainActivity;
 import com.brirebex.salienteye.ui.RemoteControl;
 import com.brirebex.salienteyecommon.LoginClient;
-import com.brirebex.salienteyecommon.PermissionRequirements;
 import com.brirebex.salienteyecommon.identity.StillAliveReceiver;
 import com.brirebex.ui.PermissionHelper;
 import com.brirebex.utils.AbTestHelper;
@@ -284,7 +283,7 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
                     if (wasEnabled) {
                         // super.onNo has already advanced the wizard. If permissions are missing,
                         // the notice is sent from the callback once they are granted.
-                        if (!PermissionHelper.checkPermissionsWithCallback(activity, PermissionRequirements.getRequiredPermissions((Context) activity), new Runnable() {
+                        if (!PermissionHelper.checkPermissionsWithCallback(activity, com.brirebex.salienteyecommon.PermissionHelper.getRequiredPermissions((Context) activity), new Runnable() {
                             @Override
                             public void run() {
                                 NotifyEyeStateService.sendRemoteEnabled(activity, false);
