@@ -141,9 +141,9 @@ public final class AlarmScheduler {
         if (_scheduleToRun == null) {
             //UhOh, no schedule
             final int _dayId = pIntent.getIntExtra("day", 0);
-            // Rebuilds the request code from the intent's own id and day extras, so the cancel
-            // matches the alarm that fired. With no id, _id stays -1 and the code is -10 + day.
-            final PendingIntent _pendingIntent = PendingIntent.getBroadcast(context, ((int) _id) * 10 + _dayId, pIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Rebuilds the intent and request code from the intent's own action, id and day, so the
+            // cancel matches the alarm that fired. With no id, _id stays -1 and the code is -10 + day.
+            final PendingIntent _pendingIntent = PendingIntent.getBroadcast(context, ((int) _id) * 10 + _dayId, buildIntent(context, pIntent.getAction(), _id, _dayId), PendingIntent.FLAG_UPDATE_CURRENT);
             final AlarmManager _alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             _alarms.cancel(_pendingIntent);
         } else {
@@ -226,12 +226,13 @@ public final class AlarmScheduler {
                     // dayNumber returns 0 for an unknown name, and such days are skipped.
                     if (_day != 0) {
                         // Days from cal1's weekday forward to _day. With cal1 on Wednesday (4) and
-                        // _day Monday (2), (2 - 4 + 7) % 7 = 5. The same offset, in whole 24-hour
-                        // steps, is added to both start and stop.
+                        // _day Monday (2), (2 - 4 + 7) % 7 = 5. The stop counts from cal2's weekday
+                        // to _day, or to the day after it when the run spans midnight.
                         final int _dayDiff = (_day - cal1.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+                        final int _stopDiff = (_day + (_spansMidnight ? 1 : 0) - cal2.get(Calendar.DAY_OF_WEEK) + 7) % 7;
 
                         scheduleDayAlarm(cal1.getTimeInMillis() + AlarmManager.INTERVAL_DAY * _dayDiff, "salienteye.intent.action.sched.arm", arm.id, _day);
-                        scheduleDayAlarm(cal2.getTimeInMillis() + AlarmManager.INTERVAL_DAY * _dayDiff, "salienteye.intent.action.sched.disarm", arm.id, _day);
+                        scheduleDayAlarm(cal2.getTimeInMillis() + AlarmManager.INTERVAL_DAY * _stopDiff, "salienteye.intent.action.sched.disarm", arm.id, _day);
                     }
                 }
             }
@@ -241,7 +242,7 @@ public final class AlarmScheduler {
         // only logged, so the alarms just set stay in place.
         try {
             final ComponentName _reciever = new ComponentName(context.getPackageName(), "com.brirebex.eyescheduler.SchedulerAlarmRefreshBroadcastReciever");
-            final PackageManager _packageManager = UtilsApplication.getPackageManager();
+            final PackageManager _packageManager = UtilsApplication.getAppPackageManager();
             _packageManager.setComponentEnabledSetting(_reciever, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         } catch (Exception _E) {
             Analytics.logException("er_enable_receiver", _E);

@@ -3,6 +3,8 @@ package com.brirebex.eyescheduler;
 import android.content.Context;
 import android.util.Log;
 
+import com.brirebex.salienteye.R;
+
 import java.util.Calendar;
 import java.util.Comparator;
 
@@ -44,19 +46,19 @@ public class DayUtils {
     public static String localizedShortDay(String pDayName, Context pContext) {
         switch (pDayName) {
             case "Mon":
-                return pContext.getString(R2.string.monday_short);
+                return pContext.getString(R.string.monday_short);
             case "Tue":
-                return pContext.getString(R2.string.tuesday_short);
+                return pContext.getString(R.string.tuesday_short);
             case "Wed":
-                return pContext.getString(R2.string.wednsday_short);
+                return pContext.getString(R.string.wednsday_short);
             case "Thu":
-                return pContext.getString(R2.string.thursday_short);
+                return pContext.getString(R.string.thursday_short);
             case "Fri":
-                return pContext.getString(R2.string.friday_short);
+                return pContext.getString(R.string.friday_short);
             case "Sat":
-                return pContext.getString(R2.string.saturday_short);
+                return pContext.getString(R.string.saturday_short);
             case "Sun":
-                return pContext.getString(R2.string.sunday_short);
+                return pContext.getString(R.string.sunday_short);
             default:
                 Log.e(TAG, "it's a bad day " + String.valueOf(pDayName));
                 return String.valueOf(pDayName);

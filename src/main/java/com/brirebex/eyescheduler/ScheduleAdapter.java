@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brirebex.salienteye.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +65,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
 
         // A row waiting for undo shows only its title and undo button on red.
         if (pendingUndo.contains(_arm)) {
-            _h.itemView.setBackgroundColor(ContextCompat.getColor(host, R2.color.transparentRed));
+            _h.itemView.setBackgroundColor(ContextCompat.getColor(host, R.color.transparentRed));
             _h.detailsContainer.setVisibility(View.GONE);
             _h.titleView.setVisibility(View.VISIBLE);
             _h.undoButton.setVisibility(View.VISIBLE);
@@ -88,7 +90,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
             _h.titleView.setVisibility(View.GONE);
             _h.detailsContainer.setVisibility(View.VISIBLE);
 
-            final CheckBox _activeCB = (CheckBox) _h.detailsContainer.findViewById(R2.id.checkBox_alarm_active);
+            final CheckBox _activeCB = (CheckBox) _h.detailsContainer.findViewById(R.id.checkBox_alarm_active);
             _activeCB.setChecked(_arm.active);
             _activeCB.setTag(position);
 
@@ -132,7 +134,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            final TextView _timeTv = (TextView) _h.detailsContainer.findViewById(R2.id.textView_alarm_time);
+            final TextView _timeTv = (TextView) _h.detailsContainer.findViewById(R.id.textView_alarm_time);
             _timeTv.setText(
                     String.format("%s - %s",
                             ScheduledArm.formatMinutes(_arm.startMinutes),
@@ -140,7 +142,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
                     )
             );
 
-            final TextView _daysTv = (TextView) _h.detailsContainer.findViewById(R2.id.textView_alarm_days);
+            final TextView _daysTv = (TextView) _h.detailsContainer.findViewById(R.id.textView_alarm_days);
             _daysTv.setText(_arm.describeDays(host));
         }
     }
@@ -180,10 +182,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         LinearLayout detailsContainer;
 
         public ItemViewHolder(ViewGroup parent) {
-            super(LayoutInflater.from(parent.getContext()).inflate(R2.layout.sched_item, parent, false));
-            titleView = (TextView) itemView.findViewById(R2.id.title_text_view);
-            undoButton = (Button) itemView.findViewById(R2.id.undo_button);
-            detailsContainer = (LinearLayout) itemView.findViewById(R2.id.item_details_container);
+            super(LayoutInflater.from(parent.getContext()).inflate(R.layout.sched_item, parent, false));
+            titleView = (TextView) itemView.findViewById(R.id.title_text_view);
+            undoButton = (Button) itemView.findViewById(R.id.undo_button);
+            detailsContainer = (LinearLayout) itemView.findViewById(R.id.item_details_container);
         }
     }
 }

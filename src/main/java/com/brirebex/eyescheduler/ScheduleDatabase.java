@@ -52,16 +52,15 @@ public final class ScheduleDatabase extends SQLiteOpenHelper {
         final Cursor _cursor = getDatabase().query("scheduled_arms", _columns, null, null, null, null, null);
         if (_cursor.moveToFirst()) {
             do {
-                // A row whose JSON fails to parse is still added, as null, so the returned list
-                // can hold nulls.
+                // A row whose JSON fails to parse is skipped.
                 ScheduledArm _newArm = null;
                 try {
                     _newArm = new ScheduledArm(_cursor.getString(1));
                     _newArm.id = _cursor.getLong(0);
+                    _retVal.add(_newArm);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                _retVal.add(_newArm);
             } while (_cursor.moveToNext());
         }
         _cursor.close();

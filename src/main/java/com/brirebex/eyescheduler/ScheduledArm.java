@@ -2,6 +2,7 @@ package com.brirebex.eyescheduler;
 
 import android.content.Context;
 
+import com.brirebex.salienteye.R;
 import com.brirebex.salienteye.util.StringUtils;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 /**
  * A schedule that arms at startMinutes and disarms at stopMinutes, both counted in minutes since
@@ -41,19 +42,19 @@ public final class ScheduledArm {
     }
 
     public ScheduledArm(String pJsonString) throws JSONException {
-        this(new b(pJsonString));
+        this(new JSONObject(pJsonString));
     }
 
-    private ScheduledArm(b pJson) throws JSONException {
-        id = pJson.d("id");
-        active = pJson.b("active");
+    private ScheduledArm(JSONObject pJson) throws JSONException {
+        id = pJson.getInt("id");
+        active = pJson.getBoolean("active");
 
-        startMinutes = pJson.d("startTimeInMinutes");
-        stopMinutes = pJson.d("stopTimeInMinutes");
+        startMinutes = pJson.getInt("startTimeInMinutes");
+        stopMinutes = pJson.getInt("stopTimeInMinutes");
 
         // Days are stored as one string such as "Mon, Tue". The ", " separator must match the join
         // in toJson. A null string gives an empty set, which means once only.
-        String daysStr = pJson.h("daysStr");
+        String daysStr = pJson.optString("daysStr", null);
         days = new HashSet<>();
         if (daysStr != null) {
             for (String _d : daysStr.split(", ")) {
@@ -87,7 +88,7 @@ public final class ScheduledArm {
     public final String formatStopTime(Context pContext) {
         final String _t = formatMinutes(stopMinutes);
         return (spansMidnight() && pContext != null) ?
-                _t + pContext.getString(R2.string.the_next_day) :
+                _t + pContext.getString(R.string.the_next_day) :
                 _t;
     }
 
@@ -99,11 +100,11 @@ public final class ScheduledArm {
         if (isOnceOnly()) {
             return (pContext == null) ?
                     "Once only" :
-                    pContext.getString(R2.string.once_only);
+                    pContext.getString(R.string.once_only);
         } else if (days.size() == 7) {
             return (pContext == null) ?
                     "Every day" :
-                    pContext.getString(R2.string.schedule_every_day);
+                    pContext.getString(R.string.schedule_every_day);
         } else {
             final List<String> _sorted = new ArrayList<>(days);
             Collections.sort(_sorted, DayUtils.DayOrderComparator.getInstance());
@@ -119,16 +120,16 @@ public final class ScheduledArm {
         }
     }
 
-    public final b toJson() throws JSONException {
-        final b _o = new b();
-        _o.b("id", id);
-        _o.b("active", active);
+    public final JSONObject toJson() throws JSONException {
+        final JSONObject _o = new JSONObject();
+        _o.put("id", id);
+        _o.put("active", active);
 
-        _o.b("startTimeInMinutes", startMinutes);
-        _o.b("stopTimeInMinutes", stopMinutes);
+        _o.put("startTimeInMinutes", startMinutes);
+        _o.put("stopTimeInMinutes", stopMinutes);
 
         // Joined with ", " so the String constructor can split it back.
-        _o.a("daysStr", (Object) StringUtils.join(days, ", "));
+        _o.put("daysStr", (Object) StringUtils.join(days, ", "));
         return _o;
     }
 

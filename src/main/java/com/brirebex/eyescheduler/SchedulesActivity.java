@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
+import com.brirebex.salienteye.R;
 import com.brirebex.salienteyecommon.ui.green.PopUpActivity;
 
 import java.util.Iterator;
@@ -49,6 +50,7 @@ public class SchedulesActivity extends PopUpActivity implements View.OnClickList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only answers to the request started in onAdd are handled. Only result codes 51 and 53
         // reload the list; any other result leaves it as it is.
         if (requestCode == 767984) {
@@ -76,10 +78,10 @@ public class SchedulesActivity extends PopUpActivity implements View.OnClickList
 
         // super.onCreate is not called directly here, which is why the MissingSuperCall lint check
         // is suppressed.
-        super.setupPopupWithOrigin(savedInstanceState, R2.layout.schedules_activity, getString(R2.string.scheduler_title), R2.drawable.schedule_idle, PopUpActivity.PopupOrigin.Right);
+        super.setupPopupWithOrigin(savedInstanceState, R.layout.schedules_activity, getString(R.string.scheduler_title), R.drawable.schedule_idle, PopUpActivity.PopupOrigin.Right);
 
         //  -- set up recycler view --
-        recyclerView = this.findViewById(R2.id.recycler_view);
+        recyclerView = this.findViewById(R.id.recycler_view);
 
         adapter = new ScheduleAdapter(this);
 
@@ -111,7 +113,7 @@ public class SchedulesActivity extends PopUpActivity implements View.OnClickList
                     // The drawable is built on the first draw and reused on every later frame.
                     if(!initialized)
                     {
-                        background =  new ColorDrawable(ContextCompat.getColor(SchedulesActivity.this, R2.color.transparentRed));
+                        background =  new ColorDrawable(ContextCompat.getColor(SchedulesActivity.this, R.color.transparentRed));
                         initialized = true;
                     }
 
@@ -243,8 +245,8 @@ public class SchedulesActivity extends PopUpActivity implements View.OnClickList
                 // space in the layout.
                 int vis = list.size() == 0 ? View.VISIBLE : View.INVISIBLE;
 
-                SchedulesActivity.this.findViewById(R2.id.no_sched_textview).setVisibility(vis);
-                SchedulesActivity.this.findViewById(R2.id.sched_explanation_textview).setVisibility(vis);
+                SchedulesActivity.this.findViewById(R.id.no_sched_textview).setVisibility(vis);
+                SchedulesActivity.this.findViewById(R.id.sched_explanation_textview).setVisibility(vis);
             }
         });
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.brirebex.salienteye.R;
 import com.brirebex.salienteyecommon.PermissionHelper;
 import com.brirebex.salienteyecommon.ui.green.DialogBuilder;
 import com.brirebex.salienteyecommon.ui.green.PopUpActivity;
@@ -44,7 +45,7 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
     @SuppressLint("MissingSuperCall")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setupPopupWithOrigin(savedInstanceState, R2.layout.activity_set_schedule, this.getString(R2.string.se_schedule_title), R2.drawable.schedule_idle, PopupOrigin.Right);
+        setupPopupWithOrigin(savedInstanceState, R.layout.activity_set_schedule, this.getString(R.string.se_schedule_title), R.drawable.schedule_idle, PopupOrigin.Right);
         schedule = new ScheduledArm();
         Bundle extras = getIntent().getExtras();
         // A missing extra or unparsable JSON leaves a fresh ScheduledArm in place.
@@ -59,14 +60,14 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
             schedule = new ScheduledArm();
         }
 
-        activeCheck = (CheckedTextView) findViewById(R2.id.activeCheckText);
-        startTimeView = (TextView) findViewById(R2.id.startTime);
-        stopTimeView = (TextView) findViewById(R2.id.stopTime);
-        repeatView = (TextView) findViewById(R2.id.repeatContent);
+        activeCheck = (CheckedTextView) findViewById(R.id.activeCheckText);
+        startTimeView = (TextView) findViewById(R.id.startTime);
+        stopTimeView = (TextView) findViewById(R.id.stopTime);
+        repeatView = (TextView) findViewById(R.id.repeatContent);
 
         // A negative id marks a schedule not yet stored, so there is nothing to delete.
         if (schedule.id >= 0 ){
-            ((ImageButton)findViewById(R2.id.deleteBtn)).setVisibility(View.VISIBLE);
+            ((ImageButton)findViewById(R.id.deleteBtn)).setVisibility(View.VISIBLE);
         }
 
         refreshViews();
@@ -102,7 +103,7 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
                 refreshViews();
             }
         }, hour, minute, true);
-        picker.setTitle(isStart?R2.string.start_time:R2.string.stop_time);
+        picker.setTitle(isStart?R.string.start_time:R.string.stop_time);
         // Dismissal then goes only through the dialog buttons or back, each of which reaches the
         // dismiss listener that clears the flag.
         picker.setCanceledOnTouchOutside(false);
@@ -116,7 +117,7 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
     }
 
     private void refreshViews() {
-        activeCheck.setText(R2.string.active);
+        activeCheck.setText(R.string.active);
         activeCheck.setChecked(schedule.active);
         startTimeView.setText(ScheduledArm.formatMinutes(schedule.startMinutes));
         stopTimeView.setText(schedule.formatStopTime(this));
@@ -126,8 +127,8 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
 
     public void deleteItem(View view){
         DialogBuilder builder = new DialogBuilder(this);
-        builder.setTitle(R2.string.delete_schedule_run)
-                .setMessage(R2.string.delete_this_schedule_run_q)
+        builder.setTitle(R.string.delete_schedule_run)
+                .setMessage(R.string.delete_this_schedule_run_q)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -142,7 +143,7 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
                     }
                 });
         builder.setNegativeButton(android.R.string.cancel, null);
-        builder.show(null);
+        builder.show2(null);
     }
 
 
@@ -153,7 +154,7 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
     public void onOK(final View v) {
         // If permissions are missing, the callback re-runs onOK once they are granted and this
         // call returns.
-        boolean ps = com.brirebex.ui.PermissionChecker.checkPermissionsWithCallback(this, PermissionHelper.getAllPermissions(this), new Runnable() {
+        boolean ps = com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(this, PermissionHelper.getAllPermissions(this), new Runnable() {
             @Override
             public void run() {
                 onOK(v);
@@ -164,8 +165,8 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
         }
         try {
             if (schedule.id < 0) {
-                ContentValues values = ScheduleDatabase.toContentValues(schedule);
-                long ret = scheduleStore.openDatabase().insert("scheduled_arms", null, values);
+                ContentValues values = ScheduleDatabase.buildValues(schedule);
+                long ret = scheduleStore.getDatabase().insert("scheduled_arms", null, values);
                 if (ret >= 0) {
                     schedule.id = ret;
                 }
@@ -177,7 +178,7 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
                 }
                 if (schedule.active) {
                     new AlarmScheduler(this).scheduleAlarms(schedule);
-                    Toast.makeText(this, R2.string.schedule_added, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.schedule_added, Toast.LENGTH_LONG).show();
                     // Result codes: 51 added active, 52 added inactive, 53 edited active, 54
                     // edited inactive.
                     setResult(51);
@@ -241,7 +242,7 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
 		canOpenDialog = false;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(R2.string.repeat);
+		builder.setTitle(R.string.repeat);
 		CharSequence[] days = new CharSequence[7];
 		boolean[] checkedItems = new boolean[7];
 		// Index i maps to dayKeys[i], Sun through Sat, for both labels and checked state.

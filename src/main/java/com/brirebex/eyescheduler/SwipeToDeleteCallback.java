@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 
+import com.brirebex.salienteye.R;
+
 /**
  * A left swipe deletes a schedule. With undo on, the row is only marked and is removed 5 seconds
  * later unless undone.
@@ -52,7 +54,7 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback 
 
         // The drawables are built once on the first draw and reused for every later frame.
         if (!initialized) {
-            background = new ColorDrawable(ContextCompat.getColor(host, R2.color.transparentRed));
+            background = new ColorDrawable(ContextCompat.getColor(host, R.color.transparentRed));
             deleteIcon = ContextCompat.getDrawable(host, android.R.drawable.ic_menu_delete);
             deleteIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             iconPadding = 16;
@@ -69,7 +71,7 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback 
             // draw delete icon
             int itemHeight = itemView.getBottom() - itemView.getTop();
             int intrinsicWidth = deleteIcon.getIntrinsicWidth();
-            int intrinsicHeight = deleteIcon.getIntrinsicWidth();
+            int intrinsicHeight = deleteIcon.getIntrinsicHeight();
 
             // The icon sits against the right edge with iconPadding (16 px) of margin and is
             // centred vertically.

@@ -32,7 +32,7 @@ public final class ComponentPurchase extends SimplePurchase {
 	 */
 	public static boolean isComponentEnabled(Context ctx, String componentClassName) {
 		ComponentName componentName = new ComponentName(ctx.getPackageName(), componentClassName);
-		PackageManager packageManager = UtilsApplication.getPackageManager();
+		PackageManager packageManager = UtilsApplication.getAppPackageManager();
 		return packageManager.getComponentEnabledSetting(componentName) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 	}
 
@@ -49,7 +49,7 @@ public final class ComponentPurchase extends SimplePurchase {
 
 	@Override
 	void setPurchased(boolean purchased) {
-		PackageManager p = UtilsApplication.getPackageManager();
+		PackageManager p = UtilsApplication.getAppPackageManager();
 		try {
 			int newState;
 			if (purchased)
@@ -67,7 +67,7 @@ public final class ComponentPurchase extends SimplePurchase {
 
 	@Override
 	public final boolean isPurchaseEnabled() {
-		PackageManager p = UtilsApplication.getPackageManager();
+		PackageManager p = UtilsApplication.getAppPackageManager();
 		return p.getComponentEnabledSetting(component) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 	}
 

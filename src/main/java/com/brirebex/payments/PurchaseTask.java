@@ -56,7 +56,7 @@ public class PurchaseTask extends AsyncTask<String, String, Boolean> {
 
 	@Override
 	protected void onCancelled(Boolean result) {
-		onCancelled();
+		progressDialog.dismiss();
 	}
 
 	@Override

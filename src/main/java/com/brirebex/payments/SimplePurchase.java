@@ -132,8 +132,8 @@ public abstract class SimplePurchase {
 	private String findSavedToken() throws RemoteException, JSONException {
 		if (!isPurchaseEnabled())
 			return null;
-		if (PrefsHelper.contains(productId + "_pToken")) {
-			return PrefsHelper.getString(productId + "_pToken", null);
+		if (PrefsHelper.contains2(productId + "_pToken")) {
+			return PrefsHelper.getString3(productId + "_pToken", null);
 		} else {
 			String continuationToken = null;
 			do {
@@ -433,6 +433,7 @@ public abstract class SimplePurchase {
 							try {
 								data = new PurchaseData("inapp", purchaseData, signature);
 							} catch (JSONException e) {
+								continue;
 							}
 
 							TextUtils.isEmpty(data.token);

@@ -257,7 +257,7 @@ public class NetworkMonitor
 			{
 				onConnectivityChanged(true);
 				checking = false;
-				firstCheck = true;
+				firstCheck = false;
 				return;
 			}
 
@@ -267,6 +267,7 @@ public class NetworkMonitor
 		}
 		catch (Exception e)
 		{
+			checking = false;
 			Analytics.logThrowable(TAG, e);
 		}
 	}

@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import java.util.Calendar;
-
 import org.json.JSONObject;
 
 /**
@@ -24,7 +22,7 @@ public final class BouncedEmailsDb extends SQLiteOpenHelper
 
     private static int getCurrentHour()
     {
-        return Calendar.getInstance().get(Calendar.HOUR);
+        return (int) (System.currentTimeMillis() / 3600000L);
     }
 
     private static void deleteExpired(SQLiteDatabase database)
@@ -46,7 +44,7 @@ public final class BouncedEmailsDb extends SQLiteOpenHelper
             int i = getCurrentHour();
             ContentValues contentValues = new ContentValues();
             contentValues.put("email", str);
-            // Stores Calendar.HOUR plus 120, e.g. 5 + 120 = 125; replace overwrites any existing
+            // Stores the hours since the epoch plus 120 (five days); replace overwrites any existing
             // row, since email is the primary key.
             contentValues.put("expiration_time", String.valueOf(i + 120));
             database.replace("BouncedEmails", null, contentValues);

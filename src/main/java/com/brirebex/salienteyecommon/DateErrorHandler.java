@@ -37,7 +37,7 @@ public final class DateErrorHandler extends Handler
                     DateErrorHandler.this.context.startActivity(new Intent("android.settings.DATE_SETTINGS"));
                 }
             });
-            dialogBuilder.show(null);
+            dialogBuilder.show2(null);
         }
     }
 }

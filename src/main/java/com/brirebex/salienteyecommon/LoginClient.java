@@ -82,7 +82,7 @@ public class LoginClient extends SEClient
     public static String getUsername()
     {
         if (username == null) {
-            username = PrefsHelper.getString(R.string.client_username, null);
+            username = PrefsHelper.getString2(R.string.client_username, null);
         }
         return username;
     }
@@ -104,7 +104,7 @@ public class LoginClient extends SEClient
     private static String getAuthToken()
     {
         if (authToken == null) {
-            authToken = PrefsHelper.getString(R.string.client_auth_token, null);
+            authToken = PrefsHelper.getString2(R.string.client_auth_token, null);
         }
         return authToken;
     }
@@ -184,7 +184,7 @@ public class LoginClient extends SEClient
             // Loaded lazily from prefs; if none was ever saved it stays -1, which always falls
             // inside the 7-day window.
             if (authExpiration < 0) {
-                authExpiration = PrefsHelper.getLong(R.string.auth_token_expiration, -1L);
+                authExpiration = PrefsHelper.getLong2(R.string.auth_token_expiration, -1L);
             }
             // Renews when under 7 days (604,800,000 ms) remain and the last check was over 3 hours
             // ago.

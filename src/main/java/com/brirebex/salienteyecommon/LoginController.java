@@ -86,15 +86,15 @@ public class LoginController {
 	private static final int[] strengthColors = {0xffff0000, 0xffff0000, 0xffffa500, 0xffbebe00, 0xffa6b702};
 	private static final int[] strengthLabels = {ResourceIds.StringRes.pass_worst, ResourceIds.StringRes.pass_vweak, ResourceIds.StringRes.pass_weak, ResourceIds.StringRes.pass_ok, ResourceIds.StringRes.pass_strong};
 
-	com.nulabinc.zxcvbn.i estimator;
+	com.nulabinc.zxcvbn.Zxcvbn estimator;
 	/**
 	 * Created on first use and reused for every later evaluation.
 	 */
-	private com.nulabinc.zxcvbn.g estimatePassword(String password) {
+	private com.nulabinc.zxcvbn.Strength estimatePassword(String password) {
 		if(estimator == null) {
-			estimator = new com.nulabinc.zxcvbn.i();
+			estimator = new com.nulabinc.zxcvbn.Zxcvbn();
 		}
-		com.nulabinc.zxcvbn.g strength = estimator.a(password);
+		com.nulabinc.zxcvbn.Strength strength = estimator.measure(password);
 		return strength;
 	}
 
@@ -124,7 +124,7 @@ public class LoginController {
 					if(msg.obj != null) {
 						dialog.message = msg.obj.toString();
 						dialog.setNeutralButton(android.R.string.ok, null);
-						dialog.show2((Button)null);
+						dialog.show2(null);
 
 					}
 				}
@@ -203,7 +203,7 @@ public class LoginController {
 			if(dialog != null) {
 				// Applied here for every outcome that reaches the shared show.
 				dialog.canceledOnTouchOutside=false;
-				dialog.show2((Button)null);
+				dialog.show2(null);
 			}
 			return true;
 		}
@@ -220,7 +220,7 @@ public class LoginController {
 			dialog.setMessage(ResourceIds.StringRes.bad_username_or_password);
 			showLoginDialog();
 			dialog.setPositiveButton(android.R.string.ok, null);
-			dialog.show2((Button)null);
+			dialog.show2(null);
 
 			
 		} else {
@@ -313,8 +313,8 @@ public class LoginController {
 		boolean emailInvalid = !email.matches(EMAIL_REGEX);
 		
 		if(isRegister) {
-			com.nulabinc.zxcvbn.g strengthInfo = estimatePassword(pass);
-			strength = strengthInfo.f;
+			com.nulabinc.zxcvbn.Strength strengthInfo = estimatePassword(pass);
+			strength = strengthInfo.getScore();
 			// The strength value must be 0 to 4 here, or these lookups throw.
 			pColor = strengthColors[strength];
 			if(AndroidUtils.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
@@ -334,9 +334,9 @@ public class LoginController {
 			passHint.setVisibility(pass.isEmpty() ? View.GONE : View.VISIBLE);
 			passHint.setTextColor(pColor);
 			
-			String crackTime = strengthInfo.g.a(Locale.getDefault());
+			String crackTime = strengthInfo.getFeedback().getWarning(Locale.getDefault());
 			
-			List<String> suggestionList = strengthInfo.g.b(Locale.getDefault());
+			List<String> suggestionList = strengthInfo.getFeedback().getSuggestions(Locale.getDefault());
 			// Formatted with List.toString, e.g. "[a, b]". An empty list adds nothing after the
 			// crack time.
 			String suggestions = suggestionList.isEmpty() ? "" :
@@ -508,7 +508,7 @@ public class LoginController {
 			}
 
 			dialog.cancelable = false;
-			dialog.show2((Button)null);
+			dialog.show2(null);
 
 			return true;
 		}
@@ -536,7 +536,7 @@ public class LoginController {
 				params.put("email", email);
 				params.put("lang", Locale.getDefault().getLanguage());
 
-				String res = HttpUtil.request(resendClient.getUrl(), "POST", params);
+				String res = HttpUtil.request(resendClient.buildKey(), "POST", params);
 				
 				if(res.contains("invalid mail") || res.contains("user_not_exists")) {
 					return 1;
@@ -592,7 +592,7 @@ public class LoginController {
 			}
 
 			dialog.cancelable = false;
-			dialog.show2((Button)null);
+			dialog.show2(null);
 		}
 		
 		@Override
@@ -619,7 +619,7 @@ public class LoginController {
 			DialogBuilder dialog = new DialogBuilder(context);
 			dialog.setMessage(ResourceIds.StringRes.invalid_email_address);
 			dialog.setPositiveButton(android.R.string.ok, null);
-			dialog.show2((Button)null);
+			dialog.show2(null);
 		}
 	}
 	
@@ -635,7 +635,7 @@ public class LoginController {
 				httpParams.put("email", params[0]);
 				httpParams.put("lang", Locale.getDefault().getLanguage());
 
-				String res = HttpUtil.request(paramsBuilder.getUrl(), "POST", httpParams);
+				String res = HttpUtil.request(paramsBuilder.buildKey(), "POST", httpParams);
 				paramsBuilder.checkResponseValid(res);
 								
 				result = res != null && !res.contains("Error");
@@ -661,7 +661,7 @@ public class LoginController {
 			dialog.setMessage(result ? ResourceIds.StringRes.email_sent_click_the_link_in_the_email_to_reset_your_password : 
 				NetworkMonitor.isConnected() ? ResourceIds.StringRes.unable_to_connect_to_server : ResourceIds.StringRes.no_internet_connection);
 			dialog.setPositiveButton(android.R.string.ok, null);
-			dialog.show2((Button)null);
+			dialog.show2(null);
 		}
 
 		@Override
@@ -729,7 +729,7 @@ public class LoginController {
 					context.startActivity(new Intent(Settings.ACTION_SYNC_SETTINGS));
 				}
 			});
-			dialog.show2((Button)null);
+			dialog.show2(null);
 			return false;
 		}
 		return true;
@@ -773,7 +773,7 @@ public class LoginController {
 	{
 		if(context instanceof ActivityHost) {
 			ActivityHost activityHost = ((ActivityHost)context);
-			if(!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(activityHost, AppPermissions.getRequiredPermissions(context), new Runnable() {
+			if(!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(activityHost, PermissionHelper.getRequiredPermissions(context), new Runnable() {
 				@Override
 				public void run() {
 					showLoginDialog();
@@ -852,7 +852,7 @@ public class LoginController {
 		dialog.showCloseButton = true;
 		// Watchers are attached only after show, then the state is computed once, so a prefilled
 		// username is validated right away.
-		submitButton = dialog.show2((Button)null).getButton(AlertDialog2.POSITIVE_BUTTON);
+		submitButton = dialog.show2(null).getButton(AlertDialog2.POSITIVE_BUTTON);
 		
 		((EditText)dialogView.findViewById(IdRes.login_email)).addTextChangedListener(loginWatcher);
 		((EditText)dialogView.findViewById(IdRes.login_password)).addTextChangedListener(loginWatcher);
@@ -872,8 +872,8 @@ public class LoginController {
 			return;
 		}
 
-		String username = PrefsHelper.getString("client_username", null);
-		String password = PrefsHelper.getString("client_password", null);
+		String username = PrefsHelper.getString3("client_username", null);
+		String password = PrefsHelper.getString3("client_password", null);
 		if(username != null && password != null && username != null && !LoginClient.isLoggedIn()) {
 			LoginThread loginThread = new LoginThread(username, password);
 			loginThread.start();
@@ -885,7 +885,7 @@ public class LoginController {
 	{
 		if(context instanceof ActivityHost) {
 			ActivityHost activityHost = ((ActivityHost)context);
-			if(!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(activityHost, AppPermissions.getRequiredPermissions(context), new Runnable() {
+			if(!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(activityHost, PermissionHelper.getRequiredPermissions(context), new Runnable() {
 				@Override
 				public void run() {
 					showRegisterDialog();
@@ -954,7 +954,7 @@ public class LoginController {
 		};
 		dialog.iconResId = ResourceIds.DrawableRes.register_icon;
 		dialog.showCloseButton = true;
-		submitButton = dialog.show2((Button)null).getButton(AlertDialog2.POSITIVE_BUTTON);
+		submitButton = dialog.show2(null).getButton(AlertDialog2.POSITIVE_BUTTON);
 		// Disabled until the first evaluation. The watcher is then run with null, which it accepts
 		// because the argument is unused.
 		submitButton.setEnabled(false);
@@ -989,7 +989,7 @@ public class LoginController {
 		});
 
 		// Assigned before the link listener is set, because that listener dismisses this dialog.
-		notAuthDialog = dialog.show2((Button)null);
+		notAuthDialog = dialog.show2(null);
 		
 		link.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1023,7 +1023,7 @@ public class LoginController {
 			}
 		});
 		dialog.setNegativeButton(ResourceIds.StringRes.no, null);
-		dialog.show2((Button)null);
+		dialog.show2(null);
 	}
 	
 	/**

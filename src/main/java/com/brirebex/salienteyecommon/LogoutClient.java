@@ -17,7 +17,7 @@ public final class LogoutClient extends SEClient {
      */
     protected final boolean logout(Map<String, String> parameters) {
         try {
-            HttpUtil.request(getUrl(), "POST", parameters);
+            HttpUtil.request(buildKey(), "POST", parameters);
 
             return true;
         } catch (Exception e) {

@@ -4,12 +4,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.brirebex.ui.BasePermissionHelper;
+import android.support.v4.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PermissionHelper extends BasePermissionHelper {
+public final class PermissionHelper extends com.brirebex.ui.PermissionHelper {
 
     /**
      * Returns the required permissions.
@@ -37,7 +37,7 @@ public final class PermissionHelper extends BasePermissionHelper {
         // Every required permission must be granted, and one missing one returns false. Optional
         // permissions are never checked here.
         for (String permission : getRequiredPermissions(context).keySet()) {
-            if (android.support.v4.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;

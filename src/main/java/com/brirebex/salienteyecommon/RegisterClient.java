@@ -34,7 +34,7 @@ public final class RegisterClient extends SEClient {
         parameters.put("token_duration_seconds", Long.toString(TimeUnit.DAYS.toSeconds(10)));
         parameters.put("lang", Locale.getDefault().getLanguage());
 
-        HttpUtil.HttpResponse httpResponse = HttpUtil.send(getUrl(), "POST", parameters);
+        HttpUtil.HttpResponse httpResponse = HttpUtil.send(buildKey(), "POST", parameters);
         if (httpResponse.isSuccess()) {
             if (LoginClient.saveSession(email, httpResponse)) {
                 return 10;
@@ -64,7 +64,7 @@ public final class RegisterClient extends SEClient {
 
             if (errorResponse.startsWith("{")) {
                 // parse JSON for response_val
-                String responseVal = JsonUtil.getStringLogged(httpResponse.body, "response_val");
+                String responseVal = JsonUtil.getStringLogged(errorResponse, "response_val");
                 if (responseVal != null)
                     errorResponse = responseVal;
             }

@@ -35,7 +35,7 @@ public class StillAliveClient extends SEClient {
             }
 
             // check last request send time, only send once in 5 mins
-            long lastRequestTime = PrefsHelper.getLong(ResourceIds.StringRes.timestamp_slive_sent, 0L);
+            long lastRequestTime = PrefsHelper.getLong2(ResourceIds.StringRes.timestamp_slive_sent, 0L);
             if (System.currentTimeMillis() - lastRequestTime < TimeUnit.MINUTES.toMillis(5)) {
                 // don't send new keep alive message
                 return;
@@ -49,8 +49,8 @@ public class StillAliveClient extends SEClient {
 
             HashMap<String, String> parameters = createParams(context);
 
-            // true is sent on every call that gets this far. false is sent only if 12 hours have
-            // passed since the last false was sent; otherwise gcm_ok is left out.
+            // true is sent on every call that gets this far (null leaves gcm_ok out). false is sent
+            // only if 12 hours have passed since the last false was sent; otherwise it is left out.
             if (Boolean.FALSE.equals(gcmChecked)) {
                 // a false gcm status is only sent once in 12 hrs
                 long now = System.currentTimeMillis();
@@ -59,12 +59,12 @@ public class StillAliveClient extends SEClient {
                     lastSentTime = now;
                 }
             } else {
-                parameters.put("gcm_ok", Boolean.toString(gcmChecked));
+                parameters.put("gcm_ok", gcmChecked == null ? null : gcmChecked.toString());
             }
 
             // An exception from here on skips the timestamp update, so the next call is not held
             // back by the 5-minute wait.
-            String response = HttpUtil.request(getUrl(), "POST", parameters);
+            String response = HttpUtil.request(buildKey(), "POST", parameters);
             String errorCode = parseErrorCode(response);
             // Error codes still reach the timestamp update, so a rejected request also waits 5
             // minutes before the next send.

@@ -70,6 +70,12 @@ public class TimeClient extends SEClient
         return "/GetTime";
     }
 
+    /** Checks the device clock in the background; handler gets message 0 when it is off. */
+    public final void startSync()
+    {
+        new TimeCheckThread(this).start();
+    }
+
     public final boolean isTimeAccurate() throws IOException
     {
         // When offline or with no usable reference time, the clock is assumed to be correct.

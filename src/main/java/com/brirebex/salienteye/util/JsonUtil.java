@@ -1,7 +1,7 @@
 package com.brirebex.salienteye.util;
 
 import org.json.JSONException;
-import org.json.b;
+import org.json.JSONObject;
 
 /**
  * Safe against crashes in methods
@@ -13,7 +13,7 @@ public final class JsonUtil {
    */
   public static String getString(String json, String name) {
     try {
-        return new b(json).a(name, null);
+        return new JSONObject(json).optString(name, null);
     } catch (Exception e) {
       return null;
     }
@@ -21,7 +21,7 @@ public final class JsonUtil {
 
   public static String getStringLogged(String json, String name) {
     try {
-      return new b(json).a(name, null);
+      return new JSONObject(json).optString(name, null);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -31,10 +31,10 @@ public final class JsonUtil {
   /**
    * Returns null rather than a partly filled object when adding the pair throws JSONException.
    */
-  public static b toJsonObject(String s, String d) {
-    final b jsonO = new b();
+  public static JSONObject toJsonObject(String s, String d) {
+    final JSONObject jsonO = new JSONObject();
     try {
-        jsonO.a(s, (Object) d);
+        jsonO.put(s, (Object) d);
     } catch (JSONException ignored) {
       ignored.printStackTrace();
       return null;

@@ -24,7 +24,7 @@ public class CommandClient extends SEClient {
 
         try {
             // command_id is sent together with the common params on a GET.
-            String response = HttpUtil.request(getUrl(), "GET", parameters);
+            String response = HttpUtil.request(buildKey(), "GET", parameters);
 
             if (response == null) {
                 return null;

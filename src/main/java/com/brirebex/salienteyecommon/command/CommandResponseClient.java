@@ -22,7 +22,7 @@ public class CommandResponseClient extends SEClient {
     public final String sendResponse(HashMap<String, String> parameters) {
         try {
             // Sent as PUT, unlike the POST and GET clients here.
-            String response = HttpUtil.request(getUrl(), "PUT", parameters);
+            String response = HttpUtil.request(buildKey(), "PUT", parameters);
 
             if (response == null) {
                 return null;

@@ -26,7 +26,7 @@ public class EyeStateClient extends SEClient {
      */
     public final void sendState(HashMap<String, String> parameters) {
         try {
-            String response = HttpUtil.request(getUrl(), "POST", parameters);
+            String response = HttpUtil.request(buildKey(), "POST", parameters);
 
             // Any body containing OK anywhere counts as success. Otherwise both reset checks run
             // on their own, so one body can reset both the device ID and the app ID.

@@ -28,7 +28,7 @@ public final class UserPermissions {
      * null.
      */
     public UserPermissions(JSONObject jsonObject) {
-        name = jsonObject.optString("approved_user", null);
+        name = jsonObject.optString("name", null);
         approvedUser = jsonObject.optString("approved_user", null);
         allowStart = jsonObject.optBoolean("allow_start", false);
         allowStop = jsonObject.optBoolean("allow_stop", false);

@@ -165,8 +165,8 @@ public class AppInstance extends SEClient {
 		String error = null;
 
 		try {
-			HttpResponse httpResponse = HttpUtil.send(this.getUrl(), "POST", info);
-			if (httpResponse.isSuccessful()) {
+			HttpResponse httpResponse = HttpUtil.send(this.buildKey(), "POST", info);
+			if (httpResponse.isSuccess()) {
 				appId = JsonUtil.getStringLogged(httpResponse.body, "app_id");
 				if (appId != null) {
 					PrefsHelper.setString(StringRes.preference_app_id, appId);
@@ -176,7 +176,7 @@ public class AppInstance extends SEClient {
 			} else {
 				// Uses the body as the error text if present, else errorBody, else the status
 				// message.
-				error = httpResponse.body != null ? httpResponse.body : (httpResponse.errorBody != null ? httpResponse.errorBody : httpResponse.message);
+				error = httpResponse.body != null ? httpResponse.body : (httpResponse.errorBody != null ? httpResponse.errorBody : httpResponse.statusMessage);
 				appId = null;
 			}
 		} catch (Exception e) {
@@ -184,8 +184,8 @@ public class AppInstance extends SEClient {
 				error = "No Internet Connection";
 			} else {
 				Analytics.logException("ex_gai_" + LOG_TAG, e);
+				error = e.getMessage();
 			}
-			error = e.getMessage();
 		} finally {
 			synchronized (lastError) {
 				lastError = (error == null ? "" : error);
@@ -230,8 +230,8 @@ public class AppInstance extends SEClient {
 
 		try {
 
-			HttpResponse httpResponse = HttpUtil.send(getUrl(), "PUT", params);
-			if (httpResponse.isSuccessful()) {
+			HttpResponse httpResponse = HttpUtil.send(buildKey(), "PUT", params);
+			if (httpResponse.isSuccess()) {
 				String body = httpResponse.body;
 				// Only JSON object bodies are searched for extra_msgs and response_val. A
 				// plain-text body is checked for "OK" directly.
@@ -241,8 +241,8 @@ public class AppInstance extends SEClient {
 						try {
 							JSONArray jsonArray = new JSONArray(extraMsg);
 
-							for (int i = 0; i < jsonArray.a.size(); i++) {
-								if (jsonArray.a(i).equals("login_invalid")) {
+							for (int i = 0; i < jsonArray.length(); i++) {
+								if (jsonArray.optString(i).equals("login_invalid")) {
 									// A "login_invalid" message from the server ends the local
 									// session.
 									LoginClient.clearSession();
@@ -265,7 +265,7 @@ public class AppInstance extends SEClient {
 			} else {
 				String error = httpResponse.errorBody != null ? httpResponse.errorBody : httpResponse.body;
 				if (error == null) {
-					Analytics.logErrorMessage(LOG_TAG, "/PUT-" + httpResponse.code + " - " + httpResponse.message);
+					Analytics.logErrorMessage(LOG_TAG, "/PUT-" + httpResponse.statusCode + " - " + httpResponse.statusMessage);
 				} else if (error.contains("invalid_device_hid")) {
 					Analytics.logErrorMessage(LOG_TAG, error);
 					DeviceId.reset();

@@ -149,7 +149,7 @@ public class DeviceFingerprint {
 			return false;
 		}
 
-		int result = android.support.v4.app.a_2.a(theContext, Manifest.permission.READ_PHONE_STATE);
+		int result = android.support.v4.app.ActivityCompat.checkSelfPermission(theContext, Manifest.permission.READ_PHONE_STATE);
 
 		if (result != PackageManager.PERMISSION_GRANTED) {
 			markLegacyHid(theContext);
@@ -210,7 +210,7 @@ public class DeviceFingerprint {
 
 			phoneId += getImei(theContext);
 
-			if (AndroidUtils.isAndroidApiLevelGreaterEqualThan(18)) {
+			if (AndroidUtils.isSdkAtLeast(18)) {
 
 				try {
 					// Each DRM scheme may be unsupported on a given device. Failures are ignored
@@ -302,7 +302,7 @@ public class DeviceFingerprint {
 		if (context == null) {
 			return imei;
 		}
-		int result = android.support.v4.app.a_2.a(context, Manifest.permission.READ_PHONE_STATE);
+		int result = android.support.v4.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
 
 		if (result != PackageManager.PERMISSION_GRANTED) {
 			return imei;

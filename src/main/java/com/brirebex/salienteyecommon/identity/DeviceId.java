@@ -162,7 +162,7 @@ public class DeviceId extends SEClient {
 			serverDeviceId = PrefsHelper.getString2(StringRes.preference_server_device_id, null);
 			if(StringUtils.isEmpty(serverDeviceId)) {
 
-				String registration_id = JsonUtil.getStringLogged(HttpUtil.request(getUrl(), "POST", info), "device_id");
+				String registration_id = JsonUtil.getStringLogged(HttpUtil.request(buildKey(), "POST", info), "device_id");
 
 
 				PrefsHelper.setString(StringRes.preference_server_device_id, registration_id);

@@ -68,7 +68,7 @@ public class SetupRetryController extends ActivityCallbacks {
                         }
                     }
                 });
-                retryDialog.setCancelListener = new DialogInterface.OnCancelListener() {
+                retryDialog.cancelListener = new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         retryPending = false;

@@ -29,10 +29,10 @@ public final class UserSubscription extends SEClient {
         HttpResponse httpResponse;
         try {
 
-            httpResponse = HttpUtil.send(this.getUrl(), "GET", params);
+            httpResponse = HttpUtil.send(this.buildKey(), "GET", params);
 
 
-            if (httpResponse.isSuccessful()) {
+            if (httpResponse.isSuccess()) {
                 JSONObject jsonObject = null;
                 if (httpResponse.body != null) {
                     try {

@@ -44,7 +44,7 @@ public class CheckEmailClient extends SEClient {
         @Override
         public final void run() {
             try {
-                String responseStr = HttpUtil.request(getUrl(), "GET", params);
+                String responseStr = HttpUtil.request(buildKey(), "GET", params);
                 checkResponseValid(responseStr);
                 responseHandler.handleBounceResponse(responseStr);
 

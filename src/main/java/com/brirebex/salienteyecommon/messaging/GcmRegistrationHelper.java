@@ -14,7 +14,7 @@ public class GcmRegistrationHelper {
     public static String getRegistrationId() {
         String gcm_id = null;
         try {
-            gcm_id = FirebaseInstanceId.getInstance().e();
+            gcm_id = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception ex) {
             Analytics.logThrowable("ex_firebase", ex);
         }
@@ -28,7 +28,7 @@ public class GcmRegistrationHelper {
             } catch (InterruptedException e1) {
 
             }
-            gcm_id = FirebaseInstanceId.getInstance().e();
+            gcm_id = FirebaseInstanceId.getInstance().getToken();
             if (gcm_id == null || gcm_id.equals("MESSENGER") || gcm_id.equals("null") || gcm_id.equals("") || gcm_id.equals("AP")) {
                 // still a bad/null registration id
                 Analytics.logError("er_bad_gcmid", gcm_id, TAG);

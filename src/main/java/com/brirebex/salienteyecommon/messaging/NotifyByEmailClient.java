@@ -26,7 +26,7 @@ public class NotifyByEmailClient extends SEClient {
         return "/NotifyByEmail";
     }
 
-    protected static HashMap<String, String> buildParams(final Context c, final String notification_emails, final String notification_msg_code, final org.json.b notification_extras_json) {
+    protected static HashMap<String, String> buildParams(final Context c, final String notification_emails, final String notification_msg_code, final org.json.JSONObject notification_extras_json) {
         HashMap<String, String> params = createParams(c);
         addLanguage(params);
         params.put("notification_msg_code", notification_msg_code);
@@ -37,14 +37,14 @@ public class NotifyByEmailClient extends SEClient {
         return params;
     }
 
-    public final boolean sendNotification(final Context c, final String notification_emails, final String notification_msg_code, final org.json.b notification_extras_json) throws IOException, ClassNotFoundException {
+    public final boolean sendNotification(final Context c, final String notification_emails, final String notification_msg_code, final org.json.JSONObject notification_extras_json) throws IOException, ClassNotFoundException {
         HashMap<String, String> params = buildParams(c, notification_emails, notification_msg_code, notification_extras_json);
         return send(params);
     }
 
     public final boolean send(final HashMap<String, String> params) throws IOException, ClassNotFoundException {
         try {
-            String responseStr = HttpUtil.request(getUrl(), "POST", params);
+            String responseStr = HttpUtil.request(buildKey(), "POST", params);
             checkResponseValid(responseStr);
             if (responseHandler != null) {
                 boolean ok = responseHandler.handleBounceResponse(responseStr);
@@ -57,7 +57,7 @@ public class NotifyByEmailClient extends SEClient {
                 return ok;
             }
 
-        } catch (IOException | ClassNotFoundException e) {
+        } catch (IOException e) {
             Analytics.logException("ex_NBE" + TAG, e);
             throw e;
         }

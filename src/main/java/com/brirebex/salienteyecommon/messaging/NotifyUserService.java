@@ -65,6 +65,11 @@ public class NotifyUserService extends IntentService {
 
     protected static void handleCommand(final Context context, final Intent intent) {
         if (intent != null) {
+            if (emailNotifier == null) {
+                BouncedEmailsDb db = new BouncedEmailsDb(context);
+                emailNotifier = new NotifyByEmailClient(db);
+                checkEmailClient = new CheckEmailClient(db);
+            }
             final String action = intent.getAction();
             if (ACTION_EMAIL.equals(action)) {
                 try {
@@ -81,7 +86,7 @@ public class NotifyUserService extends IntentService {
         }
     }
 
-    public static void sendNotification(final Context c, final String notification_emails, final String notification_msg_code, final org.json.b notification_extras_json) {
+    public static void sendNotification(final Context c, final String notification_emails, final String notification_msg_code, final org.json.JSONObject notification_extras_json) {
         HashMap<String, String> params = NotifyByEmailClient.buildParams(c, notification_emails, notification_msg_code, notification_extras_json);
         Intent intent = new Intent(c, NotifyUserService.class);
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

@@ -37,7 +37,7 @@ public final class BatteryOptimizationDialog {
                 instructionsDialog.setPositiveButton(android.R.string.ok, null);
                 // Only the OK button closes the instructions.
                 instructionsDialog.canceledOnTouchOutside = false;
-                instructionsDialog.onDismissListener = null;
+                instructionsDialog.dismissListener = null;
                 instructionsDialog.show2(null);
                 arg0.dismiss();
             }

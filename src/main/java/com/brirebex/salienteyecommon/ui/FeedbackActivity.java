@@ -36,7 +36,6 @@ import com.brirebex.salienteyecommon.ResourceIds.StringRes;
 import com.brirebex.salienteyecommon.feedback.FeedbackClient;
 import com.brirebex.salienteyecommon.ui.green.DialogBuilder;
 import com.brirebex.salienteyecommon.ui.green.PopUpActivity;
-import com.brirebex.ui.PermissionRequester;
 import com.brirebex.utils.AbTestHelper;
 import com.brirebex.utils.Analytics;
 import com.brirebex.utils.AndroidUtils;
@@ -69,7 +68,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             dialogBuilder.setTitle(StringRes.title_activity_feedback);
             dialogBuilder.setMessage(StringRes.no_connection);
             dialogBuilder.setPositiveButton(android.R.string.ok, null);
-            dialogBuilder.show(null);
+            dialogBuilder.show2(null);
         }
         else {
             Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
@@ -201,7 +200,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             dialogBuilder.setTitle(StringRes.title_activity_feedback);
             dialogBuilder.setMessage(StringRes.feedback_fail);
             dialogBuilder.setPositiveButton(android.R.string.ok, null);
-            dialogBuilder.show(null);
+            dialogBuilder.show2(null);
         }
     }
 
@@ -222,7 +221,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
                     FeedbackActivity.this.finish();
                 }
             });
-            dialogBuilder.show(null);
+            dialogBuilder.show2(null);
         }
     }
 
@@ -321,7 +320,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
                     activity.finish();
                 }
             });
-            dialogBuilder.show(null);
+            dialogBuilder.show2(null);
         }
 
         // hide keyboard once the cursor focus is lost
@@ -334,7 +333,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     //noinspection ConstantConditions
-                    if (!PermissionRequester.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions((Context) FeedbackActivity.this), null, null)) {
+                    if (!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions((Context) FeedbackActivity.this), null, null)) {
                         // permission not granted, so uncheck the box
                         buttonView.setChecked(false);
                     }
@@ -375,7 +374,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
                         AbTestHelper.setVariant(keyText.getText().toString(), valText.getText().toString());
                     }
                 });
-                dialogBuilder.show(null);
+                dialogBuilder.show2(null);
                 return;
             }
 
@@ -386,7 +385,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             // we also need permissions for this
             if (includeDeviceData) {
                 //noinspection ConstantConditions
-                if (!PermissionRequester.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions((Context) FeedbackActivity.this), new Runnable() {
+                if (!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions((Context) FeedbackActivity.this), new Runnable() {
                     @Override
                     public void run() {
                         onSend(view);

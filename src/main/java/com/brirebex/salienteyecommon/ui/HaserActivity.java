@@ -56,7 +56,7 @@ public class HaserActivity extends PopUpActivity {
                 catch (Exception e) {
                     Analytics.logThrowable("ex_uninstall_intent", e);
                     // if something is broken, disable the android component that launches the feedback form
-                    UtilsApplication.getPackageManager().setComponentEnabledSetting(uninstallComponent,
+                    UtilsApplication.getAppPackageManager().setComponentEnabledSetting(uninstallComponent,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
                 }
             }
@@ -82,13 +82,13 @@ public class HaserActivity extends PopUpActivity {
             if (packageName != null && !packageName.equals(UtilsApplication.getAppContext().getPackageName())) {
                 try {
                     Intent intentUninstall = new Intent("android.intent.action.UNINSTALL_PACKAGE");
-                    intentUninstall.setData(Uri.parse(packageName));
+                    intentUninstall.setData(Uri.parse("package:" + packageName));
                     startActivity(intentUninstall);
                 }
                 catch (Exception e) {
                     Analytics.logThrowable("ex_uninstall_intent", e);
                     // if something is broken, disable the android component that launches the feedback form
-                    UtilsApplication.getPackageManager().setComponentEnabledSetting(uninstallComponent,
+                    UtilsApplication.getAppPackageManager().setComponentEnabledSetting(uninstallComponent,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
                 }
                 finish();
@@ -169,7 +169,7 @@ public class HaserActivity extends PopUpActivity {
                     else if (option == IdRes.radioButtonNotNeed) {
                         whyUninstall = "don't need anymore";
                     }
-                    else if (option == IdRes.radioButtonComplicated) {
+                    else if (option == IdRes.radioButtonSpace) {
                         whyUninstall = "takes too much space";
                     }
                     else if (option == IdRes.radioButtonOther) {

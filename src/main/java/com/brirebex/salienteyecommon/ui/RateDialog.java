@@ -37,9 +37,9 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
         @Override
         public final void run() {
             try {
-                (new FeedbackClient()).sendFeedback(context, "support@mail.example",
+                (new FeedbackClient()).sendFeedback(context,
                                                     (new StringBuilder()).append(ratingBar.getRating()).append(" stars").toString(),
-                                                    feedbackInput.getText().toString(), true);
+                                                    feedbackInput.getText().toString(), "support@mail.example", true);
                 dismiss();
             }
             catch(Exception exception) {

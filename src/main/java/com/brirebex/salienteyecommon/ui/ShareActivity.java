@@ -270,7 +270,7 @@ public class ShareActivity extends PopUpActivity implements AdapterView.OnItemCl
 			Analytics.logEvent("_UA_Share_Pressed", "package", map.get("PACKAGE"));
 			final Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_SUBJECT, getString(shareRemote? R.string.remote_share_subject : R.string.you_can_turn_your_android_into_home_security_system));
+			intent.putExtra(Intent.EXTRA_SUBJECT, shareText);
 			intent.putExtra(Intent.EXTRA_TEXT, getShareUrl());
 			
 			// Entries without PACKAGE, which is only the "Other" entry, go through the system

@@ -88,7 +88,7 @@ public class StoreActivity extends PopUpActivity {
         findViewById(R.id.loadingIcon).setVisibility(View.VISIBLE);
 
         final StoreItemsClient eyeClient = new StoreItemsClient();
-        String eyeURL = eyeClient.getStoreItemsUrl();
+        String eyeURL = eyeClient.buildKey();
         final RetryingJsonRequest itemsReq = new RetryingJsonRequest(
                 eyeURL, new Response.Listener<JSONArray> () {
                     @Override
@@ -134,7 +134,7 @@ public class StoreActivity extends PopUpActivity {
                             // Back can dismiss the dialog, but a tap outside cannot.
                             b.canceledOnTouchOutside = false;
                             b.cancelable = true;
-                            b.show(null);
+                            b.show2(null);
                         }
                         // Redraws the list with the items it already holds.
                         runOnUiThread(new Runnable() {

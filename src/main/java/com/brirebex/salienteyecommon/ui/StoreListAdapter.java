@@ -3,7 +3,7 @@ package com.brirebex.salienteyecommon.ui;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.e.g;
+import android.support.v4.util.LruCache;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,8 +43,8 @@ public class StoreListAdapter extends RecyclerView.Adapter {
         requestQueue = Volley.newRequestQueue(context);
         imageLoader = new ImageLoader(requestQueue,
                 new ImageLoader.ImageCache() {
-                    private final g<String, Bitmap> cache =
-                            new g<String, Bitmap>(10);
+                    private final LruCache<String, Bitmap> cache =
+                            new LruCache<String, Bitmap>(10);
 
                     @Override
                     public Bitmap getBitmap(String url) {

@@ -1,5 +1,7 @@
 package com.brirebex.salienteye.b.crypto;
 
+import com.brirebex.salienteye.util.crypto.Base64Codec;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;

@@ -75,10 +75,10 @@ public class TwoLineGreenDialogListPreference extends BuilderDialogPreference {
 			}
 		};
 		// Single-choice list built from the entries
-		builder.adapter = new ArrayAdapter<>(builder.context, R.layout.green_checked_text, items);
+		builder.listAdapter = new ArrayAdapter<>(builder.context, R.layout.green_checked_text, items);
 		builder.listView = new ListView(builder.context);
 		builder.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		builder.listView.setAdapter(builder.adapter);
+		builder.listView.setAdapter(builder.listAdapter);
 		builder.listView.setItemChecked(checkedIndex, true);
 		builder.listView.setOnItemClickListener(builder.new ItemClickListener(listener));
 		builder.setPositiveButton((CharSequence) null, null);
