@@ -1,0 +1,42 @@
+package com.brirebex.salienteyecommon;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.brirebex.salienteye.Background;
+import com.brirebex.salienteye.ui.NewMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeClientTest {
+    @Test
+    public void theMainScreenChecksTheClockWithTheTimeServer() throws Exception {
+        standin.WebServiceStandIn.start();
+        BooleanSupplier asked = Background.newRequest("NTP");
+        Robolectric.buildActivity(NewMainActivity.class).setup();
+        Background.await(asked);
+    }
+
+    @Test
+    public void aClockThatIsOffShowsTheDialogThatOpensTheDateSettings() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        new DateErrorHandler(a).sendEmptyMessage(0); // as TimeCheckThread reports a clock that is off
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.date_and_time_must_be_set_correctly), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        d.findViewById(R.id.alert_pos).performClick();
+        assertEquals("android.settings.DATE_SETTINGS", shadowOf(a).getNextStartedActivity().getAction());
+    }
+}
