@@ -65,10 +65,8 @@ public final class AlertsWizardStep extends WizardStep {
 		if (clickedView.getId() == R.id.btn_start_eye){
 			Analytics.logEvent("Onbarding","Action", "Notifications_Starteye","alarm",Boolean.toString(alarmSwitch.isChecked()),"email",Boolean.toString(emailSwitch.isChecked()));
 
-			saveSettings();
-			
 			activity.setResult(2);
-			activity.finish();
+			saveSettings();
 			
 			return true;
 		}
@@ -77,8 +75,6 @@ public final class AlertsWizardStep extends WizardStep {
 			Analytics.logEvent("Onbarding","Action", "Notifications_Close","alarm",Boolean.toString(alarmSwitch.isChecked()),"email",Boolean.toString(emailSwitch.isChecked()));
 
 			saveSettings();
-			
-            activity.finish();
 		}
 		
 		return super.handleClick(clickedView);
@@ -87,7 +83,7 @@ public final class AlertsWizardStep extends WizardStep {
 
     /**
      * The alarm preference is written here. The email preference is written inside initHints, and
-     * only once any needed permissions are granted.
+     * only once any needed permissions are granted; the wizard closes after that.
      */
     private void saveSettings() {
         PrefsHelper.setBoolean(R.string.preference_alarm_enable, alarmSwitch.isChecked());
@@ -373,6 +369,7 @@ public final class AlertsWizardStep extends WizardStep {
             }
 
             PrefsHelper.setBoolean(R.string.preference_email_alert, emailSwitch.isChecked());
+            activity.finish();
         }
 
         @Override
