@@ -50,7 +50,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
     private long frameCount, lastFrameCount;
     private boolean running;
     boolean errorLogged = false;
-    private Mat previousFrame;
+    private volatile Mat previousFrame;
     private Mat currentFrame;
     private Mat motionMask;
     private Mat blendFrame;
