@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.brirebex.salienteye.ui.EyeActivity;
 import com.brirebex.salienteye.ui.EyeDriver;
-import com.brirebex.salienteyecommon.AppConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class MotionAlarmTest {
         Object id = events.keySet().iterator().next();
         assertEquals("[{to=owner@example.com, kind=event, code=motion_detected}]", mails(st));
         EyeDriver.await("siren", 40000, () -> shadowOf(alarm.siren.soundPool).wasResourcePlayed(R.raw.alarm));
-        String[] saved = new File(AppConfig.getAppFolder(phone.app) + "events_images").listFiles()[0].list();
+        String[] saved = new File(EventPhotoSaver.eventsImagesDir).listFiles()[0].list();
         for (String prefix : new String[]{"00001_before", "00002_after"}) {
             String photo = Arrays.stream(saved).filter(p -> p.startsWith(prefix)).findFirst().orElseThrow();
             EyeDriver.await(photo + " uploaded", 20000, () -> ((List<?>) st.get("s3Puts")).stream()

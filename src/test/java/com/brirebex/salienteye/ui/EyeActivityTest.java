@@ -2,15 +2,17 @@ package com.brirebex.salienteye.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.brirebex.salienteye.R;
+import com.brirebex.salienteye.remote_eye.DummyActivity;
 import com.brirebex.salienteyecommon.ui.green.AlertDialog2;
 import com.brirebex.utils.PrefsHelper;
 
@@ -50,7 +52,8 @@ public class EyeActivityTest {
         assertEquals(main.getString(R.string.no_alerts_warning), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog2) d).getButton(AlertDialog2.NEGATIVE_BUTTON).performClick();
         EyeDriver.await("click cleared", 10000, () -> !main.eyeClickInProgress);
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
+            assertNotEquals(DummyActivity.class.getName(), i.getComponent().getClassName());
     }
 
     @Test
