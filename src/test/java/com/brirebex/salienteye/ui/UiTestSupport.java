@@ -1,0 +1,96 @@
+package com.brirebex.salienteye.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.preference.Preference;
+import android.telephony.TelephonyManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.brirebex.salienteye.R;
+import com.brirebex.salienteyecommon.identity.AppInstance;
+import com.brirebex.utils.PrefsHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.WebServiceStandIn;
+
+/** The main screen past first run, the drawer's Settings, and waits for answers. */
+final class UiTestSupport {
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A returning user who granted the app's permissions; the stand-in answers the network. */
+    static NewMainActivity mainScreen() {
+        WebServiceStandIn.start();
+        WebServiceStandIn.reset();
+        AppInstance.clearAppId(); // a fresh service knows no app id kept from an earlier test
+        PrefsHelper.setBoolean(R.string.dont_show_welcome_instructions, true);
+        shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
+        return Robolectric.buildActivity(NewMainActivity.class).setup().windowFocusChanged(true).get();
+    }
+
+    static SettingsActivity settingsFromDrawer(NewMainActivity main) {
+        ListView drawer = main.findViewById(R.id.main_list);
+        int row = 0;
+        while (drawer.getItemIdAtPosition(row) != R.string.menuitem_settings) row++;
+        drawer.performItemClick(null, row, R.string.menuitem_settings);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
+    }
+
+    /** Taps the row of the preference with this key, as in the settings list. */
+    static void tap(SettingsActivity s, int keyId) {
+        ListAdapter rows = s.getPreferenceScreen().getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Preference && s.getString(keyId).equals(((Preference) rows.getItem(i)).getKey())) {
+                s.getListView().performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + s.getString(keyId));
+    }
+
+    /** A phone with a ready SIM, a network and an SMS app. */
+    static void smsPhone() {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        TelephonyManager tm = app().getSystemService(TelephonyManager.class);
+        shadowOf(tm).setIsSmsCapable(true);
+        shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(tm).setNetworkOperator("00101");
+        ResolveInfo sms = new ResolveInfo();
+        sms.activityInfo = new android.content.pm.ActivityInfo();
+        sms.activityInfo.packageName = "sms.app";
+        sms.activityInfo.name = "Sms";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setType("vnd.android-dir/mms-sms"), sms);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue("no answer within 10 s", done.getAsBoolean());
+    }
+}
