@@ -1,0 +1,65 @@
+package com.brirebex.salienteye.ui;
+
+import static com.brirebex.salienteye.ui.DrawerSteps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.brirebex.mediafoldersgallery.FolderGalleryActivity;
+import com.brirebex.mediafoldersgallery.ResourceIds;
+import com.brirebex.salienteye.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalEventsTest {
+
+    static File folder(String name, long age, int images) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), "Salient Eye/events_images/" + name);
+        f.mkdirs();
+        for (int i = 0; i < images; i++) new FileOutputStream(new File(f, "p" + i + ".jpg")).close();
+        f.setLastModified(System.currentTimeMillis() - age);
+        return f;
+    }
+
+    @Test
+    public void eventFoldersListNewestFirstDeleteAndOpenTheGallery() throws Exception {
+        File old = folder("event_a", 7200000, 1), mid = folder("event_c", 3600000, 1), latest = folder("event_b", 0, 2);
+        NewMainActivity main = openMain();
+        choose(main, R.string.menuitem_local_event_images);
+        Intent i = shadowOf(main).getNextStartedActivity();
+        LocalEventsActivity events = Robolectric.buildActivity(LocalEventsActivity.class, i).setup().get();
+        ListView list = events.findViewById(R.id.folders_list);
+        assertEquals(3, list.getCount());
+        assertEquals(latest, list.getItemAtPosition(0));
+        assertEquals(mid, list.getItemAtPosition(1));
+        assertEquals(old, list.getItemAtPosition(2));
+        list.getAdapter().getView(1, null, list).findViewById(ResourceIds.ViewIds.list_item).performLongClick();
+        events.findViewById(R.id.deleteBtn).performClick();
+        assertFalse(mid.exists());
+        assertEquals(2, list.getCount());
+        list.getAdapter().getView(0, null, list).findViewById(ResourceIds.ViewIds.list_item).performClick();
+        Intent g = shadowOf(events).getNextStartedActivity();
+        FolderGalleryActivity gallery = Robolectric.buildActivity(FolderGalleryActivity.class, g).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(2, grid.getChildCount());
+        grid.getChildAt(0).performClick();
+        Intent view = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertEquals("content", view.getData().getScheme());
+    }
+}
