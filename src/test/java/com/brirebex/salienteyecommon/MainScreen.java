@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brirebex.receiver.NetworkMonitor;
 import com.brirebex.salienteye.R;
 import com.brirebex.salienteye.ui.NewMainActivity;
 import com.brirebex.salienteyecommon.identity.SetUpService;
@@ -40,11 +41,14 @@ public final class MainScreen {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionHelper.getRequiredPermissions(app).keySet().toArray(new String[0]));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
+        st.put("netOnline", true);
         LoginClient.clearSession(); // a new process holds no session
+        LoginClient.loginRequired = false;
         for (int i = 0; i < 2 && PrefsHelper.getString2(ResourceIds.StringRes.preference_app_id, null) == null; i++) runSetUp();
         PrefsHelper.setBoolean(R.string.dont_show_welcome_instructions, true);
         ActivityController<NewMainActivity> c = Robolectric.buildActivity(NewMainActivity.class).setup();
         c.windowFocusChanged(true);
+        until(NetworkMonitor::isConnected);
         return c.get();
     }
 
