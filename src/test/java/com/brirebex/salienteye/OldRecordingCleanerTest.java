@@ -1,6 +1,5 @@
 package com.brirebex.salienteye;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.brirebex.salienteyecommon.messaging.NotifyUserService;
@@ -13,7 +12,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldRecordingCleanerTest {
@@ -37,9 +35,8 @@ public class OldRecordingCleanerTest {
         }
         OldRecordingCleaner.deleteOldRecordings(Background.app());
         // about 33 MiB had to go: the two oldest folders
-        String[] left = events.list();
-        Arrays.sort(left);
-        assertArrayEquals(new String[]{"event-1h", "event-24h"}, left);
+        for (int age : new int[]{72, 48, 24, 1})
+            assertEquals(age < 48, new File(events, "event-" + age + "h").exists());
         Background.runStarted(NotifyUserService.class);
         assertEquals(1, Background.mails(OWNER, "auto_delete"));
     }
