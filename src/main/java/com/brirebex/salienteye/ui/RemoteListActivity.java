@@ -177,8 +177,8 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             else
                 result =  remoteEye.updateUser(RemoteListActivity.this, user, "POST");
             publishProgress(new Integer[]{1});
-            // The new user is appended only when the server accepted it.
-            if (!approve && "OK".equals(result))
+            // The new user is appended only when the server accepted it (an unknown one is invited).
+            if (!approve && ("OK".equals(result) || "user_unknown_invitation_sent".equals(result)))
                 remoteUsers.add(((UserPermissions[]) objects)[0]);
             return result;
         }
