@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.telephony.SmsManager;
 import android.util.Log;
 
 import com.brirebex.salienteye.checks.StorageCheck;
@@ -17,6 +16,7 @@ import com.brirebex.salienteye.util.CredentialValidator;
 import com.brirebex.salienteye.util.JsonUtil;
 import com.brirebex.salienteye.pro.ProPurchaseHelper;
 import com.brirebex.salienteye.remote_eye.NotifyEyeStateService;
+import com.brirebex.salienteye.ui.SmsAlertSetting;
 import com.brirebex.salienteye.uploads.BaseUploader;
 import com.brirebex.salienteye.uploads.S3Uploader;
 import com.brirebex.salienteye.uploads.UploadQueue;
@@ -386,8 +386,7 @@ public class EventPhotoSaver {
 
         if (PrefsHelper.getBoolean2(R.string.preference_sms_alert, false)) {
             final Context context = UtilsApplication.getAppContext();
-            SmsManager.getDefault().sendTextMessage(PrefsHelper.getString2(R.string.preference_sms_number, ""), null,
-                    context.getString(R.string.no_storage_left_on_s_new_photos_will_not_be_saved_or_uploaded, myString), null, null);
+            SmsAlertSetting.sendToSavedNumbers(context.getString(R.string.no_storage_left_on_s_new_photos_will_not_be_saved_or_uploaded, myString));
         }
     }
 

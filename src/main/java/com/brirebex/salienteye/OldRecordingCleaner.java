@@ -1,11 +1,11 @@
 package com.brirebex.salienteye;
 
 import android.content.Context;
-import android.telephony.SmsManager;
 
 import com.brirebex.salienteye.checks.StorageCheck;
 import com.brirebex.salienteye.util.JsonUtil;
 import com.brirebex.salienteye.remote_eye.NotifyEyeStateService;
+import com.brirebex.salienteye.ui.SmsAlertSetting;
 import com.brirebex.salienteyecommon.messaging.NotifyUserService;
 import com.brirebex.utils.Analytics;
 import com.brirebex.utils.FileUtils;
@@ -88,9 +88,7 @@ public class OldRecordingCleaner {
             String deviceName = NotifyEyeStateService.getDeviceName(UtilsApplication.getAppContext());
             if (PrefsHelper.getBoolean2(R.string.preference_sms_alert, false)) {
                 String msg = SalientEyeApplication.getAppContext().getString(R.string.deleted_old_msg, deviceName) + "\n" + dirs;
-                String number = PrefsHelper.getString2(R.string.preference_sms_number, "");
-                SmsManager sms = SmsManager.getDefault();
-                sms.sendMultipartTextMessage(number, null, sms.divideMessage(msg), null, null);
+                SmsAlertSetting.sendToSavedNumbers(msg);
             }
             if (PrefsHelper.getBoolean2(R.string.preference_email_alert, false)) {
                 String dest = PrefsHelper.getString2(R.string.preference_email_address, "");

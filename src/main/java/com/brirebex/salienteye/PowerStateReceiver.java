@@ -3,10 +3,10 @@ package com.brirebex.salienteye;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.SmsManager;
 
 import com.brirebex.salienteye.util.JsonUtil;
 import com.brirebex.salienteye.remote_eye.NotifyEyeStateService;
+import com.brirebex.salienteye.ui.SmsAlertSetting;
 import com.brirebex.salienteyecommon.messaging.NotifyByEmailClient;
 import com.brirebex.salienteyecommon.messaging.NotifyUserService;
 import com.brirebex.utils.Analytics;
@@ -106,9 +106,8 @@ public class PowerStateReceiver extends BroadcastReceiver {
                     Analytics.logInfo(TAG, "Battery low");
                     if (PrefsHelper.getBoolean2(R.string.preference_notify_low_battery, false)) {
                         if (PrefsHelper.getBoolean2(R.string.preference_sms_alert, false)) {
-                            SmsManager.getDefault().sendTextMessage(PrefsHelper.getString2(R.string.preference_sms_number, ""), null,
-                                    SalientEyeApplication.getAppContext().getString(R.string.battery_low_message,
-                                    PrefsHelper.getString2(R.string.preference_device_name, "")), null, null);
+                            SmsAlertSetting.sendToSavedNumbers(SalientEyeApplication.getAppContext().getString(R.string.battery_low_message,
+                                    PrefsHelper.getString2(R.string.preference_device_name, "")));
                         }
                         if (PrefsHelper.getBoolean2(R.string.preference_email_alert, false)) {
                             final String powerEmailAddress = PrefsHelper.getString2(
@@ -138,11 +137,10 @@ public class PowerStateReceiver extends BroadcastReceiver {
             if (PrefsHelper.getBoolean2(R.string.preference_notify_power_supply, false)) {
                 if (PrefsHelper.getBoolean2(R.string.preference_sms_alert, false)) {
 
-                    SmsManager.getDefault().sendTextMessage(PrefsHelper.getString2(R.string.preference_sms_number, ""), null,
-                            SalientEyeApplication.getAppContext().getString(
+                    SmsAlertSetting.sendToSavedNumbers(SalientEyeApplication.getAppContext().getString(
                             (this.connected) ? R.string.power_supply_connected_message
                                     : R.string.power_supply_disconnected_message,
-                            PrefsHelper.getString2(R.string.preference_device_name, "")), null, null);
+                            PrefsHelper.getString2(R.string.preference_device_name, "")));
                 }
 
                 // send an email to the user

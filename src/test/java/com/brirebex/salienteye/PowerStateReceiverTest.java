@@ -3,8 +3,10 @@ package com.brirebex.salienteye;
 import static com.brirebex.salienteye.Background.mails;
 import static com.brirebex.salienteye.Background.send;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.telephony.SmsManager;
 
 import com.brirebex.salienteye.ui.EyeActivity;
 import com.brirebex.salienteyecommon.messaging.NotifyUserService;
@@ -27,6 +29,8 @@ public class PowerStateReceiverTest {
         PrefsHelper.setBoolean(R.string.preference_notify_low_battery, true);
         PrefsHelper.setBoolean(R.string.preference_email_alert, true);
         PrefsHelper.setString(R.string.preference_email_address, OWNER);
+        PrefsHelper.setBoolean(R.string.preference_sms_alert, true);
+        PrefsHelper.setString(R.string.preference_sms_number, "5551234;5559876;");
         ActivityController<EyeActivity> eye = Robolectric.buildActivity(EyeActivity.class).setup();
         // a brief unplug is dropped; the unplug after it is reported 20 s later, once
         for (String a : new String[]{Intent.ACTION_POWER_DISCONNECTED, Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED})
@@ -41,6 +45,8 @@ public class PowerStateReceiverTest {
         Background.runStarted(NotifyUserService.class);
         assertEquals(null, Background.started(NotifyUserService.class)); // once until unplugged again
         assertEquals(1, mails(OWNER, "low_battery"));
+        // the SMS goes to each saved number, the last one included
+        assertEquals("5559876", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getDestinationAddress());
         eye.pause().stop().destroy();
     }
 }

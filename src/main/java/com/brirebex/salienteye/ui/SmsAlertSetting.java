@@ -14,6 +14,8 @@ import com.brirebex.utils.PrefsHelper;
 import com.brirebex.utils.UtilsApplication;
 import com.brirebex.utils.flags.Flags;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -66,6 +68,18 @@ public class SmsAlertSetting extends AddressAlertOption
             SmsManager.getDefault().sendTextMessage(phone, null, msg, null, null);
         Analytics.logInfo("SMS", "sms sent");
         return true;
+    }
+
+    /**
+     * Sends the text to each number of the saved list ("a;b;"); a text longer than one message goes
+     * in parts.
+     */
+    public static void sendToSavedNumbers(String text)
+    {
+        SmsManager sms = SmsManager.getDefault();
+        ArrayList<String> parts = text.length() <= 160 ? new ArrayList<>(Arrays.asList(text)) : sms.divideMessage(text);
+        for (String number : PrefsHelper.getString2(R.string.preference_sms_number, "").split(";"))
+            if (number.length() > 0) sms.sendMultipartTextMessage(number, null, parts, null, null);
     }
 
     @Override
