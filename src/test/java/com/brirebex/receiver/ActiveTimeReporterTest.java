@@ -1,5 +1,6 @@
 package com.brirebex.receiver;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,7 @@ public class ActiveTimeReporterTest {
         Robolectric.buildActivity(NewMainActivity.class).setup();
         ScheduledAlarm daily = Background.alarm(ActiveTimeReporter.class);
         assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
-        shadowOf(Background.app().getPackageManager()).getInternalMutablePackageInfo(Background.app().getPackageName())
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .firstInstallTime = System.currentTimeMillis() - 3 * AlarmManager.INTERVAL_DAY - 60000;
         Background.fire(daily.operation);
         assertTrue(ShadowLog.getLogsForTag("Amplitude").stream().anyMatch(l -> l.msg.equals("identify {_Installed_time=3}")));

@@ -1,5 +1,6 @@
 package com.brirebex.receiver;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,14 +35,14 @@ public class NetworkMonitorTest {
             }
         };
         NetworkMonitor.refresh();
-        Background.await(NetworkMonitor::isConnected);
+        await("the net", 30000, NetworkMonitor::isConnected);
         NetworkMonitor.addListener(listener);
         try {
             for (boolean online : new boolean[]{false, true}) { // the net-test hosts fail, then answer again
                 st.put("netOnline", online);
-                Background.await(() -> !NetworkMonitor.checking);
+                await("the net check", 30000, () -> !NetworkMonitor.checking);
                 Background.send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-                Background.await(() -> !heard.isEmpty() && heard.get(heard.size() - 1).equals(online ? "up" : "down"));
+                await(online ? "up" : "down", 30000, () -> !heard.isEmpty() && heard.get(heard.size() - 1).equals(online ? "up" : "down"));
                 assertEquals(online, NetworkMonitor.isConnected());
             }
         } finally {
@@ -50,7 +51,7 @@ public class NetworkMonitorTest {
         }
         assertTrue(Background.jobPending(SetUpService.class));
         BooleanSupplier updated = Background.newRequest("PUT app4.webservice.example/AppInstance");
-        Background.run(SetUpService.class, new Intent(Background.app(), SetUpService.class));
+        runSetUp();
         assertTrue(updated.getAsBoolean() && SetUpService.isSetUpRegistered());
     }
 }

@@ -1,28 +1,23 @@
 package com.brirebex.salienteye;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.app.Application;
-import android.app.IntentService;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
 import com.brirebex.salienteyecommon.identity.SetUpService;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -30,12 +25,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-/** Plays the system for background work in tests: runs started services and jobs, fires alarms. */
+/** Plays the system for background work in tests: the set-up, started services and jobs, alarms, broadcasts. */
 public final class Background {
-    public static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     /** Stand-in up, permissions granted, and this install registered by the app's own set-up job. */
     public static Map<String, Object> setUp() throws Exception {
         Map<String, Object> st = standin.WebServiceStandIn.start();
@@ -44,8 +35,8 @@ public final class Background {
         Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer"); // kept per JVM, with a past test's JobScheduler
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
-        for (int i = 0; i < 2 && (i == 0 || !SetUpService.isSetUpRegistered()); i++) // a second run renews ids the stand-in forgot
-            run(SetUpService.class, new Intent(app(), SetUpService.class));
+        runSetUp();
+        if (!SetUpService.isSetUpRegistered()) runSetUp(); // a second run renews ids the stand-in forgot
         return st;
     }
 
@@ -58,26 +49,6 @@ public final class Background {
 
     public static void runStarted(Class<? extends Service> cls) throws Exception {
         run(cls, started(cls));
-    }
-
-    /** The work of an IntentService or JobIntentService for one intent, on a worker thread as the system runs it. */
-    public static void run(Class<? extends Service> cls, Intent intent) throws Exception {
-        Service s = Robolectric.buildService(cls, intent).create().get();
-        Method m = null;
-        for (Class<?> c = cls; m == null; c = c.getSuperclass())
-            for (Method d : c.getDeclaredMethods())
-                if (d.getName().equals(IntentService.class.isAssignableFrom(cls) ? "onHandleIntent" : "onHandleWork")) m = d;
-        m.setAccessible(true);
-        Method work = m;
-        Thread t = new Thread(() -> {
-            try {
-                work.invoke(s, intent);
-            } catch (ReflectiveOperationException e) {
-                throw new RuntimeException(e.getCause());
-            }
-        });
-        t.start();
-        await(() -> !t.isAlive());
     }
 
     public static boolean jobPending(Class<?> cls) {
@@ -100,28 +71,20 @@ public final class Background {
 
     public static void send(Intent broadcast) {
         app().sendBroadcast(broadcast);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(50)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idle();
     }
 
     /** True once the stand-in logs a request line starting so that was not logged before this call. */
     public static BooleanSupplier newRequest(String start) {
-        List<?> requests = (List<?>) standin.WebServiceStandIn.state().get("requests");
+        List<?> requests = state("requests");
         Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         seen.addAll(requests);
         return () -> requests.stream().anyMatch(r -> r.toString().startsWith(start) && !seen.contains(r));
     }
 
     /** How many mails of this code the stand-in sent to this address. */
-    @SuppressWarnings("unchecked")
     public static long mails(String to, String code) {
-        return ((List<Map<String, Object>>) standin.WebServiceStandIn.state().get("outbox")).stream()
+        return TestApp.<List<Map<String, Object>>>state("outbox").stream()
                 .filter(m -> to.equals(m.get("to")) && code.equals(m.get("code"))).count();
     }
 }

@@ -1,7 +1,7 @@
 package com.brirebex.salienteye;
 
+import static com.brirebex.salienteye.TestApp.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.brirebex.salienteye.ui.EyeActivity;
@@ -34,19 +34,19 @@ public class MotionAlarmTest {
     @Test
     public void motionInFramesRaisesAnEventWithPhotosSavedAndUploadedStillFramesNone() {
         EyeActivity eye = phone.startEye("regular_eye_view");
-        EyeDriver.await("armed", 15000, () -> EyeActivity.currentEyeState() == 3);
+        await("armed", 15000, () -> EyeActivity.currentEyeState() == 3);
         MotionAlarm alarm = ReflectionHelpers.getField(eye, "motionDetector");
         List<Boolean> motion = new CopyOnWriteArrayList<>();
         alarm.addListener(motion::add);
         for (int i = 0; i < 4; i++) { // each frame is taken only after the one before was judged
             phone.feed(phone.frame(-1));
-            EyeDriver.await("frame judged", 5000, () -> (long) ReflectionHelpers.getField(alarm, "lastFrameCount") == (long) ReflectionHelpers.getField(alarm, "frameCount"));
+            await("frame judged", 5000, () -> (long) ReflectionHelpers.getField(alarm, "lastFrameCount") == (long) ReflectionHelpers.getField(alarm, "frameCount"));
         }
         assertEquals(List.of(), motion);
         assertEquals(3, EyeActivity.currentEyeState());
 
         int[] x = {0};
-        EyeDriver.await("alarm", 15000, () -> {
+        await("alarm", 15000, () -> {
             phone.feed(phone.frame(x[0]++ % 2 * 150));
             return EyeActivity.currentEyeState() == 4;
         });
@@ -55,11 +55,11 @@ public class MotionAlarmTest {
         assertEquals(1, events.size());
         Object id = events.keySet().iterator().next();
         assertEquals("[{to=owner@example.com, kind=event, code=motion_detected}]", mails(st));
-        EyeDriver.await("siren", 40000, () -> shadowOf(alarm.siren.soundPool).wasResourcePlayed(R.raw.alarm));
+        await("siren", 40000, () -> shadowOf(alarm.siren.soundPool).wasResourcePlayed(R.raw.alarm));
         String[] saved = new File(EventPhotoSaver.eventsImagesDir).listFiles()[0].list();
         for (String prefix : new String[]{"00001_before", "00002_after"}) {
             String photo = Arrays.stream(saved).filter(p -> p.startsWith(prefix)).findFirst().orElseThrow();
-            EyeDriver.await(photo + " uploaded", 20000, () -> ((List<?>) st.get("s3Puts")).stream()
+            await(photo + " uploaded", 20000, () -> ((List<?>) st.get("s3Puts")).stream()
                     .anyMatch(put -> ("events/" + id + "/" + photo).equals(((Map<?, ?>) put).get("key"))));
         }
     }

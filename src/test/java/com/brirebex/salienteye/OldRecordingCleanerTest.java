@@ -1,5 +1,6 @@
 package com.brirebex.salienteye;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertEquals;
 
 import com.brirebex.salienteyecommon.messaging.NotifyUserService;
@@ -22,7 +23,7 @@ public class OldRecordingCleanerTest {
         Background.setUp();
         PrefsHelper.setBoolean(R.string.preference_email_alert, true);
         PrefsHelper.setString(R.string.preference_email_address, OWNER);
-        ShadowStatFs.registerStats(EventPhotoSaver.getStorageDir(Background.app()), 1 << 20, 25600, 25600); // 100 MiB free
+        ShadowStatFs.registerStats(EventPhotoSaver.getStorageDir(app()), 1 << 20, 25600, 25600); // 100 MiB free
         File events = new File(EventPhotoSaver.eventsImagesDir);
         long now = System.currentTimeMillis();
         for (int age : new int[]{72, 48, 24, 1}) { // hours; 20 MiB each
@@ -33,7 +34,7 @@ public class OldRecordingCleanerTest {
             }
             folder.setLastModified(now - age * 3600000L);
         }
-        OldRecordingCleaner.deleteOldRecordings(Background.app());
+        OldRecordingCleaner.deleteOldRecordings(app());
         // about 33 MiB had to go: the two oldest folders
         for (int age : new int[]{72, 48, 24, 1})
             assertEquals(age < 48, new File(events, "event-" + age + "h").exists());

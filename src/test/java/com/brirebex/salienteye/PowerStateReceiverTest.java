@@ -2,6 +2,7 @@ package com.brirebex.salienteye;
 
 import static com.brirebex.salienteye.Background.mails;
 import static com.brirebex.salienteye.Background.send;
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class PowerStateReceiverTest {
         // a brief unplug is dropped; the unplug after it is reported 20 s later, once
         for (String a : new String[]{Intent.ACTION_POWER_DISCONNECTED, Intent.ACTION_POWER_CONNECTED, Intent.ACTION_POWER_DISCONNECTED})
             send(new Intent(a));
-        Background.await(() -> mails(OWNER, "power_disconnected") > 0);
+        await("the unplug mail", 30000, () -> mails(OWNER, "power_disconnected") > 0);
         Thread.sleep(500);
         assertEquals(1, mails(OWNER, "power_disconnected"));
         assertEquals(0, mails(OWNER, "power_connected"));

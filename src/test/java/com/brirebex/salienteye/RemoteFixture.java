@@ -1,13 +1,12 @@
 package com.brirebex.salienteye;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.support.v4.app.JobIntentService;
 
 import com.brirebex.salienteye.remote_eye.CommandResponseService;
 import com.brirebex.salienteye.remote_eye.NotifyEyeStateService;
@@ -15,48 +14,25 @@ import com.brirebex.salienteyecommon.PermissionHelper;
 import com.brirebex.salienteyecommon.identity.AppInstance;
 import com.brirebex.salienteyecommon.identity.SetUpService;
 
-import java.lang.reflect.Method;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-/** Shared by the remote tests: the stand-in, a set-up app instance, jobs and waits. */
+/** Shared by the remote tests: a set-up app instance, its id, the replies it sends and the stand-in's tables. */
 public final class RemoteFixture {
-    public static Map<String, Object> st;
     public static String appId;
 
     /** The user has granted the permissions; the system runs the set-up job (again if the stand-in was reset). */
     public static Application setUpApp() throws Exception {
-        st = standin.WebServiceStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
+        standin.WebServiceStandIn.start();
+        Application app = app();
         shadowOf(app).grantPermissions(PermissionHelper.getAllPermissions(app).keySet().toArray(new String[0]));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
-        runJob(SetUpService.class, new Intent());
-        if (!SetUpService.isSetUpRegistered()) runJob(SetUpService.class, new Intent());
+        runSetUp();
+        if (!SetUpService.isSetUpRegistered()) runSetUp();
         assertTrue(SetUpService.isSetUpRegistered());
         appId = AppInstance.getAppId(app);
         return app;
-    }
-
-    /** Runs a JobIntentService's work on a worker thread, as JobScheduler would. */
-    public static void runJob(Class<? extends JobIntentService> c, Intent work) throws Exception {
-        Object service = Robolectric.buildService(c).create().get();
-        Method m = c.getDeclaredMethod("onHandleWork", Intent.class);
-        m.setAccessible(true);
-        Exception[] failed = {null};
-        Thread t = new Thread(() -> {
-            try {
-                m.invoke(service, work);
-            } catch (Exception e) {
-                failed[0] = e;
-            }
-        });
-        t.start();
-        t.join(20000);
-        if (failed[0] != null) throw failed[0];
     }
 
     /** Runs the reply and eye-state services started so far, as the system would. */
@@ -70,20 +46,8 @@ public final class RemoteFixture {
         }
     }
 
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    @SuppressWarnings("unchecked")
+    /** A table of the stand-in's state: rows by key. */
     public static Map<String, Map<String, Object>> table(String key) {
-        return (Map<String, Map<String, Object>>) st.get(key);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static List<Map<String, Object>> list(String key) {
-        return (List<Map<String, Object>>) st.get(key);
+        return state(key);
     }
 }

@@ -1,5 +1,6 @@
 package com.brirebex.salienteye;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,16 +25,16 @@ public class UpdateReceiverTest {
     @Test
     public void anUpdateRestartsTheEyeOnlyWhenItWasRunning() {
         // as the system hands it to the manifest's receiver (Robolectric's manifest filters lose their data scheme)
-        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + Background.app().getPackageName()))
-                .setClass(Background.app(), UpdateReceiver.class);
+        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + app().getPackageName()))
+                .setClass(app(), UpdateReceiver.class);
         Background.send(replaced);
-        assertNull(shadowOf(Background.app()).getNextStartedActivity());
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         ActivityController<EyeActivity> eye = Robolectric.buildActivity(EyeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5)); // the running eye checks in
-        shadowOf(Background.app()).clearNextStartedActivities();
+        shadowOf(app()).clearNextStartedActivities();
         Background.send(replaced);
-        assertEquals(DummyActivity.class.getName(), shadowOf(Background.app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DummyActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         eye.pause().stop().destroy();
     }
 }

@@ -1,5 +1,6 @@
 package com.brirebex.salienteyecommon;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static com.brirebex.salienteyecommon.MainScreen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.brirebex.salienteye.R;
+import com.brirebex.salienteye.TestApp;
 import com.brirebex.salienteye.ui.NewMainActivity;
 import com.brirebex.salienteyecommon.ui.UserOptionsActivity;
 
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import standin.WebServiceStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginControllerTest {
     private static final String PASS = "correct horse battery staple";
@@ -45,15 +49,15 @@ public class LoginControllerTest {
     }
 
     private static void addUser(String email, String password) {
-        MainScreen.<Map<String, Object>>state("users").put(email, new HashMap<>(Map.of("email", email, "password", password, "emailAuthenticated", true)));
+        TestApp.<Map<String, Object>>state("users").put(email, new HashMap<>(Map.of("email", email, "password", password, "emailAuthenticated", true)));
     }
 
     private static long sessions(String email) {
-        return MainScreen.<Map<?, Map<?, ?>>>state("sessions").values().stream().filter(s -> email.equals(s.get("email"))).count();
+        return TestApp.<Map<?, Map<?, ?>>>state("sessions").values().stream().filter(s -> email.equals(s.get("email"))).count();
     }
 
     private static List<Map<?, ?>> mails(String kind) {
-        return MainScreen.<List<Map<?, ?>>>state("outbox").stream().filter(m -> "carol@mail.example".equals(m.get("to")) && kind.equals(m.get("kind"))).collect(Collectors.toList());
+        return TestApp.<List<Map<?, ?>>>state("outbox").stream().filter(m -> "carol@mail.example".equals(m.get("to")) && kind.equals(m.get("kind"))).collect(Collectors.toList());
     }
 
     private static int logins() {
@@ -71,7 +75,7 @@ public class LoginControllerTest {
     /** A new user registers from the user button, logs out, confirms the address, resets the password and logs in. */
     @Test
     public void registeredUserLogsInAndOut() throws Exception {
-        st.put("requireEmailAuth", true);
+        WebServiceStandIn.state().put("requireEmailAuth", true);
         main.onUserOptions(null);
         click(R.id.new_user_button);
         Dialog form = dialog(R.id.login_repeat);
@@ -162,7 +166,7 @@ public class LoginControllerTest {
         type(form, R.id.login_email, "fay@mail.example");
         tap(form.findViewById(R.id.alert_pos));
         started(main, UserOptionsActivity.class);
-        for (Map<String, Object> s : MainScreen.<Map<?, Map<String, Object>>>state("sessions").values())
+        for (Map<String, Object> s : TestApp.<Map<?, Map<String, Object>>>state("sessions").values())
             if ("fay@mail.example".equals(s.get("email"))) s.put("expires", System.currentTimeMillis() - 1000);
         long offset = TimeClient.timeOffset, nextSync = TimeClient.nextSyncTime;
         try {

@@ -1,11 +1,11 @@
 package com.brirebex.salienteyecommon;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.brirebex.salienteye.Background;
@@ -26,14 +26,14 @@ public class TimeClientTest {
         standin.WebServiceStandIn.start();
         BooleanSupplier asked = Background.newRequest("NTP");
         Robolectric.buildActivity(NewMainActivity.class).setup();
-        Background.await(asked);
+        await("NTP", 30000, asked);
     }
 
     @Test
     public void aClockThatIsOffShowsTheDialogThatOpensTheDateSettings() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
         new DateErrorHandler(a).sendEmptyMessage(0); // as TimeCheckThread reports a clock that is off
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.date_and_time_must_be_set_correctly), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.findViewById(R.id.alert_pos).performClick();

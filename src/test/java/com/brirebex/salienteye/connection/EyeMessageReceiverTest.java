@@ -1,14 +1,15 @@
 package com.brirebex.salienteye.connection;
 
 import static com.brirebex.salienteye.RemoteFixture.*;
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
+import com.brirebex.salienteye.TestApp;
 import com.brirebex.salienteye.remote_eye.DummyActivity;
 import com.brirebex.salienteye.ui.EyeActivity;
 import com.brirebex.salienteyecommon.TimeClient;
@@ -16,6 +17,7 @@ import com.brirebex.salienteyecommon.command.EyeStateClient;
 import com.brirebex.salienteyecommon.messaging.FirebaseMessagingClientService;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class EyeMessageReceiverTest {
                 .put("command_time", time).put("timeout", timeout);
         Robolectric.buildService(FirebaseMessagingClientService.class,
                 new Intent().putExtra("type", "remote_command").putExtra("remote_command", cmd.toString())).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The last reply to a command that reached the stand-in. */
@@ -55,7 +57,7 @@ public class EyeMessageReceiverTest {
         runServices(app);
         Map<String, Object>[] last = new Map[1];
         until(() -> {
-            for (Map<String, Object> r : list("responses")) if (r.get("command_id").equals(appId + command)) last[0] = r;
+            for (Map<String, Object> r : TestApp.<List<Map<String, Object>>>state("responses")) if (r.get("command_id").equals(appId + command)) last[0] = r;
             return last[0] != null && "true".equals(last[0].get("response_done"));
         });
         return last[0];

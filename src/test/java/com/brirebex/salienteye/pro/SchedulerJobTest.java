@@ -1,5 +1,6 @@
 package com.brirebex.salienteye.pro;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static com.brirebex.salienteye.ui.DrawerSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,7 +33,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerJobTest {
-    final Application app = RuntimeEnvironment.getApplication();
+    final Application app = app();
     final AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
 
     List<ScheduledAlarm> scheduleAlarms() {
@@ -49,7 +47,7 @@ public class SchedulerJobTest {
     public void proUserAddsFiresEditsAndDeletesASchedule() throws Exception {
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, "com.brirebex.salienteye.pro"),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
-        NewMainActivity main = openMain();
+        NewMainActivity main = mainScreen(EYE_PERMISSIONS);
         main.findViewById(R.id.schedButton).performClick();
         ActivityController<SESchedulerActivity> listCtl =
                 Robolectric.buildActivity(SESchedulerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -73,7 +71,7 @@ public class SchedulerJobTest {
             Intent fired = shadowOf(a.operation).getSavedIntent();
             if (!fired.getAction().endsWith(".arm")) continue;
             app.sendBroadcast(fired);
-            ShadowLooper.idleMainLooper();
+            idle();
             break;
         }
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -82,12 +80,12 @@ public class SchedulerJobTest {
         // a reboot clears the alarms; the boot broadcast sets them again
         for (ScheduledAlarm a : scheduleAlarms()) alarmManager.cancel(a.operation);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals(10, scheduleAlarms().size());
         // back on the list, tap the row and make the schedule inactive
         shadowOf(list).receiveResult(toAdd, 51, null);
         listCtl.pause().resume();
-        ShadowLooper.idleMainLooper();
+        idle();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         rows.getChildAt(0).findViewById(R.id.item_details_container).performClick();
         Intent toEdit = shadowOf(list).getNextStartedActivity();

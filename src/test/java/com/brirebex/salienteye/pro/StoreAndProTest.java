@@ -1,5 +1,6 @@
 package com.brirebex.salienteye.pro;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static com.brirebex.salienteye.ui.DrawerSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,28 +24,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
-import standin.WebServiceStandIn;
-
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndProTest {
-    final Application app = RuntimeEnvironment.getApplication();
+    final Application app = app();
 
     @Test
     public void storeShowsTheItemsTheServiceServes() throws Exception {
-        NewMainActivity main = openMain();
+        NewMainActivity main = mainScreen(EYE_PERMISSIONS);
         click(main, main.getString(R.string.store));
         Intent i = shadowOf(main).getNextStartedActivity();
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, i).setup().get();
         RecyclerView rv = store.findViewById(R.id.recycler_view);
-        List<?> items = (List<?>) WebServiceStandIn.state().get("storeItems");
-        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        List<?> items = state("storeItems");
+        until(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals(items.size(), rv.getAdapter().getItemCount());
         TextView title = rv.getChildAt(0).findViewById(R.id.item_title);
         assertEquals(((Map<?, ?>) items.get(0)).get("title"), title.getText().toString());
@@ -58,14 +56,14 @@ public class StoreAndProTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "Billing"), new IInAppBillingService.StandIn());
-        NewMainActivity main = openMain();
-        waitFor(() -> pm.getComponentEnabledSetting(pro) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+        NewMainActivity main = mainScreen(EYE_PERMISSIONS);
+        until(() -> pm.getComponentEnabledSetting(pro) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         assertFalse(ProPurchaseHelper.isProPurchased(app));
         choose(main, R.string.menuitem_upgradetopro);
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_pos).performClick();
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner.isShowing());
-        waitFor(() -> !spinner.isShowing());
+        until(() -> !spinner.isShowing());
         assertFalse(spinner.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertFalse(ProPurchaseHelper.isProPurchased(app));
@@ -73,7 +71,7 @@ public class StoreAndProTest {
 
     @Test
     public void unpaidAddShowsTheUpsellAndTheLicenceServerRefuses() throws Exception {
-        NewMainActivity main = openMain();
+        NewMainActivity main = mainScreen(EYE_PERMISSIONS);
         main.findViewById(R.id.schedButton).performClick();
         SESchedulerActivity list =
                 Robolectric.buildActivity(SESchedulerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -85,7 +83,7 @@ public class StoreAndProTest {
         // a purchase as the store reports one goes to the licence server, which refuses it
         PurchaseData bought = new PurchaseData("inapp", "{\"productId\":\"pro\",\"purchaseToken\":\"t1\",\"developerPayload\":\"SalientEye-1\"}", "c2lnbg==");
         assertEquals(PurchaseVerifier.VerifyPurchaseResult.Failed_bad_data, new LicenseVerifier().verify(bought, list));
-        List<?> checks = (List<?>) WebServiceStandIn.state().get("proChecks");
+        List<?> checks = state("proChecks");
         Map<?, ?> check = (Map<?, ?>) checks.get(checks.size() - 1);
         assertEquals("pro", check.get("t"));
         assertEquals("P-BS", check.get("answer"));

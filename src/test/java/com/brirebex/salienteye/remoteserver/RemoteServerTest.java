@@ -1,12 +1,12 @@
 package com.brirebex.salienteye.remoteserver;
 
 import static com.brirebex.salienteye.RemoteFixture.*;
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brirebex.salienteye.R;
 import com.brirebex.salienteye.remote_eye.DummyActivity;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServerTest {
@@ -32,13 +31,13 @@ public class RemoteServerTest {
         until(() -> table("stillAlive").containsKey(appId));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent service;
         do service = shadowOf(app).getNextStartedService();
         while (!service.getComponent().getClassName().equals(RemoteServerService.class.getName()));
         Robolectric.buildService(RemoteServerService.class, service).create().startCommand(0, 1);
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "detect").putExtra("fromId", "r1"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(DummyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -46,12 +45,12 @@ public class RemoteServerTest {
     private static void sms(Application app, String pdu) {
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{HexFormat.of().parseHex(pdu)});
         app.sendOrderedBroadcast(sms, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
     public void smsFromAnAllowedNumberWrittenAnotherWayIsHandled() {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = app();
         PrefsHelper.setBoolean(R.string.preference_allow_remote_sms, true);
         PrefsHelper.setString(R.string.preference_allow_remote_sms_from, "0501234567");
         sms(app, "00040C9179529099999900006221519125000017D3303B5D76D38BF9B2B4DC7ED3CB3AD09C1E96D301"); // +972509999999

@@ -1,5 +1,6 @@
 package com.brirebex.salienteye.retain;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,7 @@ public class RetainAMReceiverTest {
     public void theMorningAlarmAtNineTomorrowShowsTheReminder() {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        RetainAMReceiver.scheduleMorningAlarm(Background.app());
+        RetainAMReceiver.scheduleMorningAlarm(app());
         ScheduledAlarm alarm = Background.alarm(RetainAMReceiver.class);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
@@ -35,9 +36,9 @@ public class RetainAMReceiverTest {
 
         AbTestHelper.setVariant("Notification", "1");
         Background.fire(alarm.operation);
-        List<Notification> shown = shadowOf((NotificationManager) Background.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> shown = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals(Background.app().getString(R.string.morning_notification1), shadowOf(shown.get(0)).getContentText());
+        assertEquals(app().getString(R.string.morning_notification1), shadowOf(shown.get(0)).getContentText());
         assertEquals(NewMainActivity.class.getName(), shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

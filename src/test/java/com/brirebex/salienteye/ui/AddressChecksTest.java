@@ -1,5 +1,6 @@
 package com.brirebex.salienteye.ui;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static com.brirebex.salienteye.ui.UiTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirebex.salienteye.R;
+import com.brirebex.salienteye.TestApp;
 import com.brirebex.salienteyecommon.BouncedEmailsDb;
 
 import org.junit.Test;
@@ -16,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-
-import standin.WebServiceStandIn;
 
 /** The address checks of the alert dialogs: typo hint, bounce mark and its expiry, SMS number length. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class AddressChecksTest {
 
     @Test
     public void misspeltDomainIsHintedAndFixedOnTap() {
-        NewMainActivity main = mainScreen();
+        NewMainActivity main = freshMainScreen();
         Dialog d = emailDialog(main);
         EditText field = d.findViewById(R.id.alertAdress);
         field.setText("me@gmial.com");
@@ -42,17 +42,17 @@ public class AddressChecksTest {
         assertEquals("me@gmail.com", field.getText().toString());
     }
 
-    @SuppressWarnings("unchecked")
     @Test
     public void bouncedAddressIsMarkedUntilTheBounceExpires() throws Exception {
-        NewMainActivity main = mainScreen();
-        ((Map<String, Object>) WebServiceStandIn.state().get("bounced")).put("me@example.com", "bounced");
+        NewMainActivity main = freshMainScreen();
+        TestApp.<Map<String, Object>>state("bounced").put("me@example.com", "bounced");
         Dialog d = emailDialog(main);
         EditText field = d.findViewById(R.id.alertAdress);
         field.setText("me@example.com");
         d.findViewById(R.id.verifyBtn).performClick();
         String bounced = main.getString(R.string.previously_bounced);
-        waitFor(() -> notice(d).equals(bounced));
+        until(() -> notice(d).equals(bounced));
+        idle();
         field.setText("Me@Example.com");
         assertEquals(bounced, notice(d));
         // Five days and an hour on: the row stands as the app wrote it 121 hours ago.
@@ -65,7 +65,7 @@ public class AddressChecksTest {
     @Test
     public void shortSmsNumberIsRefused() {
         smsPhone();
-        SettingsActivity s = settingsFromDrawer(mainScreen());
+        SettingsActivity s = settingsFromDrawer(freshMainScreen());
         tap(s, R.string.preference_sms_settings);
         Dialog d = ShadowDialog.getLatestDialog();
         EditText field = d.findViewById(R.id.alertAdress);

@@ -1,5 +1,6 @@
 package com.brirebex.salienteye.ui;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static com.brirebex.salienteye.ui.UiTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brirebex.salienteye.R;
+import com.brirebex.salienteye.TestApp;
 import com.brirebex.utils.PrefsHelper;
 
 import org.junit.Test;
@@ -22,14 +24,12 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.util.List;
 import java.util.Map;
 
-import standin.WebServiceStandIn;
-
 /** J6: the alert options of the main screen (siren, e-mail) and the SMS alert from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertOptionsTest {
     @Test
     public void sirenAndEmailAlertFromMainScreen() throws Exception {
-        NewMainActivity main = mainScreen();
+        NewMainActivity main = freshMainScreen();
         View siren = main.findViewById(R.id.soundButtonNew);
         assertTrue(siren.isSelected());
         siren.performClick();
@@ -45,9 +45,10 @@ public class AlertOptionsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.alertAdress)).setText("Me@Example.com");
         d.findViewById(R.id.verifyBtn).performClick();
-        waitFor(() -> ((TextView) d.findViewById(R.id.noticeText)).getText().toString()
+        until(() -> ((TextView) d.findViewById(R.id.noticeText)).getText().toString()
                 .equals("* " + main.getString(R.string.mail_sent_check_your_inbox)));
-        Map<?, ?> sent = (Map<?, ?>) ((List<?>) WebServiceStandIn.state().get("outbox")).get(0);
+        idle();
+        Map<?, ?> sent = TestApp.<List<Map<?, ?>>>state("outbox").get(0);
         assertEquals("me@example.com", sent.get("to"));
         assertEquals("test_email", sent.get("code"));
         d.findViewById(R.id.btn_ok).performClick();
@@ -61,13 +62,14 @@ public class AlertOptionsTest {
     @Test
     public void smsAlertFromSettingsSendsTestAndSavesNumber() throws Exception {
         smsPhone();
-        SettingsActivity s = settingsFromDrawer(mainScreen());
+        SettingsActivity s = settingsFromDrawer(freshMainScreen());
         tap(s, R.string.preference_sms_settings);
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.alertAdress)).setText("5551234");
         d.findViewById(R.id.verifyBtn).performClick();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        waitFor(() -> sms.getLastSentTextMessageParams() != null);
+        until(() -> sms.getLastSentTextMessageParams() != null);
+        idle();
         assertEquals("5551234", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals(s.getString(R.string.sms_verification_msg), sms.getLastSentTextMessageParams().getText());
         d.findViewById(R.id.btn_ok).performClick();

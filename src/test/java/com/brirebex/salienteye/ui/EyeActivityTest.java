@@ -1,5 +1,6 @@
 package com.brirebex.salienteye.ui;
 
+import static com.brirebex.salienteye.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -38,7 +39,7 @@ public class EyeActivityTest {
         assertEquals(2, EyeActivity.currentEyeState());
         eye.findViewById(R.id.delay10_btn).performClick();
         eye.findViewById(R.id.centerBtn).performClick();
-        EyeDriver.await("armed", 15000, () -> EyeActivity.currentEyeState() == 3);
+        await("armed", 15000, () -> EyeActivity.currentEyeState() == 3);
     }
 
     @Test
@@ -47,11 +48,11 @@ public class EyeActivityTest {
         PrefsHelper.setBoolean(R.string.preference_alarm_enable, false);
         NewMainActivity main = org.robolectric.Robolectric.buildActivity(NewMainActivity.class).setup().windowFocusChanged(true).get();
         main.findViewById(R.id.eyeButton).performClick();
-        EyeDriver.await("dialog", 10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        await("dialog", 10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog2 && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.no_alerts_warning), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog2) d).getButton(AlertDialog2.NEGATIVE_BUTTON).performClick();
-        EyeDriver.await("click cleared", 10000, () -> !main.eyeClickInProgress);
+        await("click cleared", 10000, () -> !main.eyeClickInProgress);
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; )
             assertNotEquals(DummyActivity.class.getName(), i.getComponent().getClassName());
     }

@@ -1,17 +1,14 @@
 package com.brirebex.salienteye.ui;
 
-import static org.junit.Assert.assertTrue;
+import static com.brirebex.salienteye.TestApp.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.brirebex.salienteye.R;
@@ -20,10 +17,8 @@ import com.brirebex.salienteyecommon.AppConfig;
 import com.brirebex.utils.AbTestHelper;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -38,7 +33,6 @@ import standin.WebServiceStandIn;
 
 /** Plays the phone and its user: from the main screen's eye button to a running EyeActivity fed by the camera. */
 public final class EyeDriver {
-    public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<NewMainActivity> main;
     public ActivityController<DummyActivity> dummy;
     public ActivityController<EyeActivity> eye;
@@ -47,10 +41,10 @@ public final class EyeDriver {
 
     /** A phone with a back camera, storage, loud media volume, an e-mail alert to owner@example.com and a 10 s arm delay. */
     public EyeDriver() {
+        Application app = app();
         WebServiceStandIn.start();
         WebServiceStandIn.reset();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET, Manifest.permission.DISABLE_KEYGUARD,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(EYE_PERMISSIONS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(AppConfig.getAppFolder(app), 100000, 50000, 50000);
         AudioManager am = (AudioManager) app.getSystemService(Application.AUDIO_SERVICE);
@@ -101,22 +95,6 @@ public final class EyeDriver {
     /** Hands a finished activity's result to the one that started it. */
     public static void passResult(Activity from, Activity to, IntentForResult request) {
         shadowOf(to).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void await(String what, long millis, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean(); ) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static IntentForResult next(Activity from, Class<?> target) {

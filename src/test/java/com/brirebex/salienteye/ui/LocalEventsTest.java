@@ -1,5 +1,6 @@
 package com.brirebex.salienteye.ui;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static com.brirebex.salienteye.ui.DrawerSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +36,7 @@ public class LocalEventsTest {
     @Test
     public void eventFoldersListNewestFirstDeleteAndOpenTheGallery() throws Exception {
         File old = folder("event_a", 7200000, 1), mid = folder("event_c", 3600000, 1), latest = folder("event_b", 0, 2);
-        NewMainActivity main = openMain();
+        NewMainActivity main = mainScreen(EYE_PERMISSIONS);
         choose(main, R.string.menuitem_local_event_images);
         Intent i = shadowOf(main).getNextStartedActivity();
         LocalEventsActivity events = Robolectric.buildActivity(LocalEventsActivity.class, i).setup().get();
@@ -53,7 +53,7 @@ public class LocalEventsTest {
         Intent g = shadowOf(events).getNextStartedActivity();
         FolderGalleryActivity gallery = Robolectric.buildActivity(FolderGalleryActivity.class, g).setup().get();
         RecyclerView grid = gallery.findViewById(R.id.recycler_view);
-        ShadowLooper.idleMainLooper();
+        idle();
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(2, grid.getChildCount());
         grid.getChildAt(0).performClick();

@@ -1,6 +1,7 @@
 package com.brirebex.salienteye.ui;
 
 import static com.brirebex.salienteye.RemoteFixture.*;
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +84,7 @@ public class RemoteControlTest {
             if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().endsWith("StillAliveReceiver")) a.operation.send();
         until(() -> app.getSystemService(JobScheduler.class).getAllPendingJobs().stream()
                 .anyMatch(j -> j.getService().getClassName().equals(StillAliveService.class.getName())));
-        runJob(StillAliveService.class, new Intent());
+        run(StillAliveService.class, new Intent());
         assertTrue(table("stillAlive").containsKey(appId));
 
         main.findViewById(R.id.remoteButtonNew).performClick();

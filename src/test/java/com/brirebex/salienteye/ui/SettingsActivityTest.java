@@ -1,5 +1,6 @@
 package com.brirebex.salienteye.ui;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static com.brirebex.salienteye.ui.UiTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -49,7 +50,7 @@ public class SettingsActivityTest {
 
     @Test
     public void preferencesSaveTheirValues() {
-        SettingsActivity s = settingsFromDrawer(mainScreen());
+        SettingsActivity s = settingsFromDrawer(freshMainScreen());
         pick(s, R.string.preference_arm_delay, 2);
         assertEquals("60", PrefsHelper.getString2(R.string.preference_arm_delay, ""));
         pick(s, R.string.preference_sensitivity, 2);
@@ -76,7 +77,7 @@ public class SettingsActivityTest {
 
     @Test
     public void proPreferencesUpsellUntilPaid() {
-        NewMainActivity main = mainScreen();
+        NewMainActivity main = freshMainScreen();
         SettingsActivity s = settingsFromDrawer(main);
         String upsell = s.getString(R.string.paid_feature);
         tap(s, R.string.preference_loop_alarm_sound);

@@ -1,14 +1,12 @@
 package com.brirebex.salienteye.ui;
 
-import static org.junit.Assert.assertTrue;
+import static com.brirebex.salienteye.TestApp.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.preference.Preference;
 import android.telephony.TelephonyManager;
 import android.widget.ListAdapter;
@@ -16,30 +14,20 @@ import android.widget.ListView;
 
 import com.brirebex.salienteye.R;
 import com.brirebex.salienteyecommon.identity.AppInstance;
-import com.brirebex.utils.PrefsHelper;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.BooleanSupplier;
 
 import standin.WebServiceStandIn;
 
-/** The main screen past first run, the drawer's Settings, and waits for answers. */
+/** The main screen on a fresh stand-in, the drawer's Settings, its rows, an SMS phone. */
 final class UiTestSupport {
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    /** A returning user who granted the app's permissions; the stand-in answers the network. */
-    static NewMainActivity mainScreen() {
+    /** A returning user who granted net, storage and SMS; the stand-in, fresh, answers the network. */
+    static NewMainActivity freshMainScreen() {
         WebServiceStandIn.start();
         WebServiceStandIn.reset();
         AppInstance.clearAppId(); // a fresh service knows no app id kept from an earlier test
-        PrefsHelper.setBoolean(R.string.dont_show_welcome_instructions, true);
-        shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
+        return mainScreen(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS);
-        return Robolectric.buildActivity(NewMainActivity.class).setup().windowFocusChanged(true).get();
     }
 
     static SettingsActivity settingsFromDrawer(NewMainActivity main) {
@@ -78,19 +66,5 @@ final class UiTestSupport {
         sms.activityInfo.name = "Sms";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_VIEW).setType("vnd.android-dir/mms-sms"), sms);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("no answer within 10 s", done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.brirebex.salienteye.uploads;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +18,8 @@ public class EventReportServiceTest {
     @Test
     public void anUploadedPictureBecomesItsEventsThumbnail() throws Exception {
         Map<String, Object> st = Background.setUp();
-        String id = EventClient.getEventId(new EventClient().postEvent(Background.app(), null, "Kitchen", true, false));
-        assertTrue(EventReportService.startThumbnailUpdate(Background.app(), "1700000000000.jpg", Integer.parseInt(id)));
+        String id = EventClient.getEventId(new EventClient().postEvent(app(), null, "Kitchen", true, false));
+        assertTrue(EventReportService.startThumbnailUpdate(app(), "1700000000000.jpg", Integer.parseInt(id)));
         Background.runStarted(EventReportService.class);
         assertEquals("1700000000000.jpg", ((Map<?, ?>) ((Map<?, ?>) st.get("events")).get(id)).get("thumbnail"));
     }

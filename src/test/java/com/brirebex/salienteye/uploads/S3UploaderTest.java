@@ -3,7 +3,7 @@ package com.brirebex.salienteye.uploads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.brirebex.salienteye.ui.EyeDriver;
+import com.brirebex.salienteye.TestApp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class S3UploaderTest {
     public void expiredGrantIsRefused() throws JSONException {
         S3Uploader uploader = new S3Uploader();
         uploader.prepare(grant(System.currentTimeMillis()));
-        EyeDriver.await("S3 client", 10000, uploader::isAvailable);
+        TestApp.await("S3 client", 10000, uploader::isAvailable);
         uploader.prepare(grant(System.currentTimeMillis() - 7200000));
         assertFalse(uploader.isAvailable());
         assertEquals("Upload error", uploader.upload("00001_before.jpg"));

@@ -1,5 +1,6 @@
 package com.brirebex.salienteyecommon.identity;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,13 +22,13 @@ public class StillAliveServiceTest {
     public void theHourlyAlarmSendsTheStillAlive() throws Exception {
         Map<String, Object> st = Background.setUp();
         long start = System.currentTimeMillis();
-        StillAliveReceiver.scheduleLiveRepeating(Background.app()); // as remote control does once enabled
+        StillAliveReceiver.scheduleLiveRepeating(app()); // as remote control does once enabled
         ScheduledAlarm hourly = Background.alarm(StillAliveReceiver.class);
         assertEquals(AlarmManager.INTERVAL_HOUR, hourly.interval);
         Background.fire(hourly.operation);
         assertTrue(Background.jobPending(StillAliveService.class));
-        Background.run(StillAliveService.class, new Intent(Background.app(), StillAliveService.class));
-        Map<?, ?> alive = (Map<?, ?>) ((Map<?, ?>) st.get("stillAlive")).get(AppInstance.getAppId(Background.app()));
+        run(StillAliveService.class, new Intent(app(), StillAliveService.class));
+        Map<?, ?> alive = (Map<?, ?>) ((Map<?, ?>) st.get("stillAlive")).get(AppInstance.getAppId(app()));
         assertTrue((Long) alive.get("time") >= start);
     }
 }

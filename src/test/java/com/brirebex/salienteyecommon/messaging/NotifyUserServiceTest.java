@@ -1,5 +1,6 @@
 package com.brirebex.salienteyecommon.messaging;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -20,12 +21,12 @@ public class NotifyUserServiceTest {
     @Test
     public void theJobSendsTheMailInAProcessStartedForItAlone() throws Exception {
         Background.setUp();
-        NotifyUserService.sendNotification(Background.app(), OWNER, "no_storage", new JSONObject().put("deviceName", "Hall"));
+        NotifyUserService.sendNotification(app(), OWNER, "no_storage", new JSONObject().put("deviceName", "Hall"));
         Intent work = Background.started(NotifyUserService.class);
         Field notifier = NotifyUserService.class.getDeclaredField("emailNotifier"); // no NotifyUserService made in this process
         notifier.setAccessible(true);
         notifier.set(null, null);
-        Background.run(NotifyUserService.NotifyUserJobIntentService.class, work);
+        run(NotifyUserService.NotifyUserJobIntentService.class, work);
         assertEquals(1, Background.mails(OWNER, "no_storage"));
     }
 }

@@ -1,5 +1,6 @@
 package com.brirebex.salienteyecommon.ui;
 
+import static com.brirebex.salienteye.TestApp.*;
 import static com.brirebex.salienteyecommon.MainScreen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
