@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
+import com.brirebex.receiver.NetworkMonitor;
 import com.brirebex.salienteye.remote_eye.CommandResponseService;
 import com.brirebex.salienteye.remote_eye.NotifyEyeStateService;
 import com.brirebex.salienteyecommon.PermissionHelper;
 import com.brirebex.salienteyecommon.identity.AppInstance;
 import com.brirebex.salienteyecommon.identity.SetUpService;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -28,6 +32,8 @@ public final class RemoteFixture {
         Application app = app();
         shadowOf(app).grantPermissions(PermissionHelper.getAllPermissions(app).keySet().toArray(new String[0]));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setBackgroundDataSetting(true);
+        NetworkMonitor.refresh();
+        await("the net", 30000, NetworkMonitor::isConnected);
         runSetUp();
         if (!SetUpService.isSetUpRegistered()) runSetUp();
         assertTrue(SetUpService.isSetUpRegistered());
@@ -35,7 +41,8 @@ public final class RemoteFixture {
         return app;
     }
 
-    /** Runs the reply and eye-state services started so far, as the system would. */
+    /** Runs the reply and eye-state services started so far, as the system would; an eye state sent off line is retried
+     *  3 s later (on the clock that the test moves) on its own thread, which ends before the test does. */
     public static void runServices(Application app) {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             String c = i.getComponent() == null ? "" : i.getComponent().getClassName();
@@ -44,6 +51,9 @@ public final class RemoteFixture {
             else if (c.equals(NotifyEyeStateService.class.getName()))
                 Robolectric.buildIntentService(NotifyEyeStateService.class, i).create().handleIntent();
         }
+        BooleanSupplier retrying = () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("background-thread"));
+        if (retrying.getAsBoolean()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await("the eye state's retry", 10000, () -> !retrying.getAsBoolean());
     }
 
     /** A table of the stand-in's state: rows by key. */
