@@ -12,7 +12,7 @@ import com.brirebex.utils.ResourceIds;
 
 import java.util.ArrayList;
 
-/** Steps the J11-J13 tests share: a drawer row, a tap on a text. */
+/** Steps the UI tests share: a drawer row, a tap on a text. */
 public final class DrawerSteps {
     /** Taps the drawer row labelled label; its label view is found by the literal id in utils/ResourceIds. */
     public static void choose(NewMainActivity main, int label) {

@@ -10,7 +10,6 @@ import android.content.pm.ResolveInfo;
 import android.preference.Preference;
 import android.telephony.TelephonyManager;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.brirebex.salienteye.R;
 import com.brirebex.salienteyecommon.identity.AppInstance;
@@ -31,10 +30,7 @@ final class UiTestSupport {
     }
 
     static SettingsActivity settingsFromDrawer(NewMainActivity main) {
-        ListView drawer = main.findViewById(R.id.main_list);
-        int row = 0;
-        while (drawer.getItemIdAtPosition(row) != R.string.menuitem_settings) row++;
-        drawer.performItemClick(null, row, R.string.menuitem_settings);
+        DrawerSteps.choose(main, R.string.menuitem_settings);
         Intent started = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(SettingsActivity.class, started).setup().get();
     }

@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.brirebex.salienteye.R;
+import com.brirebex.salienteye.ui.DrawerSteps;
 import com.brirebex.salienteye.ui.NewMainActivity;
 import com.brirebex.salienteye.ui.SettingsActivity;
 import com.brirebex.utils.PermissionsHelper;
@@ -51,9 +52,7 @@ public class HelpAndSocialTest {
 
     private void drawer(int itemId) {
         main.onMenu(null);
-        ListView menu = main.findViewById(R.id.main_list);
-        for (int i = 0; i < menu.getCount(); i++)
-            if (menu.getItemIdAtPosition(i) == itemId) menu.performItemClick(null, i, itemId);
+        DrawerSteps.choose(main, itemId);
     }
 
     private static void type(Activity a, int viewId, String text) {
