@@ -318,7 +318,6 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
 			});
 			modeController.show();
-			modeController.hide();
 			startTimeSeconds = SystemClock.elapsedRealtime() / 1000;
 
 			instance = this;

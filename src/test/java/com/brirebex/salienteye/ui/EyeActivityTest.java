@@ -38,6 +38,7 @@ public class EyeActivityTest {
         assertTrue(shadowOf(phone.camera).isPreviewing());
         assertEquals(2, EyeActivity.currentEyeState());
         eye.findViewById(R.id.delay10_btn).performClick();
+        assertTrue(eye.findViewById(R.id.centerBtn).isShown());
         eye.findViewById(R.id.centerBtn).performClick();
         await("armed", 15000, () -> EyeActivity.currentEyeState() == 3);
     }
@@ -61,6 +62,7 @@ public class EyeActivityTest {
     public void pinPadDisarmsWithTheSetPinOnlyAndTheResultReachesTheMainScreen() {
         PrefsHelper.setString(R.string.preference_disarm_password, "1234");
         EyeActivity eye = phone.startEye("regular_eye_view");
+        await("the countdown", 5000, () -> eye.findViewById(R.id.count_down_label).isShown());
         eye.findViewById(R.id.exitBtn).performClick();
         for (int id : new int[]{R.id.Button1, R.id.Button2, R.id.Button3, R.id.Button5}) eye.findViewById(id).performClick();
         assertFalse(eye.isFinishing());
