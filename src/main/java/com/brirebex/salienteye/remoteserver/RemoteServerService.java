@@ -10,6 +10,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
+import com.brirebex.salienteye.EyeCommands;
 import com.brirebex.salienteye.R;
 import com.brirebex.salienteye.checks.AlertCheck;
 import com.brirebex.salienteye.checks.AlertState;
@@ -71,7 +72,7 @@ public class RemoteServerService extends Service {
 			}
 			
 			if ("stop".equals(command)) {
-				wakeAndShowEye("stopped");
+				EyeCommands.stopEye(RemoteServerService.this);
 				return;
 			}
 

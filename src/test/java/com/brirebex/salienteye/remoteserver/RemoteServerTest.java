@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import com.brirebex.salienteye.R;
 import com.brirebex.salienteye.remote_eye.DummyActivity;
+import com.brirebex.salienteye.ui.EyeActivity;
+import com.brirebex.salienteye.ui.EyeDriver;
 import com.brirebex.utils.PrefsHelper;
 
 import java.util.ArrayList;
@@ -39,6 +41,25 @@ public class RemoteServerTest {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "detect").putExtra("fromId", "r1"));
         idle();
         assertEquals(DummyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void stopCommandStopsARunningEye() {
+        EyeDriver phone = new EyeDriver();
+        try {
+            phone.startEye("regular_eye_view");
+            Application app = app();
+            Robolectric.buildService(RemoteServerService.class).create();
+            app.sendBroadcast(new Intent("com.brirebex.salienteye.remotereceiver").putExtra("message", "stop"));
+            idle();
+            Intent toEye;
+            do toEye = shadowOf(app).getNextStartedActivity();
+            while (!toEye.getComponent().getClassName().equals(EyeActivity.class.getName()));
+            phone.eye.newIntent(toEye);
+            assertEquals(0, EyeActivity.currentEyeState());
+        } finally {
+            phone.close();
+        }
     }
 
     /** An incoming SMS, "SalientEyeRemote: start", as the radio hands it on (one GSM PDU in hex). */
