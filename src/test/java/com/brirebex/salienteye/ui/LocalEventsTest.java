@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brirebex.mediafoldersgallery.FolderGalleryActivity;
@@ -19,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalEventsTest {
@@ -28,7 +31,7 @@ public class LocalEventsTest {
     static File folder(String name, long age, int images) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "Salient Eye/events_images/" + name);
         f.mkdirs();
-        for (int i = 0; i < images; i++) new FileOutputStream(new File(f, "p" + i + ".jpg")).close();
+        for (int i = 0; i < images; i++) ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(f, "p" + i + ".jpg"));
         f.setLastModified(System.currentTimeMillis() - age);
         return f;
     }
@@ -56,6 +59,8 @@ public class LocalEventsTest {
         idle();
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(2, grid.getChildCount());
+        ImageView thumbnail = grid.getChildAt(0).findViewById(ResourceIds.ViewIds.iv_thumbnail);
+        await("a thumbnail", 10000, () -> thumbnail.getDrawable() != null);
         grid.getChildAt(0).performClick();
         Intent view = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
