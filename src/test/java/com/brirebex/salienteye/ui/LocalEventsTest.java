@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.brirebex.mediafoldersgallery.FolderGalleryActivity;
+import com.brirebex.mediafoldersgallery.FoldersActivity;
 import com.brirebex.mediafoldersgallery.ResourceIds;
 import com.brirebex.salienteye.R;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -66,5 +68,12 @@ public class LocalEventsTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
         assertEquals("content", view.getData().getScheme());
+
+        Intent open = new Intent(app(), FoldersActivity.class);
+        assertNotNull(app().getPackageManager().resolveActivity(open, 0));
+        FoldersActivity folders = Robolectric.buildActivity(FoldersActivity.class, open).setup().get();
+        ListView listed = folders.findViewById(ResourceIds.ViewIds.folders_list);
+        assertEquals(2, listed.getCount());
+        assertEquals(Set.of(old, latest), Set.of(listed.getItemAtPosition(0), listed.getItemAtPosition(1)));
     }
 }
