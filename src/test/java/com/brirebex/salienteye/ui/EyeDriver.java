@@ -110,5 +110,6 @@ public final class EyeDriver {
     public void close() {
         for (ActivityController<?> c : Arrays.asList(eye, dummy, main))
             if (c != null && !c.get().isDestroyed()) c.pause().stop().destroy();
+        ReflectionHelpers.setStaticField(EyeActivity.class, "lastStopTime", 0L); // lets the next test's eye start
     }
 }
