@@ -15,6 +15,7 @@ import com.brirebex.salienteyecommon.identity.SetUpService;
 import com.brirebex.utils.PrefsHelper;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -89,8 +90,12 @@ public final class TestApp {
         if (failed[0] != null) throw failed[0];
     }
 
-    /** The app's set-up job, as the system runs it at start. */
+    /** The app's set-up job, as the system runs it at start. It first lets the web-service calls that an earlier test left
+     *  under way end (e.g. a remote server's still-alive timer): their answers about ids the stand-in forgot would make
+     *  this test's app drop the app id that the set-up registers. */
     public static void runSetUp() throws Exception {
+        await("an earlier test's web-service calls", 30000, () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.brirebex.salienteyecommon."))));
         run(SetUpService.class, new Intent(app(), SetUpService.class));
     }
 }
