@@ -108,7 +108,7 @@ public class SalientEyeApplication extends SEApplication {
         // Priority 2 places this receiver ahead of lower-priority ones when EyeMessage is sent as
         // an ordered broadcast.
         messageFilter.setPriority(2);
-        registerReceiver(messageReceiver, messageFilter);
+        registerReceiver(messageReceiver, messageFilter, "com.brirebex.salienteye.permission.REMOTE_COMMAND", null);
     }
 
     @Override

@@ -194,7 +194,7 @@ public class RemoteServerService extends Service {
 
 	@Override
 	public void onCreate() {
-		registerReceiver(receiver, new IntentFilter("com.brirebex.salienteye.remotereceiver"));
+		registerReceiver(receiver, new IntentFilter("com.brirebex.salienteye.remotereceiver"), "com.brirebex.salienteye.permission.REMOTE_COMMAND", null);
 		
 		regId = PrefsHelper.getString3(getString(R.string.gcm_reg_id), "");
 		

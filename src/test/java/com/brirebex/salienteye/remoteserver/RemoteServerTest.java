@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.brirebex.salienteye.R;
 import com.brirebex.salienteye.remote_eye.DummyActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServerTest {
@@ -60,6 +62,19 @@ public class RemoteServerTest {
         } finally {
             phone.close();
         }
+    }
+
+    @Test
+    public void aCommandBroadcastFromAnotherAppIsIgnored() throws Exception {
+        Application app = app();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        ServiceController<RemoteServerService> server = Robolectric.buildService(RemoteServerService.class).create();
+        app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent("com.brirebex.salienteye.remotereceiver").putExtra("message", "wake"));
+        idle();
+        server.destroy();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** An incoming SMS, "SalientEyeRemote: start", as the radio hands it on (one GSM PDU in hex). */
