@@ -120,6 +120,7 @@ public class RemoteServerService extends Service {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
+		timer.cancel();
 		super.onDestroy();
 	}
 
@@ -133,6 +134,7 @@ public class RemoteServerService extends Service {
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_FROM_BACKGROUND);
 		i.putExtra("message", message);
 		startActivity(i);
+		wakeLock.release();
 	}
 
 	private void notifyStatus(boolean yes) {
@@ -142,7 +144,7 @@ public class RemoteServerService extends Service {
 				
 		String messageSender = yes ? allMessenger : messenger;
 
-		if (phoneNumber != null || yes) {						
+		if (messenger != null || yes) {						
 			if (detector == null || detector.isClean()) {
 				CommandResponseService.sendResponse(this, messageSender, true, statusText, null);
 			} else {

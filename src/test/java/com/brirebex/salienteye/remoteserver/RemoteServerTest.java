@@ -18,12 +18,15 @@ import com.brirebex.utils.PrefsHelper;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServerTest {
@@ -75,6 +78,31 @@ public class RemoteServerTest {
         idle();
         server.destroy();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWakeCommandLetsGoOfItsWakeLockAndADestroyedServerStopsItsTimer() {
+        Application app = app();
+        ServiceController<RemoteServerService> server = Robolectric.buildService(RemoteServerService.class).create();
+        app.sendBroadcast(new Intent("com.brirebex.salienteye.remotereceiver").putExtra("message", "wake"));
+        idle();
+        server.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        Timer timer = server.get().timer;
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() { public void run() {} }, 60000));
+    }
+
+    @Test
+    public void aStatusCommandIsAnsweredToTheRemoteThatAsked() {
+        Application app = app();
+        PrefsHelper.setBoolean(R.string.preference_remote_enable, true);
+        ServiceController<RemoteServerService> server = Robolectric.buildService(RemoteServerService.class).create();
+        app.sendBroadcast(new Intent("com.brirebex.salienteye.remotereceiver").putExtra("message", "status").putExtra("fromId", "r1"));
+        idle();
+        server.destroy();
+        Intent reply = shadowOf(app).getNextStartedService();
+        assertEquals("r1", reply.getStringExtra("command_id"));
+        assertEquals("is stopped", reply.getStringExtra("response"));
     }
 
     /** An incoming SMS, "SalientEyeRemote: start", as the radio hands it on (one GSM PDU in hex). */
