@@ -36,10 +36,11 @@ public final class MotionDetector {
         try {
             Mat image_byte = new Mat(1, deviceFramePreview.length, CvType.CV_8U);
             image_byte.put(0, 0, deviceFramePreview);
-            Mat newFrame = new Mat();
+            Mat newFrame;
             // Below SDK 9 the exception is caught below, so every call returns false.
             if (AndroidUtils.isSdkAtLeast(9)) {
                 newFrame = Imgcodecs.imdecode(image_byte, Imgcodecs.IMREAD_COLOR);
+                image_byte.release();
                 Imgproc.cvtColor(newFrame, newFrame, Imgproc.COLOR_BGR2RGBA); // FrameDiffer takes RGBA
             } else {
                 throw new Exception("Unmplemented");
@@ -55,6 +56,7 @@ public final class MotionDetector {
 
                 // update the last frames
                 lastFrame = deviceFramePreview;
+                previousFrame.release();
                 previousFrame = resized;
                 if (difference.ratio / difference.mask.total() > motionThreshold) {
                     motion = true;

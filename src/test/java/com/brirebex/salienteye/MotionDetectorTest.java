@@ -14,6 +14,7 @@ import org.opencv.core.Scalar;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MotionDetectorTest {
@@ -25,6 +26,16 @@ public class MotionDetectorTest {
         assertFalse(detector.detectMotion(room)); // nothing to compare with yet
         assertFalse(detector.detectMotion(room));
         assertTrue(detector.detectMotion(intruder));
+    }
+
+    @Test
+    public void aFrameThatWasComparedIsReleased() {
+        assertTrue(OpenCVLoader.initDebug());
+        MotionDetector detector = new MotionDetector(null);
+        detector.detectMotion(jpeg(-1));
+        Mat first = ReflectionHelpers.getField(detector, "previousFrame");
+        detector.detectMotion(jpeg(-1));
+        assertTrue(first.empty());
     }
 
     private static byte[] jpeg(int x) {
