@@ -64,8 +64,8 @@ public class EventPhotoSaver {
      */
     private static boolean proChecked = false;
     /**
-     * The file-date pattern has minute resolution, so two events started in the same minute get
-     * the same folder name.
+     * The file-date pattern has minute resolution, so an event started in the same minute as an
+     * earlier one gets a number after its folder name.
      */
     public final static SimpleDateFormat fileDateFormat = new SimpleDateFormat("dd-MM-yy_HH-mm", Locale.US),
             timeFormat = new SimpleDateFormat("HH-mm-ss", Locale.US);
@@ -354,10 +354,12 @@ public class EventPhotoSaver {
 
     private File createEventFolder() {
         eventStartTime = System.currentTimeMillis();
-        eventFolder = eventsImagesDir + getFileTimestamp() + "/";
-        File eventDir = new File(eventFolder);
+        final String stamp = getFileTimestamp();
+        eventFolder = eventsImagesDir + stamp + "/";
         // Because names have minute resolution, an event started in the same minute as an earlier
-        // one deletes that earlier event's photos.
+        // one takes the next free number, so that event's photos are kept.
+        for (int n = 2; new File(eventFolder).exists(); n++) eventFolder = eventsImagesDir + stamp + "_" + n + "/";
+        File eventDir = new File(eventFolder);
         FileUtils.deleteRecursive(eventDir);
         eventDir.mkdirs();
         return eventDir;

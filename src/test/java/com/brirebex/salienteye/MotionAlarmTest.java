@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.brirebex.salienteye.ui.EyeActivity;
 import com.brirebex.salienteye.ui.EyeDriver;
+import com.brirebex.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +62,23 @@ public class MotionAlarmTest {
             String photo = Arrays.stream(saved).filter(p -> p.startsWith(prefix)).findFirst().orElseThrow();
             await(photo + " uploaded", 20000, () -> ((List<?>) st.get("s3Puts")).stream()
                     .anyMatch(put -> ("events/" + id + "/" + photo).equals(((Map<?, ?>) put).get("key"))));
+        }
+    }
+
+    @Test
+    public void twoEventsStartedInOneMinuteKeepTheirPhotos() {
+        File events = new File(EventPhotoSaver.eventsImagesDir);
+        FileUtils.deleteRecursive(events);
+        EventPhotoSaver saver = new EventPhotoSaver();
+        saver.startEvent(null);
+        saver.savePhotoBytes(new byte[]{1});
+        saver.closeEvent("done");
+        saver.startEvent(null);
+        saver.savePhotoBytes(new byte[]{2});
+        try {
+            assertEquals(2, Arrays.stream(events.listFiles()).mapToInt(f -> f.list().length).sum());
+        } finally {
+            FileUtils.deleteRecursive(events);
         }
     }
 
