@@ -68,8 +68,8 @@ public class S3Uploader extends BaseUploader {
       return "";
     }
     try {
-      String item_path = settings.optString("item_path", null);
-      if (item_path == null) {
+      String item_path = settings.optString("item_path", "");
+      if (StringUtils.isEmpty(item_path)) {
         item_path = settings.getString("folder_name");
         if (!item_path.endsWith("/")) {
           item_path = item_path + "/";
