@@ -44,7 +44,8 @@ public abstract class BaseUploader {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                return "Upload Error";
             }
             if (!uploadFile(file)) {
                 Log.e(TAG, "UploadError");

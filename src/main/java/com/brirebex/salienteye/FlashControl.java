@@ -75,8 +75,9 @@ public class FlashControl {
 					@Override
 					public void run() {
 						try {
-							camera.getParameters().setFlashMode(
-									Parameters.FLASH_MODE_ON);
+							Parameters again = camera.getParameters();
+							again.setFlashMode(Parameters.FLASH_MODE_ON);
+							camera.setParameters(again);
 						} catch (Exception ex) {
 							Analytics.logException("ex_" + TAG, ex);
 						}
