@@ -16,6 +16,7 @@ import java.util.Map;
 
 public class FirebaseMessagingClientService extends FirebaseMessagingService {
   private static final String TAG = FirebaseMessagingClientService.class.getSimpleName();
+  private static final String PERMISSION = "com.brirebex.salienteye.permission.REMOTE_COMMAND";
 
   @Override
   public final void onMessageReceived(final RemoteMessage message) {
@@ -50,12 +51,12 @@ public class FirebaseMessagingClientService extends FirebaseMessagingService {
 
     if (sentToRemote) {
       intent.setAction("com.brirebex.salienteye.RemoteMessage");
-      sendOrderedBroadcast(intent, null);
+      sendOrderedBroadcast(intent, PERMISSION);
     }
 
     if (forApp == null || "for_eye".equals(forApp)) {
       intent.setAction("com.brirebex.salienteye.EyeMessage");
-      sendOrderedBroadcast(intent, null);
+      sendOrderedBroadcast(intent, PERMISSION);
     }
 
   }

@@ -6,7 +6,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 
 import com.brirebex.salienteye.TestApp;
@@ -16,6 +20,7 @@ import com.brirebex.salienteyecommon.TimeClient;
 import com.brirebex.salienteyecommon.command.EyeStateClient;
 import com.brirebex.salienteyecommon.messaging.FirebaseMessagingClientService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,6 +91,24 @@ public class EyeMessageReceiverTest {
             assertTrue(c.moveToFirst());
             assertEquals(appId, c.getString(0));
         }
+    }
+
+    /** Another app that listens for the forwarded commands gets none of them. */
+    @Test
+    public void anotherAppDoesNotReceiveTheForwardedCommands() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        List<Intent> heard = new ArrayList<>();
+        app.createPackageContext("org.other", 0).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("com.brirebex.salienteye.RemoteMessage"));
+        push("report_state", TimeClient.getServerTimeMillis(), 120000);
+        reply("report_state");
+        assertEquals(List.of(), heard);
     }
 
     @Test
