@@ -157,33 +157,36 @@ public class DeviceId extends SEClient {
 				+ ")";
 		info.put("OS", os);
 
-		String serverDeviceId=null;
-		try {
-			serverDeviceId = PrefsHelper.getString2(StringRes.preference_server_device_id, null);
-			if(StringUtils.isEmpty(serverDeviceId)) {
+		// One registration at a time: a second one reads the id the first stored instead of POSTing again.
+		synchronized (DeviceId.class) {
+			String serverDeviceId=null;
+			try {
+				serverDeviceId = PrefsHelper.getString2(StringRes.preference_server_device_id, null);
+				if(StringUtils.isEmpty(serverDeviceId)) {
 
-				String registration_id = JsonUtil.getStringLogged(HttpUtil.request(buildKey(), "POST", info), "device_id");
+					String registration_id = JsonUtil.getStringLogged(HttpUtil.request(buildKey(), "POST", info), "device_id");
 
 
-				PrefsHelper.setString(StringRes.preference_server_device_id, registration_id);
+					PrefsHelper.setString(StringRes.preference_server_device_id, registration_id);
 
-				serverDeviceId = registration_id;
-			}
-			if (serverDeviceId != null) {
-				// persist the device id
-				File appDir = new File(AppConfig.getAppFolder(theContext), "Pub");
-				try {
-					appDir.mkdirs();
-					File imeiFile = new File(appDir, "device.id2");
-					FileUtils.writeFile(imeiFile, serverDeviceId);
-				} catch (Exception e) {
-					Analytics.logException("ex_ados" + LOG_TAG, e);
+					serverDeviceId = registration_id;
 				}
+				if (serverDeviceId != null) {
+					// persist the device id
+					File appDir = new File(AppConfig.getAppFolder(theContext), "Pub");
+					try {
+						appDir.mkdirs();
+						File imeiFile = new File(appDir, "device.id2");
+						FileUtils.writeFile(imeiFile, serverDeviceId);
+					} catch (Exception e) {
+						Analytics.logException("ex_ados" + LOG_TAG, e);
+					}
 
-				deviceId = serverDeviceId;
+					deviceId = serverDeviceId;
+				}
+			} catch (Exception e) {
+				Analytics.logException("ex_ados" + LOG_TAG, e);
 			}
-		} catch (Exception e) {
-			Analytics.logException("ex_ados" + LOG_TAG, e);
 		}
 		if (TextUtils.isEmpty(deviceId)) {
 			Analytics.logError("Who am I?", "Who m I?", LOG_TAG);
