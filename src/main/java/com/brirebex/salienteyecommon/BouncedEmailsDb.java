@@ -93,8 +93,8 @@ public final class BouncedEmailsDb extends SQLiteOpenHelper
                     database.delete("BouncedEmails", "email=?", new String[]{str});
                 }
             }
-            str = json.optString("previously_bounced", "") + json.optString("previously_complained", "");
-            insertBouncedEmails(str);
+            insertBouncedEmails(json.optString("previously_bounced", ""));
+            insertBouncedEmails(json.optString("previously_complained", ""));
             // True only when the OK field was non-empty; invalid JSON or a database error returns
             // false.
             return !TextUtils.isEmpty(okEmails);

@@ -63,6 +63,14 @@ public class AddressChecksTest {
     }
 
     @Test
+    public void bouncedAndComplainedListsAreBothKept() {
+        BouncedEmailsDb db = new BouncedEmailsDb(app());
+        db.handleBounceResponse("{\"previously_bounced\":\"a@example.com\",\"previously_complained\":\"b@example.com\"}");
+        assertTrue(db.isBounced("a@example.com"));
+        assertTrue(db.isBounced("b@example.com"));
+    }
+
+    @Test
     public void shortSmsNumberIsRefused() {
         smsPhone();
         SettingsActivity s = settingsFromDrawer(freshMainScreen());
