@@ -51,6 +51,7 @@ public final class SoundEffectPlayer {
       }
       if (newPlayer) {
         this.mediaPlayer = SoundPlayer.create(resId, 1.0F, playAsLoop);
+        this.loop = playAsLoop;
         // A new player inherits the current listener.
         if (this.playerListener != null) {
           this.mediaPlayer.listener = this.playerListener;
@@ -66,6 +67,7 @@ public final class SoundEffectPlayer {
       }
       if (newPlayer) {
         this.mediaPlayer = SoundPlayer.create(playUri, playAsLoop);
+        this.loop = playAsLoop;
         if (this.playerListener != null) {
           this.mediaPlayer.listener = this.playerListener;
         }

@@ -55,9 +55,10 @@ public class TwoLineGreenEditTextPreference extends BuilderDialogPreference {
   @Override
   public final void setSummaryPrefix(CharSequence prefix) {
     // Uses this class's summaryPrefix2, not the inherited summaryPrefix. It re-feeds the current
-    // summary so setSummary can prepend the new prefix.
+    // format without the old prefix so setSummary can prepend the new prefix.
+    String format = summaryFormat == null ? null : summaryFormat.substring(summaryFormat.startsWith(summaryPrefix2.toString()) ? summaryPrefix2.length() : 0);
     summaryPrefix2 = prefix;
-    setSummary(getSummary());
+    setSummary(format);
   }
 
   CharSequence summaryPrefix2 = "";
