@@ -3,11 +3,15 @@ package com.brirebex.salienteye.ui;
 import static com.brirebex.salienteye.TestApp.*;
 import static com.brirebex.salienteye.ui.UiTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -16,6 +20,8 @@ import android.widget.TextView;
 import com.brirebex.salienteye.R;
 import com.brirebex.utils.PermissionsHelper;
 import com.brirebex.utils.PrefsHelper;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +108,32 @@ public class SettingsActivityTest {
         assertEquals("app:intruder_detected", PrefsHelper.getString2(R.string.preference_loop_alarm_sound, ""));
         pick(s, R.string.preference_alarm_duration, 4);
         assertEquals("600", PrefsHelper.getString2(R.string.preference_alarm_duration, ""));
+    }
+
+    /** A sound previewed then cancelled, or a file that cannot be copied, leaves the sound as it was. */
+    @Test
+    public void soundPickerKeepsTheSoundOnCancelOrAFailedCopy() {
+        NewMainActivity main = freshMainScreen();
+        app().getPackageManager().setComponentEnabledSetting(new ComponentName(app(), "com.brirebex.salienteye.pro"),
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        SettingsActivity s = settingsFromDrawer(main);
+        tap(s, R.string.preference_loop_alarm_sound);
+        AlertDialog picker = (AlertDialog) dialog();
+        picker.getListView().performItemClick(null, 3, 3);
+        picker.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tap(s, R.string.preference_loop_alarm_sound);
+        ((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("app:alarm", PrefsHelper.getString2(R.string.preference_loop_alarm_sound, ""));
+
+        tap(s, R.string.preference_loop_alarm_sound);
+        picker = (AlertDialog) dialog();
+        picker.getListView().performItemClick(null, 1, 1);
+        Intent chooser = shadowOf(s).getNextStartedActivity();
+        shadowOf(s).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(s.getCacheDir(), "gone.mp3"))));
+        idle();
+        assertEquals("app:alarm", PrefsHelper.getString2(R.string.preference_loop_alarm_sound, ""));
+        assertTrue(picker.isShowing());
     }
 }

@@ -107,7 +107,7 @@ public class SoundPreference extends RingtonePreference implements View.OnClickL
 
 	/**
 	 * Copies the chosen audio into soundsDir under its display name and returns a file Uri for the
-	 * copy. A null input returns null.
+	 * copy. A null input or a failed copy returns null.
 	 */
 	private Uri copyToLocalFile(Uri soundUri) {
 		if (soundUri == null) {
@@ -158,6 +158,7 @@ public class SoundPreference extends RingtonePreference implements View.OnClickL
 
 		} catch (IOException ex) {
 			Analytics.logException("ex_" + TAG, ex);
+			return null;
 		} finally {
 			try {
 				if (inputStream != null) inputStream.close();
@@ -334,6 +335,7 @@ public class SoundPreference extends RingtonePreference implements View.OnClickL
 		// List index 0 is the ringtone entry, 1 is the file entry, and 2 onward are the built-in
 		// names. -1 leaves nothing checked.
 		int chosen = -1;
+		selectedIndex = -1;
 		if (soundType != null) {
 			if (soundType.equals("ringtone")) {
 				chosen = 0;
