@@ -185,6 +185,13 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A send still under way keeps running, but its progress window goes with this screen.
+        if (sendProgress != null) sendProgress.dismiss();
+        super.onDestroy();
+    }
+
     public void onClear(View ignored2) {
         ((EditText) findViewById(IdRes.feedbackEmail)).setText("");
     }
@@ -196,6 +203,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
     final class FailureRunnable implements Runnable {
         @Override
         public void run() {
+            if (isDestroyed()) return;
             DialogBuilder dialogBuilder = new DialogBuilder(FeedbackActivity.this);
             dialogBuilder.setTitle(StringRes.title_activity_feedback);
             dialogBuilder.setMessage(StringRes.feedback_fail);
@@ -211,6 +219,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
     final class SentConfirmationRunnable implements Runnable {
         @Override
         public void run() {
+            if (isDestroyed()) return;
             final DialogBuilder dialogBuilder = new DialogBuilder(FeedbackActivity.this);
             dialogBuilder.setTitle(StringRes.title_activity_feedback);
             dialogBuilder.setMessage(StringRes.feedback_sent_message);

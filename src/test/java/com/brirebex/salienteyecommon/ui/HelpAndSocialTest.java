@@ -25,6 +25,7 @@ import com.brirebex.salienteye.ui.SettingsActivity;
 import com.brirebex.utils.PermissionsHelper;
 import com.brirebex.utils.PrefsHelper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +99,23 @@ public class HelpAndSocialTest {
         click(R.id.alert_pos);
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    /** Closing the form while it sends takes its progress window along, and the answer shows no dialog on the closed form. */
+    @Test
+    public void closingTheFormWhileItSendsLeavesNoWindowBehind() throws Exception {
+        drawer(R.string.menuitem_contact_us);
+        ActivityController<FeedbackActivity> form = started(main, FeedbackActivity.class);
+        type(form.get(), R.id.feedbackBody, "Sent while turning the phone");
+        form.get().onSend(null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        form.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        Field sending = FeedbackActivity.class.getDeclaredField("sendThread");
+        sending.setAccessible(true);
+        until(() -> { try { return sending.get(form.get()) == null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        idle();
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     /** The advocate menu rates, opens the feedback form and shares; a share sends the text its caller passes. */
