@@ -190,7 +190,8 @@ public class LoginController {
 					dialog.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							listener.onLoginCancelled();
+							if(listener != null)
+								listener.onLoginCancelled();
 						}
 					});
 				}

@@ -40,11 +40,12 @@ public class GcmRegistrationHelper {
             // try to use previous value
             gcm_id = PrefsHelper.getString2(StringRes.gcm_reg_id, null);
             // try again in 30mins
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
+                    timer.cancel();
                     getRegistrationId();
                 }
 

@@ -79,8 +79,12 @@ public class StoreListAdapter extends RecyclerView.Adapter {
             holder.image.setImageUrl(image_url, imageLoader);
         }
         final String title = item.optString("title", null);
-        if (title == null)
+        if (title == null) {
+            holder.title.setText(null);
+            holder.price.setText(null);
+            holder.itemView.setOnClickListener(null);
             return;
+        }
         holder.title.setText(title);
         final String price = item.optString("price", "");
         if (price == null)

@@ -241,9 +241,9 @@ public class DialogBuilder {
     // Body priority: customView, then listView, then the message text.
     if (this.customView != null) {
 
-      // Replaces dlg_scroll in its parent with alert_body_pLayout, at the same index and with the
-      // same layout params.
-      if (wrapInScroll) {
+      // Unless wrapInScroll is set, replaces dlg_scroll in its parent with alert_body_pLayout, at
+      // the same index and with the same layout params.
+      if (!wrapInScroll) {
         ViewGroup contentParent = (ViewGroup) this.dialog.findViewById(R.id.alert_body_pLayout);
         ScrollView sv = (ScrollView) this.dialog.findViewById(R.id.dlg_scroll);
         ViewGroup oldParent = (ViewGroup) sv.getParent();
