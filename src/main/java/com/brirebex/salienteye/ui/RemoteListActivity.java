@@ -65,11 +65,12 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
     private Button approveButton;
 
     /**
-     * Fetches the allowed users off the main thread and refills remoteUsers in place. The adapter
-     * wraps that same list, so notifyDataSetChanged is enough to refresh the screen.
+     * Fetches the allowed users off the main thread, then refills remoteUsers in place on it. The
+     * adapter wraps that same list, so notifyDataSetChanged is enough to refresh the screen.
      */
     final class LoadRemotesTask extends AsyncTask {
         SEClient.SEClientException error = null;
+        final ArrayList<UserPermissions> loaded = new ArrayList<UserPermissions>();
         private JSONArray fetchRemotes() {
             JSONArray list = null;
             try {
@@ -78,15 +79,12 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
                 e.printStackTrace();
                 error = e;
             }
-            // The list is cleared even when the fetch failed, so an error leaves it empty rather
-            // than showing stale entries.
-            remoteUsers.clear();
             if (list != null) {
                 for (int i = 0; i < list.length(); i++) {
                     final JSONObject userJson = (JSONObject) list.opt(i);
                     // Null entries are skipped, so the list can end up shorter than the response.
                     if (userJson != null)
-                        remoteUsers.add(new UserPermissions(userJson));
+                        loaded.add(new UserPermissions(userJson));
                 }
             }
             // A null result means failure; onPostExecute reads the cause from error.
@@ -101,6 +99,10 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
         @Override
         protected final void onPostExecute(Object result) {
             JSONArray resp = (JSONArray) result;
+            // The list is refilled even when the fetch failed, so an error leaves it empty rather
+            // than showing stale entries.
+            remoteUsers.clear();
+            remoteUsers.addAll(loaded);
             if (progressDialog != null)
                 progressDialog.dismiss();
             if (resp == null) {
@@ -139,8 +141,8 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
                     }
                 });
                 dialog.show2(null);
-                // Returning here skips notifyDataSetChanged, even though remoteUsers was already
-                // cleared.
+                if (adapter != null)
+                    adapter.notifyDataSetChanged();
                 return;
             }
             if (adapter != null)
@@ -160,6 +162,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
      */
     final class SaveRemoteTask extends AsyncTask {
         private boolean approve;
+        private UserPermissions added = null;
 
         public SaveRemoteTask(boolean approve) {
             this.approve = approve;
@@ -177,15 +180,18 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             else
                 result =  remoteEye.updateUser(RemoteListActivity.this, user, "POST");
             publishProgress(new Integer[]{1});
-            // The new user is appended only when the server accepted it (an unknown one is invited).
+            // The new user is appended (in onPostExecute) only when the server accepted it (an
+            // unknown one is invited).
             if (!approve && ("OK".equals(result) || "user_unknown_invitation_sent".equals(result)))
-                remoteUsers.add(((UserPermissions[]) objects)[0]);
+                added = ((UserPermissions[]) objects)[0];
             return result;
         }
 
         @Override
         protected final void onPostExecute(Object result) {
             String msg = (String) result;
+            if (added != null)
+                remoteUsers.add(added);
             adapter.notifyDataSetChanged();
             progressDialog.dismiss();
             if (msg != null) {

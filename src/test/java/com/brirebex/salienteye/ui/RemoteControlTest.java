@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -129,6 +130,22 @@ public class RemoteControlTest {
         until(rights::isFinishing);
         assertEquals(2, shadowOf(rights).getResultCode());
         assertNull(bob());
+    }
+
+    @Test
+    public void listThatFailsToReloadShowsNoRows() throws Exception {
+        turnOn(true);
+        ActivityController<RemoteListActivity> list = Robolectric.buildActivity(RemoteListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ListView rows = list.get().findViewById(R.id.remote_list);
+        tap(list.get(), R.string.add_remote);
+        ((TextView) find(R.id.add_remote_email)).setText("bob@mail.example");
+        click(R.id.alert_pos);
+        until(() -> rows.getCount() == 1);
+        click(R.id.alert_pos); // the invitation notice
+        table("sessions").clear(); // the server ended the session, so the reload fails
+        list.stop().start();
+        find(R.id.alert_pos);
+        assertEquals(0, rows.getCount());
     }
 
     @Test
