@@ -381,16 +381,16 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
 
         switch (clickedView.getId()) {
             case R.id.skip_wizard_btn:
-                Analytics.logEvent("UA_WIZARD_NAVIGATION", "screen", currentStep.getName(), "action", "skip");
+                Analytics.logEvent("UA_WIZARD_NAVIGATION", "screen", currentStep == null ? null : currentStep.getName(), "action", "skip");
                 finish();
                 break;
             case R.id.btn_back:
             case R.id.back_wizard_btn:
-                Analytics.logEvent("UA_WIZARD_NAVIGATION", "screen", currentStep.getName(), "action", "back");
+                Analytics.logEvent("UA_WIZARD_NAVIGATION", "screen", currentStep == null ? null : currentStep.getName(), "action", "back");
                 goBack();
                 break;
             case R.id.btn_next:
-                Analytics.logEvent("UA_WIZARD_NAVIGATION", "screen", currentStep.getName(), "action", "next");
+                Analytics.logEvent("UA_WIZARD_NAVIGATION", "screen", currentStep == null ? null : currentStep.getName(), "action", "next");
                 goNext();
                 break;
             default:
@@ -400,7 +400,7 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
                 if (resourceString == null) {
                     resourceString = clickedView.getId() + "";
                 }
-                Analytics.logEvent("UA_WIZARD_UNHANDLED_CLICK", "v", resourceString, "screen", currentStep.getName());
+                Analytics.logEvent("UA_WIZARD_UNHANDLED_CLICK", "v", resourceString, "screen", currentStep == null ? null : currentStep.getName());
         }
     }
 

@@ -78,6 +78,7 @@ public class WizardActivityTest {
         step("remote_setup_YesNoQuestion", R.id.btn_no);
         step("done_screen", R.id.btn_next);
         assertTrue(w.isFinishing());
+        click(R.id.btn_next); // a second quick tap on Next
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
         assertTrue(PrefsHelper.getBoolean2(R.string.preference_alarm_enable, false));
         assertTrue(PrefsHelper.getBoolean2(R.string.preference_email_alert, false));
