@@ -44,6 +44,8 @@ class YesNoQuestionStep extends YesNoStep {
 	
 	@Override
 	public void onYes() {
+		// A "no" earlier left the step after yesStep linked back to this one; yesStep is shown now.
+		yesStep.setNextStep(yesStep.nextStep);
 		activity.goNext();
 	}
 
