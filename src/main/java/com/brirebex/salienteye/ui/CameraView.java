@@ -333,15 +333,19 @@ public class CameraView extends org.opencv.android.JavaCameraView implements Cam
         flashTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                //Has the deadline of the capture window passed? If not we just scheduleResume again
-                if (resumeDeadline <= SystemClock.elapsedRealtime()) {
-                    // Cancelling a Timer from inside its own task is allowed; the running task
-                    // still finishes.
-                    endCaptureWindow();
-                    return;
-                }
+                // Held across the check and the rescheduling, so a pause in between cannot reset
+                // the deadline to 0 under it.
+                synchronized (CameraView.this) {
+                    //Has the deadline of the capture window passed? If not we just scheduleResume again
+                    if (resumeDeadline <= SystemClock.elapsedRealtime()) {
+                        // Cancelling a Timer from inside its own task is allowed; the running task
+                        // still finishes.
+                        endCaptureWindow();
+                        return;
+                    }
 
-                scheduleResume();
+                    scheduleResume();
+                }
             }
         }, resumeDeadline - SystemClock.elapsedRealtime() + 10);
     }
