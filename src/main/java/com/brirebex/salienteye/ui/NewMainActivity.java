@@ -294,10 +294,10 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
         advocateList = (ListView) findViewById(R.id.advocate_list);
         if (AndroidUtils.isSdkAtLeast(9)) {
             SalientEyeApplication.class.getPackage().getName();
-            menuAdapter = new DrawerMenu(NewMainActivity.this, drawerLayout, purchaseHelper);
+            menuAdapter = new DrawerMenu(NewMainActivity.this, (DrawerLayout) findViewById(R.id.slide_holder), purchaseHelper);
         }
         else
-            menuAdapter = new DrawerMenu(NewMainActivity.this, drawerLayout);
+            menuAdapter = new DrawerMenu(NewMainActivity.this, (DrawerLayout) findViewById(R.id.slide_holder));
         proBanner = findViewById(R.id.proText);
         advocateAdapter = new AdvocateMenuListener(this);
         advocateAdapter.useDirectShare = true;
