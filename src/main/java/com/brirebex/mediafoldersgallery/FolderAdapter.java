@@ -167,10 +167,21 @@ public class FolderAdapter extends BaseAdapter implements CompoundButton.OnCheck
         }
         else
         {
-            // The list is the same instance held by FolderListManager, so a dropped entry
-            // disappears there too.
-            folders.remove(position);
-            notifyDataSetChanged();
+            // The entry is dropped after this layout pass, as the list must not shrink while the
+            // list view lays it out. The list is the same instance held by FolderListManager, so a
+            // dropped entry disappears there too, and selected positions after it move up with it.
+            parent.post(new Runnable() {
+                @Override
+                public void run() {
+                    final int gone = folders.indexOf(f);
+                    if (gone < 0) return;
+                    folders.remove(gone);
+                    final Set<Integer> kept = new HashSet<>(selectedPositions.size());
+                    for (Integer pos : selectedPositions) if (pos != gone) kept.add(pos > gone ? pos - 1 : pos);
+                    selectedPositions = kept;
+                    notifyDataSetChanged();
+                }
+            });
         }
 
         return convertView;

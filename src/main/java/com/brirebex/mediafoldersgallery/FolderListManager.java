@@ -54,7 +54,7 @@ public final class FolderListManager implements SwipeRefreshLayout.OnRefreshList
             if(    file == null || ! file.exists() ) return 1;
             if(    f1 == null || ! f1.exists() ) return -1;
 
-            if(sortByDate) return (file.lastModified() > f1.lastModified() ? 1 : -1) * (sortDescending?-1:1);
+            if(sortByDate) return Long.compare(file.lastModified(), f1.lastModified()) * (sortDescending?-1:1);
             else return file.compareTo(f1) * (sortDescending?-1:1);
         }
     };
@@ -141,6 +141,8 @@ public final class FolderListManager implements SwipeRefreshLayout.OnRefreshList
                 @Override
                 public void run() {
                     folders.clear();
+                    // Also tells the list view that its rows are gone; no selected entry is left.
+                    folderAdapter.clearSelection();
                     ((TextView) activity.findViewById(emptyViewId)).setVisibility(View.VISIBLE);
 
                     swipeRefresh.setRefreshing(false);
@@ -176,6 +178,8 @@ public final class FolderListManager implements SwipeRefreshLayout.OnRefreshList
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Selected positions only hold for the same listing.
+                    if (!folders.equals(dirs)) folderAdapter.selectedPositions.clear();
                     folders.clear();
                     folders.addAll(dirs);
                     folderAdapter.notifyDataSetChanged();

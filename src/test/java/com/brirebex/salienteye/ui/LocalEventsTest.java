@@ -15,11 +15,13 @@ import com.brirebex.mediafoldersgallery.FolderGalleryActivity;
 import com.brirebex.mediafoldersgallery.FoldersActivity;
 import com.brirebex.mediafoldersgallery.ResourceIds;
 import com.brirebex.salienteye.R;
+import com.brirebex.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -75,5 +77,49 @@ public class LocalEventsTest {
         ListView listed = folders.findViewById(ResourceIds.ViewIds.folders_list);
         assertEquals(2, listed.getCount());
         assertEquals(Set.of(old, latest), Set.of(listed.getItemAtPosition(0), listed.getItemAtPosition(1)));
+    }
+
+    @Test
+    public void aFolderDeletedElsewhereKeepsTheSelectionOnItsFolder() throws Exception {
+        File a = folder("event_a", 0, 1), b = folder("event_b", 0, 1), c = folder("event_c", 0, 1);
+        shadowOf(app()).grantPermissions(EYE_PERMISSIONS);
+        FoldersActivity folders = Robolectric.buildActivity(FoldersActivity.class, new Intent(app(), FoldersActivity.class)).setup().get();
+        ListView listed = folders.findViewById(ResourceIds.ViewIds.folders_list);
+        listed.getAdapter().getView(1, null, listed).findViewById(ResourceIds.ViewIds.list_item).performLongClick();
+        // event_b is selected; event_a goes elsewhere before its row is drawn
+        FileUtils.deleteRecursive(a);
+        listed.getAdapter().getView(0, null, listed);
+        idle();
+        folders.findViewById(ResourceIds.ViewIds.deleteBtn).performClick();
+        assertFalse(b.exists());
+        assertTrue(c.exists());
+    }
+
+    @Test
+    public void aNewListingDropsTheSelection() throws Exception {
+        File a = folder("event_a", 0, 1), c = folder("event_c", 0, 1);
+        folder("event_b", 0, 1);
+        shadowOf(app()).grantPermissions(EYE_PERMISSIONS);
+        ActivityController<FoldersActivity> ctl = Robolectric.buildActivity(FoldersActivity.class, new Intent(app(), FoldersActivity.class)).setup();
+        ListView listed = ctl.get().findViewById(ResourceIds.ViewIds.folders_list);
+        listed.getAdapter().getView(1, null, listed).findViewById(ResourceIds.ViewIds.list_item).performLongClick();
+        FileUtils.deleteRecursive(a);
+        ctl.pause().resume();
+        idle();
+        ctl.get().findViewById(ResourceIds.ViewIds.deleteBtn).performClick();
+        assertTrue(c.exists());
+    }
+
+    @Test
+    public void theRootFolderDeletedEmptiesTheFolderList() throws Exception {
+        File a = folder("event_a", 0, 1);
+        shadowOf(app()).grantPermissions(EYE_PERMISSIONS);
+        ActivityController<FoldersActivity> ctl = Robolectric.buildActivity(FoldersActivity.class, new Intent(app(), FoldersActivity.class)).setup();
+        ListView listed = ctl.get().findViewById(ResourceIds.ViewIds.folders_list);
+        assertEquals(1, listed.getCount());
+        FileUtils.deleteRecursive(a.getParentFile());
+        ctl.pause().resume();
+        // the list view is told at once, before any later layout pass
+        assertEquals(0, listed.getCount());
     }
 }
