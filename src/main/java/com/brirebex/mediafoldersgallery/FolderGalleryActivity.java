@@ -101,13 +101,15 @@ public class FolderGalleryActivity extends AppCompatActivity implements SwipeRef
      * Called on the UI thread from onResume and on a worker thread from onRefresh. If the folder
      * is gone, the list ends up empty. The refresh spinner is stopped on every path.
      */
-    final void loadFiles()
+    final synchronized void loadFiles()
     {
         loadedFiles.clear();
 
         if(folder != null && folder.exists() && folder.isDirectory())
         {
             File[] files = folder.listFiles(imageFilter);
+            // An unreadable folder lists as null and shows as empty.
+            if (files == null) files = new File[0];
 
             Arrays.sort(files,fileComparator);
 
@@ -128,7 +130,8 @@ public class FolderGalleryActivity extends AppCompatActivity implements SwipeRef
             @Override
             public void run() {
                 shownFiles.clear();
-                shownFiles.addAll(loadedFiles);
+                // Taken under the loader's lock, so a load under way is not copied half done.
+                synchronized (FolderGalleryActivity.this) { shownFiles.addAll(loadedFiles); }
                 adapter.notifyDataSetChanged();
                 adapter.notifyItemRangeInserted(0, shownFiles.size());
             }
