@@ -34,6 +34,8 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback 
     public final int getSwipeDirs(RecyclerView pRV, RecyclerView.ViewHolder pViewHolder) {
         int _swipeDirs = super.getSwipeDirs(pRV, pViewHolder);
         int _position = pViewHolder.getAdapterPosition();
+        // A row being removed or animated has no adapter position and is not swiped.
+        if (_position == RecyclerView.NO_POSITION) return 0;
         ScheduleAdapter _adapter = (ScheduleAdapter) host.recyclerView.getAdapter();
         if (_adapter.undoEnabled) {
             ScheduledArm _arm = _adapter.arms.get(_position);

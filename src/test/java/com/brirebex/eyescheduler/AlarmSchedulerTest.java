@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.brirebex.salienteye.pro.SESchedulerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -43,5 +48,17 @@ public class AlarmSchedulerTest {
             assertEquals(i.getAction(), i.getIntExtra("day", 0), at.get(Calendar.DAY_OF_WEEK));
             assertTrue(at.after(now));
         }
+    }
+
+    @Test
+    public void aRowBeingRemovedIsNotSwiped() throws Exception {
+        ScheduleDatabase store = new ScheduleDatabase(RuntimeEnvironment.getApplication());
+        store.getDatabase().insert("scheduled_arms", null, ScheduleDatabase.buildValues(new ScheduledArm()));
+        SchedulesActivity list = Robolectric.buildActivity(SESchedulerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder row = list.recyclerView.findViewHolderForAdapterPosition(0);
+        // the undo time is up: the row animates out and has no adapter position
+        list.adapter.removeArm(list.adapter.arms.get(0));
+        assertEquals(0, new SwipeToDeleteCallback(list).getSwipeDirs(list.recyclerView, row));
     }
 }
