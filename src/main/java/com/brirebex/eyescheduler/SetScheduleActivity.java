@@ -90,14 +90,14 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
                 if (isStart) {
                     schedule.startMinutes = hourOfDay * 60 + minute;
                     // Start and stop are never left equal; setting start to 480 while stop is 480
-                    // moves start to 479.
+                    // moves start to 479, and start 0 with stop 0 moves start to 1439.
                     if (schedule.stopMinutes == schedule.startMinutes) {
-                        schedule.startMinutes--;
+                        schedule.startMinutes = (schedule.startMinutes + 1439) % 1440;
                     }
                 } else {
                     schedule.stopMinutes = hourOfDay * 60 + minute;
                     if (schedule.stopMinutes == schedule.startMinutes) {
-                        schedule.stopMinutes++;
+                        schedule.stopMinutes = (schedule.stopMinutes + 1) % 1440;
                     }
                 }
                 refreshViews();
