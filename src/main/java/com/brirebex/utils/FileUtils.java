@@ -40,7 +40,7 @@ public class FileUtils
 		char chars[]=new char[4096];
 		int numChars=stream.read(chars);
 		stream.close();
-		return new String(chars,0,numChars);
+		return new String(chars,0,Math.max(numChars,0));
 	}
 
 	/**
