@@ -95,7 +95,7 @@ public class PrefsHelper
 		}
 		else
 		{
-			setLong(String.valueOf(id), val);
+			setInt(String.valueOf(id), val);
 		}
 	}
 	/**
@@ -208,7 +208,7 @@ public class PrefsHelper
 	 */
 	private static boolean hasValue(int id)
 	{
-		if (UtilsApplication.getAppContext().getString(id) == null)
+		if (UtilsApplication.getAppContext().getResources().getText(id, null) == null)
 		{
 			Analytics.logErrorMessage(TAG, "setBooleanPreference: no string for key "+id);
 			return false;
