@@ -128,8 +128,9 @@ public class SoundPlayer {
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			Analytics.logException("ex_" + TAG, e);
-			// On failure, currentId and uri stay unchanged, so a later call with the same URI
-			// tries again.
+			// On failure, -1 makes the next load build a new player, as the one here is not
+			// prepared; uri stays unchanged.
+			currentId = -1;
 			return;
 		}
 
@@ -140,7 +141,7 @@ public class SoundPlayer {
 				@Override
 				public final boolean onError(MediaPlayer player, int what, int extra) {
 					Analytics.logError("er_mp_sound_play", "what=" + what + " extra=" + extra, TAG);
-					Toast.makeText(UtilsApplication.getAppContext(), "Error on media playing  sound", Toast.LENGTH_LONG);
+					Toast.makeText(UtilsApplication.getAppContext(), "Error on media playing  sound", Toast.LENGTH_LONG).show();
 					// -1 makes loadUri build a new player instead of resetting the one that
 					// failed.
 					currentId = -1;
