@@ -66,7 +66,7 @@ public final class TextNormalizer {
 
 	/**
 	 * Scores each word by the longest common byte subsequence with s. For example, "abdce" against
-	 * "abcde" scores 4. A full-length match returns at once, and ties keep the earlier word.
+	 * "abcde" scores 4. A word equal to s returns at once, and ties keep the earlier word.
 	 */
 	private String closestWord(String s) {
 		if (s.length() < 3) { return s; }
@@ -86,10 +86,10 @@ public final class TextNormalizer {
 				}
 			}
 			int dist = d[t.length][d2.length];
+			if (dist == s.length() && dist == d2.length) {
+				return dictionary[j];
+			}
 			if (dist > bestDist) {
-				if (dist == s.length()) {
-					return dictionary[j];
-				}
 				res = dictionary[j];
 				bestDist = dist;
 			}
