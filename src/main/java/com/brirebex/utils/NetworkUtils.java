@@ -73,18 +73,14 @@ public class NetworkUtils
 					for (Iterator<InterfaceAddress> iterator = intf.getInterfaceAddresses().iterator(); iterator.hasNext(); )
 					{
 						InterfaceAddress interfaceAddress = iterator.next();
-						addresses += interfaceAddress.getAddress().getHostAddress();
-						if(iterator.hasNext())
-							addresses += " ";
+						addresses += " " + interfaceAddress.getAddress().getHostAddress();
 					}
 
 				}
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); )
 				{
 					InetAddress inetAddress = enumIpAddr.nextElement();
-						addresses += inetAddress.getHostAddress();
-						if(enumIpAddr.hasMoreElements())
-							addresses += " ";
+						addresses += " " + inetAddress.getHostAddress();
 				}
 			}
 		}
