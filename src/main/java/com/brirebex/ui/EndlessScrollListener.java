@@ -52,7 +52,7 @@ public abstract class EndlessScrollListener implements AbsListView.OnScrollListe
 		if (!loading
 				&& (totalItemCount
 						- visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
-			loading = false;
+			loading = true;
 
 		}
 	}
