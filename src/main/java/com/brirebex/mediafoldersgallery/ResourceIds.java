@@ -467,7 +467,7 @@ public final class ResourceIds
 		 * viewer.
 		 */
 		@IdRes
-		public final static int iv_thumbnail = R.id.iv_thumbnail;
+		public final static int iv_thumbnail = 2131296582;
 
 		@IdRes
 		public final static int largeLabel = 2131296585;
