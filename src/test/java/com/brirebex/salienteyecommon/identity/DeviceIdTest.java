@@ -13,8 +13,8 @@ import com.brirebex.utils.PrefsHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +27,7 @@ public class DeviceIdTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         NetworkMonitor.refresh();
         await("the net", 30000, NetworkMonitor::isConnected);
-        Field kept = DeviceId.class.getDeclaredField("deviceId"); // a new process holds none
-        kept.setAccessible(true);
-        kept.set(null, null);
+        ReflectionHelpers.setStaticField(DeviceId.class, "deviceId", null); // a new process holds none
         PrefsHelper.removeKey(StringRes.preference_server_device_id);
         List<Object> requests = state("requests");
         long before = requests.stream().filter(r -> r.toString().matches("POST \\S+/Device")).count();

@@ -25,7 +25,6 @@ import com.brirebex.salienteye.ui.SettingsActivity;
 import com.brirebex.utils.PermissionsHelper;
 import com.brirebex.utils.PrefsHelper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndSocialTest {
@@ -111,9 +111,7 @@ public class HelpAndSocialTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         form.pause().stop().destroy();
         assertFalse(progress.isShowing());
-        Field sending = FeedbackActivity.class.getDeclaredField("sendThread");
-        sending.setAccessible(true);
-        until(() -> { try { return sending.get(form.get()) == null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        until(() -> ReflectionHelpers.getField(form.get(), "sendThread") == null);
         idle();
         assertSame(progress, ShadowDialog.getLatestDialog());
     }
