@@ -1,6 +1,6 @@
 package com.nulabinc.zxcvbn.a;
 
-public final class b extends a_2 {
+public final class b extends a {
     @Override
     public final double a(com.nulabinc.zxcvbn.matchers.h match) {
         double guesses = Math.pow(10.0, match.d.length());

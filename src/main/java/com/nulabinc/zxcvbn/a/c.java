@@ -1,6 +1,6 @@
 package com.nulabinc.zxcvbn.a;
 
-public final class c extends a_2 {
+public final class c extends a {
     @Override
     public final double a(com.nulabinc.zxcvbn.matchers.h match) {
         /*

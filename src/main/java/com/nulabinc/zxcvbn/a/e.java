@@ -1,6 +1,6 @@
 package com.nulabinc.zxcvbn.a;
 
-public final class e extends a_2 {
+public final class e extends a {
     private final String a;
 
     public e(String a) {

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public final class h extends a_2 {
+public final class h extends a {
     private static final List<Character> a =
             Arrays.asList('a', 'A', 'z', 'Z', '0', '1', '9');
 

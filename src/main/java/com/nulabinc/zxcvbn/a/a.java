@@ -1,6 +1,6 @@
 package com.nulabinc.zxcvbn.a;
 
-public abstract class a_2 implements com.nulabinc.zxcvbn.c {
+public abstract class a implements com.nulabinc.zxcvbn.c {
     /**
      * Binomial coefficient n choose k. For example, a(5,2): 5/1=5, then 5*4/2=10.
      */
