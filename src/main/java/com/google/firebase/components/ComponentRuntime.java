@@ -84,9 +84,9 @@ public final class ComponentRuntime extends AbstractComponentContainer {
         Queue<com.google.firebase.a.a_2<?>> pending;
         // The swap happens under the bus lock, so each queued event is drained exactly once.
         synchronized (eventBus) {
-            if (eventBus.a != null) {
-                pending = eventBus.a;
-                eventBus.a = null;
+            if (eventBus.pendingEvents != null) {
+                pending = eventBus.pendingEvents;
+                eventBus.pendingEvents = null;
             } else {
                 pending = null;
             }
@@ -97,12 +97,12 @@ public final class ComponentRuntime extends AbstractComponentContainer {
                 synchronized (eventBus) {
                     // If queueing has been turned back on meanwhile, the event is requeued instead
                     // of delivered.
-                    if (eventBus.a != null) {
-                        eventBus.a.add(event);
+                    if (eventBus.pendingEvents != null) {
+                        eventBus.pendingEvents.add(event);
                         continue;
                     }
                 }
-                for (Map.Entry<com.google.firebase.a.b<Object>, Executor> entry : eventBus.a(event)) {
+                for (Map.Entry<com.google.firebase.a.b<Object>, Executor> entry : eventBus.getHandlers(event)) {
                     // Each handler runs on the executor it was registered with, not on this
                     // thread.
                     entry.getValue().execute(() -> ((com.google.firebase.a.b) entry.getKey()).a(event));

@@ -16,27 +16,27 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
- * Field a queues events until set to null; b maps event type to handlers; c is the default
- * executor.
+ * Field pendingEvents queues events until set to null; handlerMap maps event type to handlers;
+ * defaultExecutor is the default executor.
  */
 class EventBus implements c, d {
     private final Map<Class<?>, ConcurrentHashMap<b<Object>, Executor>>
-            b = new HashMap<>();
-    private final Executor c;
-    Queue<a_2<?>> a;
+            handlerMap = new HashMap<>();
+    private final Executor defaultExecutor;
+    Queue<a_2<?>> pendingEvents;
 
     EventBus(Executor executor) {
-        a = new ArrayDeque<>();
-        this.c = executor;
+        pendingEvents = new ArrayDeque<>();
+        this.defaultExecutor = executor;
     }
 
     /**
      * Returns a live view of the ConcurrentHashMap, so callers may iterate it while other threads
      * register handlers.
      */
-    final synchronized Set<Map.Entry<b<Object>, Executor>> a(a_2<?> event) {
+    final synchronized Set<Map.Entry<b<Object>, Executor>> getHandlers(a_2<?> event) {
         ConcurrentHashMap<b<Object>, Executor>
-                handlers = b.get(event.a);
+                handlers = handlerMap.get(event.a);
         if (handlers == null) {
             return Collections.emptySet();
         }
@@ -46,7 +46,7 @@ class EventBus implements c, d {
     @Override
     public final <T> void a(Class<T> type, b<? super T> handler) {
         // Handlers registered without an executor run on the bus default.
-        a(type, this.c, handler);
+        a(type, this.defaultExecutor, handler);
     }
 
     @Override
@@ -55,11 +55,11 @@ class EventBus implements c, d {
         Preconditions.checkNotNull(type);
         Preconditions.checkNotNull(handler);
         Preconditions.checkNotNull(executor);
-        if (!b.containsKey(type)) {
-            b.put(type, new ConcurrentHashMap<b<Object>, Executor>());
+        if (!handlerMap.containsKey(type)) {
+            handlerMap.put(type, new ConcurrentHashMap<b<Object>, Executor>());
         }
         ConcurrentHashMap<b<Object>, Executor>
-                handlers = b.get(type);
+                handlers = handlerMap.get(type);
         // Registering the same handler again only replaces its executor.
         handlers.put((b<Object>) handler, executor);
     }
