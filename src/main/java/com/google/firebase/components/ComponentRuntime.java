@@ -18,7 +18,7 @@ public final class ComponentRuntime extends AbstractComponentContainer {
      * Maps each interface a component lists to its provider; a later registration for the same
      * interface overwrites the earlier one.
      */
-    private final Map<Class<?>, n<?>> b = new HashMap<>();
+    private final Map<Class<?>, n<?>> providers = new HashMap<>();
     private final List<Component<?>> components;
     private final EventBus eventBus;
 
@@ -26,32 +26,32 @@ public final class ComponentRuntime extends AbstractComponentContainer {
      * The EventBus component is added first, then every registrar's components, then the extra
      * ones; the combined list passes through ComponentSorter.b before providers are registered.
      */
-    public ComponentRuntime(Executor defaultExecutor, Iterable<ComponentRegistrar> ComponentRegistrars,
-            Component<?>... currents) {
+    public ComponentRuntime(Executor defaultExecutor, Iterable<ComponentRegistrar> registrars,
+            Component<?>... additionalComponents) {
         eventBus = new EventBus(defaultExecutor);
-        List<Component<?>> ComponentList = new ArrayList<>();
-        ComponentList.add(
+        List<Component<?>> componentList = new ArrayList<>();
+        componentList.add(
                 Component.of(eventBus, EventBus.class, com.google.firebase.a.d.class, com.google.firebase.a.c.class));
-        for (ComponentRegistrar ComponentRegistrar : ComponentRegistrars) {
-            ComponentList.addAll(ComponentRegistrar.getComponents());
+        for (ComponentRegistrar registrar : registrars) {
+            componentList.addAll(registrar.getComponents());
         }
-        Collections.addAll(ComponentList, currents);
+        Collections.addAll(componentList, additionalComponents);
         // Unmodifiable, so the component set is fixed once construction ends.
-        components = Collections.unmodifiableList(ComponentSorter.b(ComponentList));
+        components = Collections.unmodifiableList(ComponentSorter.b(componentList));
         for (Component<?> component : components) {
-            a(component);
+            register(component);
         }
         // Runs only after every component is registered, so a dependency is found wherever it sits
         // in the list.
-        a();
+        validateDependencies();
     }
 
-    private void a() {
+    private void validateDependencies() {
         for (Component<?> component : components) {
             for (Dependency dependency : component.dependencies) {
                 // A dependency whose b is 1 and whose a has no registered provider fails
                 // construction with MissingDependencyException.
-                if (dependency.b == 1 && !b.containsKey(dependency.a)) {
+                if (dependency.b == 1 && !providers.containsKey(dependency.a)) {
                     throw new MissingDependencyException(
                             String.format(
                                     "Unsatisfied dependency for component %s: %s",
@@ -62,13 +62,13 @@ public final class ComponentRuntime extends AbstractComponentContainer {
         }
     }
 
-    private <T> void a(Component<T> component) {
+    private <T> void register(Component<T> component) {
         n<T> provider =
                 new n<>(
                         component.factory, new p(component, this));
         // One provider instance is shared by every interface the component lists.
         for (Class<? super T> componentInterface : component.a) {
-            b.put(componentInterface, provider);
+            providers.put(componentInterface, provider);
         }
     }
 
@@ -116,6 +116,6 @@ public final class ComponentRuntime extends AbstractComponentContainer {
         // Throws on a null interface; an interface with no provider yields null.
         Preconditions.checkNotNull(componentInterface, "Null interface requested.");
         //noinspection unchecked
-        return (com.google.firebase.b.a_2<T>) b.get(componentInterface);
+        return (com.google.firebase.b.a_2<T>) providers.get(componentInterface);
     }
 }
