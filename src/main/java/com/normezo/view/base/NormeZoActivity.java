@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 
-import com.normezo.sdk.NormeZoAdvancedListener$NormeZoEventTypes;
+import com.normezo.sdk.NormeZoAdvancedListener.NormeZoEventTypes;
 import com.normezo.sdk.NormeZoActivityTracker;
 import com.normezo.view.page.NormeZoPage;
 import com.normezo.view.touch.NormeZoTouchHelper;
@@ -63,7 +63,7 @@ public final class NormeZoActivity extends Activity implements View.OnClickListe
                 Log.e("NormeZo", "NormeZoActivity - Please make sure that params bundle exists in the intent");
             } else {
                 if (params.containsKey("TR_INTENT_EVENT_TYPE_PARAM")) {
-                    final NormeZoAdvancedListener$NormeZoEventTypes eventType = NormeZoAdvancedListener$NormeZoEventTypes.fromId(
+                    final NormeZoEventTypes eventType = NormeZoEventTypes.fromId(
                             params.getInt("TR_INTENT_EVENT_TYPE_PARAM"));
                     page = NormeZoPage.create(eventType, params);
                     if (page == null) {
