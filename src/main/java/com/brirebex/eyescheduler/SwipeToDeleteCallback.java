@@ -50,7 +50,7 @@ public final class SwipeToDeleteCallback extends ItemTouchHelper.SimpleCallback 
         View itemView = viewHolder.itemView;
 
         // skip view holders that no longer have an adapter position
-        if (viewHolder.getAdapterPosition() == -1) {
+        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
 
