@@ -56,9 +56,9 @@ public final class AlarmScheduler {
 
         // From API 23, setExactAndAllowWhileIdle lets the alarm fire while the device idles. On
         // API 19 to 22 setExact is used, because plain set() may be delivered late there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, ms, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, ms, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, ms, pendingIntent);
@@ -70,10 +70,10 @@ public final class AlarmScheduler {
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ((int) id) * 10 + pDayOfTheWeek, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Below API 19 the system repeats this alarm weekly. From API 19 it is one-shot, and
         // handleAlarmIntent sets the next one after each firing.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, ms, AlarmManager.INTERVAL_DAY * 7, pendingIntent);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, ms, pendingIntent);
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, ms, pendingIntent);
@@ -98,10 +98,10 @@ public final class AlarmScheduler {
         final Intent intent = buildIntent(context, action, id, 8);
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ((int) id) * 10 + 8, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, ms, AlarmManager.INTERVAL_DAY, pendingIntent);
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, ms, pendingIntent);
             } else {
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP, ms, pendingIntent);
@@ -152,7 +152,7 @@ public final class AlarmScheduler {
                 new AlarmScheduler(context).cancelSchedule(_scheduleToRun);
                 return null;
             }
-            if (Build.VERSION.SDK_INT >= 19 && !_scheduleToRun.days.isEmpty()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !_scheduleToRun.days.isEmpty()) {
                 cancelSchedule(_scheduleToRun);
                 scheduleAlarms(_scheduleToRun);
             }

@@ -100,13 +100,13 @@ public class SchedulesActivity extends PopUpActivity implements View.OnClickList
 
         // View.getTranslationY needs API 11, so the red gap background is only added from that
         // level up.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Set up the ItemDecoration
             RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
                 Drawable background;
                 boolean initialized;
 
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
                 {

@@ -15,7 +15,7 @@ public class ActiveTimeReporter extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		// firstInstallTime exists only from API 9; older devices report nothing.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 
 			final PackageManager pm = context.getPackageManager();
