@@ -66,14 +66,14 @@ public final class ScheduledArm {
 
     static String formatMinutes(int pMinutes) {
         // For example, 965 gives "16:05".
-        return String.format("%02d:%02d", (int) pMinutes / 60, pMinutes % 60);
+        return String.format("%02d:%02d", pMinutes / 60, pMinutes % 60);
     }
 
     /**
      * Sets the time of day, with seconds zeroed, and leaves the date unchanged.
      */
     static void setTimeOfDay(Calendar pCal, int pMinutes) {
-        pCal.set(Calendar.HOUR_OF_DAY, (int) pMinutes / 60);
+        pCal.set(Calendar.HOUR_OF_DAY, pMinutes / 60);
         pCal.set(Calendar.MINUTE, pMinutes % 60);
         pCal.set(Calendar.SECOND, 0);
     }
@@ -129,7 +129,7 @@ public final class ScheduledArm {
         _o.put("stopTimeInMinutes", stopMinutes);
 
         // Joined with ", " so the String constructor can split it back.
-        _o.put("daysStr", (Object) StringUtils.join(days, ", "));
+        _o.put("daysStr", StringUtils.join(days, ", "));
         return _o;
     }
 

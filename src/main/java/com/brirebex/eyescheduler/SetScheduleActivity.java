@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.CheckedTextView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
@@ -67,7 +66,7 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
 
         // A negative id marks a schedule not yet stored, so there is nothing to delete.
         if (schedule.id >= 0 ){
-            ((ImageButton)findViewById(R.id.deleteBtn)).setVisibility(View.VISIBLE);
+            findViewById(R.id.deleteBtn).setVisibility(View.VISIBLE);
         }
 
         refreshViews();

@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brirebex.ui.EndlessScrollListener;
 import com.brirebex.ui.PermissionHelper;
@@ -143,7 +142,7 @@ public final class FolderListManager implements SwipeRefreshLayout.OnRefreshList
                     folders.clear();
                     // Also tells the list view that its rows are gone; no selected entry is left.
                     folderAdapter.clearSelection();
-                    ((TextView) activity.findViewById(emptyViewId)).setVisibility(View.VISIBLE);
+                    activity.findViewById(emptyViewId).setVisibility(View.VISIBLE);
 
                     swipeRefresh.setRefreshing(false);
                 }
