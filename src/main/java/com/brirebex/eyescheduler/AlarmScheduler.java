@@ -124,9 +124,8 @@ public final class AlarmScheduler {
                 //AlarmManager drawn schedule
                 _id = pIntent.getLongExtra("id", -1);
                 try {
-                    final ScheduleDatabase _database = database;
                     final String[] _columns = new String[]{"_id", "schedule"};
-                    final Cursor _cursor = _database.getDatabase().query("scheduled_arms", _columns, "_id=" + String.valueOf((int) _id), null, null, null, null);
+                    final Cursor _cursor = database.getDatabase().query("scheduled_arms", _columns, "_id=" + String.valueOf((int) _id), null, null, null, null);
                     if (_cursor.moveToFirst()) {
                         _scheduleToRun = new ScheduledArm(_cursor.getString(1));
                         _scheduleToRun.id = _cursor.getLong(0);

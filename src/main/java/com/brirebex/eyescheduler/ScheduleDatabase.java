@@ -69,8 +69,7 @@ public final class ScheduleDatabase extends SQLiteOpenHelper {
     }
 
     public final int deleteArm(final ScheduledArm pArm) {
-        final long _pId = pArm.id;
-        return getDatabase().delete("scheduled_arms", "_id=" + String.valueOf(_pId), null);
+        return getDatabase().delete("scheduled_arms", "_id=" + String.valueOf(pArm.id), null);
     }
 
     @Override

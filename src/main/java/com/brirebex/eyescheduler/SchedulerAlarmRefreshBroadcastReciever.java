@@ -29,8 +29,7 @@ public class SchedulerAlarmRefreshBroadcastReciever extends BroadcastReceiver {
             case "com.htc.intent.action.QUICKBOOT_POWERON":
             case "android.intent.action.QUICKBOOT_POWEROFF":
             case "android.intent.action.QUICKBOOT_POWERON":
-                AlarmScheduler acts = new AlarmScheduler(context);
-                acts.rescheduleAll();
+                new AlarmScheduler(context).rescheduleAll();
                 break;
         }
     }

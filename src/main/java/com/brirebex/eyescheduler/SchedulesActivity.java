@@ -205,7 +205,6 @@ public class SchedulesActivity extends PopUpActivity implements View.OnClickList
     @Override
 	public void onPause() {
         // run the pending removals now instead of later
-        ScheduleAdapter adapter = this.adapter;
         Iterator<Map.Entry<ScheduledArm, Runnable>> iterator = adapter.pendingRunnables.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<ScheduledArm, Runnable> entry = iterator.next();

@@ -110,11 +110,10 @@ public final class FolderListManager implements SwipeRefreshLayout.OnRefreshList
             @Override
             public void onClick(View v) {
 
-                FolderAdapter adapter = folderAdapter;
                 // - delete files
-                List<File> list = new ArrayList<>(adapter.selectedPositions.size());
-                for (Integer pos : adapter.selectedPositions) {
-                    list.add(adapter.folders.get(pos));
+                List<File> list = new ArrayList<>(folderAdapter.selectedPositions.size());
+                for (Integer pos : folderAdapter.selectedPositions) {
+                    list.add(folderAdapter.folders.get(pos));
                 }
                 for (File file : list) {
                     FileUtils.deleteRecursive(file);
