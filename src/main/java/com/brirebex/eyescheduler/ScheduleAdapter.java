@@ -109,10 +109,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
                     }
 
                     if (_c.isChecked()) {
-                        host.reminderHelper.scheduleAlarms(_arm);
+                        host.alarmScheduler.scheduleAlarms(_arm);
                         host.refreshSchedules();
                     } else {
-                        host.reminderHelper.cancelSchedule(_arm);
+                        host.alarmScheduler.cancelSchedule(_arm);
                     }
                 }
             });
@@ -170,7 +170,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter {
         if (pArm.id > 0)
         {
             database.deleteArm(pArm);
-            host.reminderHelper.cancelSchedule(pArm);
+            host.alarmScheduler.cancelSchedule(pArm);
         }
     }
 

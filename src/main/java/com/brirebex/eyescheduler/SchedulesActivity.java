@@ -30,7 +30,7 @@ import java.util.Map;
 public class SchedulesActivity extends PopUpActivity implements View.OnClickListener {
     RecyclerView recyclerView;
     ScheduleAdapter adapter;
-    AlarmScheduler reminderHelper = null;
+    AlarmScheduler alarmScheduler = null;
     private ScheduleDatabase scheduleStore;
     protected PowerManager.WakeLock wakeLock = null;
 
@@ -188,7 +188,7 @@ public class SchedulesActivity extends PopUpActivity implements View.OnClickList
             recyclerView.addItemDecoration(itemDecoration); // handle background under removed item
         }
 		
-		reminderHelper = new AlarmScheduler(this);
+		alarmScheduler = new AlarmScheduler(this);
     }
 
     @Override
