@@ -40,7 +40,7 @@ public class NetworkMonitor
 	private static boolean checkedOnce = false;
 
 	// returns 1 when the page answers "OK", -1 otherwise
-	private static int probeUrl(final String string, int i)
+	private static int probeUrl(final String address, int retries)
 	{
 		int ret = -1;
 		HttpURLConnection urlc = null;
@@ -49,7 +49,7 @@ public class NetworkMonitor
 
 		try
 		{
-			final URL url = new URL(string);
+			final URL url = new URL(address);
 			urlc = (HttpURLConnection) url.openConnection();
 			urlc.setInstanceFollowRedirects(true);
 			// This static setting applies to every HttpURLConnection in the process.
@@ -69,9 +69,9 @@ public class NetworkMonitor
 		catch (SocketException e)
 		{
 			Analytics.logWarning(TAG, e.getMessage());
-			if (i > 0)
+			if (retries > 0)
 			{
-				return probeUrl(string, i - 1);
+				return probeUrl(address, retries - 1);
 			}
 
 		}
@@ -234,26 +234,26 @@ public class NetworkMonitor
 					}
 				}
 			}
-			long last = Stopwatch.nowMillis();
+			long now = Stopwatch.nowMillis();
 			int retries = 1;
 			// If the last attempt was 60 s or more ago, e.g. 90 s, the primary probes get no
 			// retry.
-			if (lastAttemptTime != 0 && last - lastAttemptTime >= 60000)
+			if (lastAttemptTime != 0 && now - lastAttemptTime >= 60000)
 			{
 				retries = 0;
 			}
 			lastAttemptTime = Stopwatch.nowMillis();
-			int mIntServiceAvailability = probeUrl("http://nettest.app.example", retries);
+			int probeResult = probeUrl("http://nettest.app.example", retries);
 
 
-			if (mIntServiceAvailability == -1)
-				mIntServiceAvailability = probeUrl("http://nettest2.app.example", retries);
+			if (probeResult == -1)
+				probeResult = probeUrl("http://nettest2.app.example", retries);
 
-			if (mIntServiceAvailability == -1)
-				mIntServiceAvailability = probeUrl("http://mirror.example", 0);
+			if (probeResult == -1)
+				probeResult = probeUrl("http://mirror.example", 0);
 
 			// probeUrl returns only 1 or -1, so this means some page answered "OK".
-			if (mIntServiceAvailability >= 0)
+			if (probeResult >= 0)
 			{
 				onConnectivityChanged(true);
 				checking = false;
