@@ -114,8 +114,8 @@ public class FolderAdapter extends BaseAdapter implements CompoundButton.OnCheck
         // With a null root, the layout_ attributes of the item's root element are not applied.
         if (null == convertView) convertView = inflater.inflate(layoutRes, null);
 
-        TextView t1 = convertView.findViewById(nameViewRes);
-        TextView t2 = convertView.findViewById(dateViewRes);
+        TextView nameView = convertView.findViewById(nameViewRes);
+        TextView dateView = convertView.findViewById(dateViewRes);
 
         final File f = folders.get(position);
 
@@ -139,16 +139,16 @@ public class FolderAdapter extends BaseAdapter implements CompoundButton.OnCheck
                 }
             });
 
-            t1.setText(f.getName());
+            nameView.setText(f.getName());
 
             long date;
             // lastModified returns 0 when the time is unknown. The date line is hidden in that
             // case.
             if ((date = f.lastModified()) > 0) {
                 final Date lastmodified = new Date(date);
-                t2.setText(dateFormat.format(lastmodified) + ", " + timeFormat.format(lastmodified));
-                t2.setVisibility(View.VISIBLE);
-            } else t2.setVisibility(View.GONE);
+                dateView.setText(dateFormat.format(lastmodified) + ", " + timeFormat.format(lastmodified));
+                dateView.setVisibility(View.VISIBLE);
+            } else dateView.setVisibility(View.GONE);
 
             View imgview = convertView.findViewById(imageViewRes);
             imgview.setVisibility(View.GONE);
