@@ -153,13 +153,13 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
     public void onOK(final View v) {
         // If permissions are missing, the callback re-runs onOK once they are granted and this
         // call returns.
-        boolean ps = com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(this, PermissionHelper.getAllPermissions(this), new Runnable() {
+        boolean permitted = com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(this, PermissionHelper.getAllPermissions(this), new Runnable() {
             @Override
             public void run() {
                 onOK(v);
             }
         }, null);
-        if (!ps){
+        if (!permitted){
             return;
         }
         try {
@@ -229,9 +229,9 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
     public void toggleActive(View v) {
         v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         // State is read from activeCheck but written to v, so v must be activeCheck.
-        boolean na = !activeCheck.isChecked();
-        ((CheckedTextView) v).setChecked(na);
-        schedule.active = na;
+        boolean newActive = !activeCheck.isChecked();
+        ((CheckedTextView) v).setChecked(newActive);
+        schedule.active = newActive;
     }
 
 	public void setDays(View v) {
