@@ -123,10 +123,10 @@ public class DayUtils {
         private static DayOrderComparator instance = null;
 
         public static DayOrderComparator getInstance() {
-            if (DayUtils.DayOrderComparator.instance == null) {
-                DayUtils.DayOrderComparator.instance = new DayUtils.DayOrderComparator();
+            if (instance == null) {
+                instance = new DayOrderComparator();
             }
-            return DayUtils.DayOrderComparator.instance;
+            return instance;
         }
 
         @Override
