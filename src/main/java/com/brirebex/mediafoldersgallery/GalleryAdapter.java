@@ -46,9 +46,9 @@ class GalleryAdapter extends RecyclerView.Adapter{
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // This cast holds because onCreateViewHolder only ever creates ThumbnailHolder.
-        ThumbnailHolder ht = (ThumbnailHolder) holder;
+        ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
         File file = files.get(position);
-        ImageView thumbnail = ht.thumbnail;
+        ImageView thumbnail = thumbnailHolder.thumbnail;
         // Loading into a recycled ImageView replaces any earlier request on that same view, so a
         // reused cell never ends up showing the previous file.
         Glide.with(activity).load(file).into(thumbnail);
