@@ -35,7 +35,7 @@ public class PurchaseTask extends AsyncTask<String, String, Boolean> {
 		});
 	}
 
-	protected void showResult(Boolean get) {
+	protected void showResult(Boolean success) {
 		progressDialog.dismiss();
 		// Response 7 is stored when the item is already owned.
 		if (purchase.responseCode == 7) {
