@@ -30,7 +30,7 @@ import java.util.Map;
 public class SchedulesActivity extends PopUpActivity implements View.OnClickListener {
     RecyclerView recyclerView;
     ScheduleAdapter adapter;
-    AlarmScheduler reminderHelper = null;
+    AlarmScheduler alarmScheduler = null;
     private ScheduleDatabase scheduleStore;
     protected PowerManager.WakeLock wakeLock = null;
 
@@ -100,13 +100,13 @@ public class SchedulesActivity extends PopUpActivity implements View.OnClickList
 
         // View.getTranslationY needs API 11, so the red gap background is only added from that
         // level up.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Set up the ItemDecoration
             RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
                 Drawable background;
                 boolean initialized;
 
-                @TargetApi(11)
+                @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state)
                 {
@@ -188,7 +188,7 @@ public class SchedulesActivity extends PopUpActivity implements View.OnClickList
             recyclerView.addItemDecoration(itemDecoration); // handle background under removed item
         }
 		
-		reminderHelper = new AlarmScheduler(this);
+		alarmScheduler = new AlarmScheduler(this);
     }
 
     @Override
@@ -205,7 +205,6 @@ public class SchedulesActivity extends PopUpActivity implements View.OnClickList
     @Override
 	public void onPause() {
         // run the pending removals now instead of later
-        ScheduleAdapter adapter = this.adapter;
         Iterator<Map.Entry<ScheduledArm, Runnable>> iterator = adapter.pendingRunnables.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<ScheduledArm, Runnable> entry = iterator.next();

@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brirebex.ui.EndlessScrollListener;
 import com.brirebex.ui.PermissionHelper;
@@ -111,11 +110,10 @@ public final class FolderListManager implements SwipeRefreshLayout.OnRefreshList
             @Override
             public void onClick(View v) {
 
-                FolderAdapter adapter = folderAdapter;
                 // - delete files
-                List<File> list = new ArrayList<>(adapter.selectedPositions.size());
-                for (Integer pos : adapter.selectedPositions) {
-                    list.add(adapter.folders.get(pos));
+                List<File> list = new ArrayList<>(folderAdapter.selectedPositions.size());
+                for (Integer pos : folderAdapter.selectedPositions) {
+                    list.add(folderAdapter.folders.get(pos));
                 }
                 for (File file : list) {
                     FileUtils.deleteRecursive(file);
@@ -143,7 +141,7 @@ public final class FolderListManager implements SwipeRefreshLayout.OnRefreshList
                     folders.clear();
                     // Also tells the list view that its rows are gone; no selected entry is left.
                     folderAdapter.clearSelection();
-                    ((TextView) activity.findViewById(emptyViewId)).setVisibility(View.VISIBLE);
+                    activity.findViewById(emptyViewId).setVisibility(View.VISIBLE);
 
                     swipeRefresh.setRefreshing(false);
                 }
