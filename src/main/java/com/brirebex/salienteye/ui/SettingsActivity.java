@@ -41,7 +41,7 @@ import com.brirebex.ui.SummaryPrefixSetter;
 import com.brirebex.ui.TwoLineCheckboxPreference;
 import com.brirebex.utils.AndroidUtils;
 import com.brirebex.utils.Analytics;
-import com.brirebex.utils.BaseActivity2;
+import com.brirebex.utils.BasePreferenceActivity;
 import com.brirebex.utils.DebugFlags;
 import com.brirebex.utils.PrefsHelper;
 import com.brirebex.utils.UtilsApplication;
@@ -51,7 +51,7 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenceChangeListener {
+public class SettingsActivity extends BasePreferenceActivity implements OnSharedPreferenceChangeListener {
     public static final String TAG = SettingsActivity.class.getSimpleName();
     private boolean proLocked = false;
     ActivityCallbacks purchaseHelper;

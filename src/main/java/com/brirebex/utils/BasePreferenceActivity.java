@@ -10,7 +10,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 // PreferenceActivity that forwards lifecycle events to registered callbacks
-public class BaseActivity2 extends PreferenceActivity implements ActivityHost
+public class BasePreferenceActivity extends PreferenceActivity implements ActivityHost
 {
 	public static final String logTag = "q";
 
