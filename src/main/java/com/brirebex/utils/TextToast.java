@@ -14,12 +14,12 @@ import java.util.Queue;
 
 public final class TextToast
 {
-	final class Message2
+	final class Message
 	{
 		protected  String text;
 		protected int color;
 
-		public Message2(String text, int color)
+		public Message(String text, int color)
 		{
 			this.text = text;
 			this.color = color;
@@ -30,7 +30,7 @@ public final class TextToast
 	protected             long                lastShown    = Stopwatch.nowMillis();
 	protected             Runnable            nextRunnable = null;
 	protected TextView view;
-	protected             Queue<Message2> messages     = new LinkedList<Message2>();
+	protected             Queue<Message> messages     = new LinkedList<Message>();
 	public int defaultColor = 0xFF99CC00;
 
 
@@ -59,7 +59,7 @@ public final class TextToast
 	{
 		// cancel current queue
 		messages.clear();
-		messages.add(new Message2(text, color));
+		messages.add(new Message(text, color));
 		scheduleNext();
 	}
 
@@ -75,7 +75,7 @@ public final class TextToast
 			@Override
 			public final void run()
 			{
-				final Message2 message = messages.poll();
+				final Message message = messages.poll();
 
 				// The queue is empty, so the text is cleared, which lets enqueueText send the next
 				// message at once.
@@ -104,7 +104,7 @@ public final class TextToast
 
 	public final void enqueueText(String text, int color)
 	{
-		messages.add(new Message2(text, color));
+		messages.add(new Message(text, color));
 
 		// Only the sole queued message needs a kick. Otherwise an already posted
 		// ScheduleNextRunnable polls it when the current message expires.
