@@ -121,12 +121,12 @@ public final class Analytics
     /**
      * One error goes to Amplitude, to Firebase as se_err, and to the Crashlytics log.
      */
-    public static void logError(String name, String message, String classz)
+    public static void logError(String name, String message, String errorClass)
     {
         if(message==null){message="null";}
-        Analytics.logAmplitudeEvent(name, "message", message, "errorClass", classz);
-        Analytics.logFirebaseEvent("se_err", "name", name, "message", message, "errorClass", classz);
-        Analytics.logErrorMessage(classz, name+", "+message);
+        Analytics.logAmplitudeEvent(name, "message", message, "errorClass", errorClass);
+        Analytics.logFirebaseEvent("se_err", "name", name, "message", message, "errorClass", errorClass);
+        Analytics.logErrorMessage(errorClass, name+", "+message);
     }
 
     public static void logException(String subject, Throwable throwable)
