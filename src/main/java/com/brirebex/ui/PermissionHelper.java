@@ -275,8 +275,8 @@ public class PermissionHelper {
 			this.listener = listener;
 		}
 		@Override
-		public final void onCancel(DialogInterface dialog1) {
-			listener.onClick(dialog1, DialogInterface.BUTTON_POSITIVE);
+		public final void onCancel(DialogInterface dialog) {
+			listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 		}
 	}
 
@@ -289,8 +289,8 @@ public class PermissionHelper {
 			this.listener = listener;
 		}
 		@Override
-		public final void onCancel(DialogInterface dialog1) {
-			listener.onClick(dialog1, DialogInterface.BUTTON_POSITIVE);
+		public final void onCancel(DialogInterface dialog) {
+			listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class PermissionHelper {
 			this.activity = activity;
 		}
 		@Override
-		public final void onClick(DialogInterface dialog1, int which) {
+		public final void onClick(DialogInterface dialog, int which) {
 			openAppSettings(activity);
 		}
 	}
@@ -351,9 +351,9 @@ public class PermissionHelper {
 			this.activity = activity;
 		}
 		@Override
-		public final void onShow(DialogInterface dialog1) {
+		public final void onShow(DialogInterface dialog) {
 			// we don't finish a dialog after user click
-			((AlertDialog)dialog1).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+			((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
 					new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
