@@ -295,27 +295,27 @@ public class PermissionHelper {
 	}
 
 	final static class ClearDialogOnDismiss implements DialogInterface.OnDismissListener {
-		final PermissionResultRunnable r;
-		ClearDialogOnDismiss(PermissionResultRunnable r){
-			this.r = r;
+		final PermissionResultRunnable runnable;
+		ClearDialogOnDismiss(PermissionResultRunnable runnable){
+			this.runnable = runnable;
 		}
 		@Override
 		public final void onDismiss(DialogInterface dialog) {
-			r.c.dialog = null;
+			runnable.c.dialog = null;
 		}
 	}
 
 	final static class RetryClickListener implements DialogInterface.OnClickListener {
-		final PermissionResultRunnable r;
+		final PermissionResultRunnable runnable;
 		RetryClickListener(PermissionResultRunnable runnable){
-			this.r = runnable;
+			this.runnable = runnable;
 		}
 		@Override
 		public final void onClick(DialogInterface dialog,
 				int which) {
 			// Starts a whole new request with the original callbacks. If the permission was
 			// granted in the meantime, onGranted runs at once.
-			requestPermission(r.c.host, r.c.permission, r.c.rationale, r.c.onGranted, r.c.onDenied);
+			requestPermission(runnable.c.host, runnable.c.permission, runnable.c.rationale, runnable.c.onGranted, runnable.c.onDenied);
 		}
 	}
 
