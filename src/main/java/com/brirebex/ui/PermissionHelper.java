@@ -201,12 +201,12 @@ public class PermissionHelper {
 	}
 
 	final static class PermissionResultRunnable implements Runnable {
-		final PermissionCallbacks c;
+		final PermissionCallbacks permissionCallbacks;
 		final int[] grantResults;
 		final ActivityCallbacks callbacks;
 		
-		PermissionResultRunnable(PermissionCallbacks c, int[] grantResults, ActivityCallbacks callbacks){
-			this.c = c;
+		PermissionResultRunnable(PermissionCallbacks permissionCallbacks, int[] grantResults, ActivityCallbacks callbacks){
+			this.permissionCallbacks = permissionCallbacks;
 			this.grantResults = grantResults;
 			this.callbacks = callbacks;
 		}
@@ -214,9 +214,9 @@ public class PermissionHelper {
 		public final void run() {
 			// An empty grantResults counts as a denial.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-				c.host.removeListener(callbacks);
-				if (c.onGranted != null){
-					c.onGranted.run();
+				permissionCallbacks.host.removeListener(callbacks);
+				if (permissionCallbacks.onGranted != null){
+					permissionCallbacks.onGranted.run();
 				}
 			}else{
 				final DialogInterface.OnClickListener denyClick = 
@@ -225,11 +225,11 @@ public class PermissionHelper {
 				// The flag is only set after a first result, so the settings route starts with a
 				// later denial. It is taken only when the system also says no rationale should be
 				// shown.
-				if (PrefsHelper.getBoolean3("pasked_" + c.permission, false) && !ActivityCompat.shouldShowRequestPermissionRationale(c.host.getActivity(), c.permission)){
+				if (PrefsHelper.getBoolean3("pasked_" + permissionCallbacks.permission, false) && !ActivityCompat.shouldShowRequestPermissionRationale(permissionCallbacks.host.getActivity(), permissionCallbacks.permission)){
 					// don't ask again
-					builder = new AlertDialog.Builder(c.host.getActivity());
-					final Activity activity = c.host.getActivity();
-					builder.setMessage(c.rationale + "\n\n" + activity.getString(ResourceIds.StringIds.please_enable_permission_in_settings));
+					builder = new AlertDialog.Builder(permissionCallbacks.host.getActivity());
+					final Activity activity = permissionCallbacks.host.getActivity();
+					builder.setMessage(permissionCallbacks.rationale + "\n\n" + activity.getString(ResourceIds.StringIds.please_enable_permission_in_settings));
 					builder.setTitle(ResourceIds.StringIds.permission_required);
 
 					builder.setNegativeButton(android.R.string.cancel, denyClick);
@@ -243,26 +243,26 @@ public class PermissionHelper {
 					// dismiss the dialog.
 					dialog.setOnShowListener(new OpenSettingsOnShowListener(activity));
 					dialog.show();
-					c.dialog = dialog;
+					permissionCallbacks.dialog = dialog;
 				}else{
 					// This path detaches the listener now. The OK button calls requestPermission,
 					// which registers a fresh one.
-					c.host.removeListener(callbacks);
+					permissionCallbacks.host.removeListener(callbacks);
 					
-					builder = new AlertDialog.Builder(c.host.getActivity());
-					builder.setMessage(c.rationale);
+					builder = new AlertDialog.Builder(permissionCallbacks.host.getActivity());
+					builder.setMessage(permissionCallbacks.rationale);
 					builder.setTitle(ResourceIds.StringIds.permission_required);
 					builder.setPositiveButton(android.R.string.ok, new RetryClickListener(this));
 					builder.setNegativeButton(ResourceIds.StringIds.deny_permission_btn, denyClick);
 					builder.setOnCancelListener(new RetryDialogCancelListener(denyClick));
-					c.dialog = builder.show();
+					permissionCallbacks.dialog = builder.show();
 				}
-				// Clearing c.dialog on dismiss keeps the settings-return handler from dismissing a
+				// Clearing permissionCallbacks.dialog on dismiss keeps the settings-return handler from dismissing a
 				// dialog that is already gone.
-				c.dialog.setOnDismissListener(new ClearDialogOnDismiss(this));
+				permissionCallbacks.dialog.setOnDismissListener(new ClearDialogOnDismiss(this));
 			}
 			// Written on both grant and denial, after the check above has read it.
-			PrefsHelper.setBoolean("pasked_" + c.permission, true); // remembers that the permission was asked before
+			PrefsHelper.setBoolean("pasked_" + permissionCallbacks.permission, true); // remembers that the permission was asked before
 		}
 	}
 
@@ -301,7 +301,7 @@ public class PermissionHelper {
 		}
 		@Override
 		public final void onDismiss(DialogInterface dialog) {
-			runnable.c.dialog = null;
+			runnable.permissionCallbacks.dialog = null;
 		}
 	}
 
@@ -315,7 +315,7 @@ public class PermissionHelper {
 				int which) {
 			// Starts a whole new request with the original callbacks. If the permission was
 			// granted in the meantime, onGranted runs at once.
-			requestPermission(runnable.c.host, runnable.c.permission, runnable.c.rationale, runnable.c.onGranted, runnable.c.onDenied);
+			requestPermission(runnable.permissionCallbacks.host, runnable.permissionCallbacks.permission, runnable.permissionCallbacks.rationale, runnable.permissionCallbacks.onGranted, runnable.permissionCallbacks.onDenied);
 		}
 	}
 
@@ -327,9 +327,9 @@ public class PermissionHelper {
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
 			// Detaches before onDenied runs, so no later result reaches this flow.
-			runnable.c.host.removeListener(runnable.callbacks);
-			if (runnable.c.onDenied != null){
-				runnable.c.onDenied.run();
+			runnable.permissionCallbacks.host.removeListener(runnable.callbacks);
+			if (runnable.permissionCallbacks.onDenied != null){
+				runnable.permissionCallbacks.onDenied.run();
 			}
 		}
 	}
