@@ -79,8 +79,7 @@ public final class AndroidUtils {
     public static boolean isAppInForeground() {
         ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(myProcess);
-        boolean isInForeground = myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
-        return isInForeground;
+        return myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || myProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
     }
 
     /**
@@ -148,8 +147,7 @@ public final class AndroidUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        int res = context.checkCallingOrSelfPermission(permission);
-        return (res == PackageManager.PERMISSION_GRANTED);
+        return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -177,8 +175,7 @@ public final class AndroidUtils {
         Account[] accounts = accountManager.getAccounts();
         for (Account account : accounts) {
             String possibleEmail = account.name;
-            boolean isOk = possibleEmail != null && Patterns.EMAIL_ADDRESS.matcher(possibleEmail).matches();
-            if (isOk)
+            if (possibleEmail != null && Patterns.EMAIL_ADDRESS.matcher(possibleEmail).matches())
                 return account.name;
         }
         return "";

@@ -38,8 +38,7 @@ public class BatteryHelper {
         Intent batteryIntent = getBatteryStatusIntent();
         int plugged = batteryIntent.getIntExtra("plugged", -1);
         // Only AC and USB count as plugged in; other plug types return false.
-        boolean isPlugged = plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB;
-        return isPlugged;
+        return plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB;
     }
 
     /**

@@ -62,21 +62,15 @@ public class OrientationSensor implements SensorEventListener
 				WindowManager windowManager = (WindowManager) UtilsApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
 				Display display = windowManager.getDefaultDisplay();
 	
-				//variable to hold the radius between the coordinates values(x,y).
-				double pointRadius;
 				//creating an array to hold the distance between the coordinates values(x,y)
 				double[] radiusArray=new double[4];
 	 
 				// The four reference points are gravity of about 10 m/s² along +y, -x, -y and +x.
 				// The nearest one gives the tilt index 0 to 3.
-				pointRadius=distance(x, y, 0, 10);
-				radiusArray[0]=pointRadius;
-				pointRadius=distance(x, y, -10, 0);
-				radiusArray[1]=pointRadius;
-				pointRadius=distance(x, y, 0, -10);
-				radiusArray[2]=pointRadius;
-				pointRadius=distance(x, y, 10, 0);
-				radiusArray[3]=pointRadius;
+				radiusArray[0]=distance(x, y, 0, 10);
+				radiusArray[1]=distance(x, y, -10, 0);
+				radiusArray[2]=distance(x, y, 0, -10);
+				radiusArray[3]=distance(x, y, 10, 0);
 	   
 				//default orientation is portrait; the rotation from display.getRotation()
 				//is added to the index of the closest reference point.
