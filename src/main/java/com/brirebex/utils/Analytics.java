@@ -1,6 +1,7 @@
 package com.brirebex.utils;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -198,7 +199,7 @@ public final class Analytics
     public static void logAnswersEvent(String name, String... parameters)
     {
         try{
-            if(AndroidUtils.isSdkBelow(9))
+            if(AndroidUtils.isSdkBelow(Build.VERSION_CODES.GINGERBREAD))
             {
                 return;
             }
@@ -291,7 +292,7 @@ public final class Analytics
         try
         {
             // Amplitude is skipped below SDK 9.
-            if(AndroidUtils.isSdkAtLeast(9))
+            if(AndroidUtils.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
             {
                 if(parameters.length==0){com.amplitude.api.Amplitude.getInstance().logEvent(name, JsonParams.toJsonParams(parameters));}
                 else{com.amplitude.api.Amplitude.getInstance().logEvent(name, JsonParams.toJsonParams(parameters));}

@@ -162,7 +162,7 @@ public final class AndroidUtils {
             if (account.type.equalsIgnoreCase("com.google"))
                 return account.name;
         }
-        if (AndroidUtils.isSdkAtLeast(26))
+        if (AndroidUtils.isSdkAtLeast(Build.VERSION_CODES.O))
             return "Android8+";
         return "";
     }

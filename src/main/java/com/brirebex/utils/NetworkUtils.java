@@ -37,7 +37,7 @@ public class NetworkUtils
 	 * Builds one space-separated string, which is empty if every lookup fails. Each failure is
 	 * logged and the remaining lookups still run.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static String getLocalIpAddresses()
 	{
 		String addresses = "";
@@ -158,7 +158,7 @@ public class NetworkUtils
 	{
 		// && binds tighter than ||, so this reads SDK < 8 or 16 <= SDK <= 20. For example, API 19
 		// disables keep-alive and API 21 leaves it as is. The property is never reset.
-		if (Build.VERSION.SDK_INT < 8 || Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT<21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP)
 			System.setProperty("http.keepAlive", "false");
 	}
 
