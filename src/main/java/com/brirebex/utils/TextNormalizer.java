@@ -72,30 +72,30 @@ public final class TextNormalizer {
 		if (s.length() < 3) { return s; }
 		byte t[] = s.getBytes();
 		String res = "";
-		int bestDist = 0;
+		int bestScore = 0;
 		for (int j = 0; j < dictionary.length; j++) {
 			int[][] d = new int[t.length + 1][];
-			byte[] d2 = dictionary[j].getBytes();
+			byte[] wordBytes = dictionary[j].getBytes();
 			for (int k = 0; k < d.length; k++) {
-				d[k] = new int[d2.length + 1];
+				d[k] = new int[wordBytes.length + 1];
 			}
 			for (int b = 1; b <= t.length; b++) {
-				for (int a = 1; a <= d2.length; a++) {
-					int m = (t[b - 1] == d2[a - 1]) ? d[b - 1][a - 1] + 1 : Math.max(d[b - 1][a], d[b][a - 1]);
+				for (int a = 1; a <= wordBytes.length; a++) {
+					int m = (t[b - 1] == wordBytes[a - 1]) ? d[b - 1][a - 1] + 1 : Math.max(d[b - 1][a], d[b][a - 1]);
 					d[b][a] = m;
 				}
 			}
-			int dist = d[t.length][d2.length];
-			if (dist == s.length() && dist == d2.length) {
+			int score = d[t.length][wordBytes.length];
+			if (score == s.length() && score == wordBytes.length) {
 				return dictionary[j];
 			}
-			if (dist > bestDist) {
+			if (score > bestScore) {
 				res = dictionary[j];
-				bestDist = dist;
+				bestScore = score;
 			}
 		}
 		// With more than two characters of s unmatched, s is kept.
-		if (bestDist < s.length() - 2) {
+		if (bestScore < s.length() - 2) {
 			res = s;
 		}
 		return res;
