@@ -81,8 +81,7 @@ public final class TextNormalizer {
 			}
 			for (int b = 1; b <= t.length; b++) {
 				for (int a = 1; a <= wordBytes.length; a++) {
-					int m = (t[b - 1] == wordBytes[a - 1]) ? d[b - 1][a - 1] + 1 : Math.max(d[b - 1][a], d[b][a - 1]);
-					d[b][a] = m;
+					d[b][a] = (t[b - 1] == wordBytes[a - 1]) ? d[b - 1][a - 1] + 1 : Math.max(d[b - 1][a], d[b][a - 1]);
 				}
 			}
 			int score = d[t.length][wordBytes.length];
