@@ -115,13 +115,13 @@ public class FileUtils
 	private static byte[] readRawBytes(Context context, int id)
 	{
 		InputStream resource=context.getResources().openRawResource(id);
-		ByteArrayOutputStream outFile=new ByteArrayOutputStream();
+		ByteArrayOutputStream output=new ByteArrayOutputStream();
 		int byte_;
 		try
 		{
 			while ((byte_=resource.read())!=-1)
 			{
-				outFile.write(byte_);
+				output.write(byte_);
 			}
 			resource.close();
 		}
@@ -129,7 +129,7 @@ public class FileUtils
 		{
 			Analytics.logException("ex_"+TAG,e);
 		}
-		return outFile.toByteArray();
+		return output.toByteArray();
 	}
 
 	/**
