@@ -33,7 +33,7 @@ import java.util.Map;
 
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class ShareActivity extends PopUpActivity implements AdapterView.OnItemClickListener {
-	private static final String TAG6 = ShareActivity.class.getSimpleName();
+	private static final String TAG = ShareActivity.class.getSimpleName();
 	private boolean dataLoaded;
 	private int qrCodeId;
 	private boolean shareRemote;
@@ -308,7 +308,7 @@ public class ShareActivity extends PopUpActivity implements AdapterView.OnItemCl
 	        // body has a measured height.
 	        if (!dataLoaded) {
 	            int measuredHeight = bodyLayout.getMeasuredHeight();
-	            Log.i(TAG6, "Height is: " + measuredHeight);
+	            Log.i(TAG, "Height is: " + measuredHeight);
 	            adapter.measuredHeight = measuredHeight;
 	            listView.setAdapter(adapter);
 	            listView.setOnItemClickListener(this);

@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StoreActivity extends PopUpActivity {
-    private static final String TAG7 = StoreActivity.class.getSimpleName();
+    private static final String TAG = StoreActivity.class.getSimpleName();
     RecyclerView recyclerView         ;
     StoreListAdapter itemAdapter         ;
     // volley
@@ -62,7 +62,7 @@ public class StoreActivity extends PopUpActivity {
      */
     private synchronized boolean populateItems(JSONArray jArray) {
         if (jArray == null) {
-            Analytics.logError("FetchEyesError", "got null array", TAG7);
+            Analytics.logError("FetchEyesError", "got null array", TAG);
             return false;
         } else {
             List<JSONObject> items = new ArrayList<JSONObject>(jArray.length());
@@ -70,7 +70,7 @@ public class StoreActivity extends PopUpActivity {
                 try {
                     items.add(jArray.getJSONObject(i));
                 } catch (final JSONException e) {
-                    Analytics.logException("ex_fifja" + TAG7, e);
+                    Analytics.logException("ex_fifja" + TAG, e);
                 }
             }
             itemAdapter.items = items;
@@ -95,7 +95,7 @@ public class StoreActivity extends PopUpActivity {
                     public void onResponse(JSONArray response) {
                         if (response == null) {
                             findViewById(R.id.loadingIcon).setVisibility(View.GONE);
-                            Analytics.logError("FetchEyesError", "got null json", TAG7);
+                            Analytics.logError("FetchEyesError", "got null json", TAG);
                         } else {
                             populateItems(response);
 

@@ -15,7 +15,7 @@ import com.brirebex.salienteyecommon.ui.green.PopUpActivity;
  * "finishedOnURL".
  */
 public class WebViewActivity extends PopUpActivity {
-    private static final String TAG8 = WebViewActivity.class
+    private static final String TAG = WebViewActivity.class
             .getSimpleName();
     private WebView webView;
     Intent resultIntent = new Intent();
