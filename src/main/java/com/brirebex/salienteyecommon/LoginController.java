@@ -1020,7 +1020,7 @@ public class LoginController {
 					return;
 				new LogoutTask().execute(params);
 				LoginClient.clearSession();
-				listener.onLogout2();
+				listener.onLoggedOut();
 			}
 		});
 		dialog.setNegativeButton(ResourceIds.StringRes.no, null);
@@ -1051,6 +1051,6 @@ public class LoginController {
 		public int getRequestCode();
 		public void onLoginCancelled();
 		public void onLoggedIn();
-		public void onLogout2();
+		public void onLoggedOut();
 	}
 }

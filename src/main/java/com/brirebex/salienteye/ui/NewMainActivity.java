@@ -447,7 +447,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
     }
 
     @Override
-    public void onLogout2() {
+    public void onLoggedOut() {
         RemoteControl.disable(this);
         refreshButtons();
         updateKeepOnText();
@@ -614,10 +614,10 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
 
 
             case 15915:
-                // If the user options screen returns this code while logged out, onLogout2 runs and
+                // If the user options screen returns this code while logged out, onLoggedOut runs and
                 // remote control is disabled.
                 if (resultCode == 4453479 && !LoginController.isLoggedIn()) {
-                    onLogout2();
+                    onLoggedOut();
                 }
                 break;
         }

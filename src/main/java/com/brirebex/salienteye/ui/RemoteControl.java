@@ -221,7 +221,7 @@ public class RemoteControl implements LoginController.LoginListener
     }
 
     @Override
-    public final void onLogout2()
+    public final void onLoggedOut()
     {
         disable(activity);
     }

@@ -109,7 +109,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
                 DialogBuilder dialog = new DialogBuilder(RemoteListActivity.this);
                 // Login problems are recognised by substrings in the exception message. With
                 // login_expired, logout starts at once and OK only closes the screen. With
-                // login_required or login_invalid, OK clears the session and runs onLogout2.
+                // login_required or login_invalid, OK clears the session and runs onLoggedOut.
                 if (error != null && (error.getMessage().contains("login_required")
                         || error.getMessage().contains("login_expired")
                         || error.getMessage().contains("login_invalid"))) {
@@ -134,7 +134,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
                         if (error != null && (error.getMessage().contains("login_required")
                                 || error.getMessage().contains("login_invalid"))) {
                             LoginClient.clearSession();
-                            onLogout2();
+                            onLoggedOut();
                         }
                         else
                             finish();
@@ -452,7 +452,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
     }
 
     @Override
-    public final void onLogout2() {
+    public final void onLoggedOut() {
         RemoteControl.disable(this);
         finish();
     }

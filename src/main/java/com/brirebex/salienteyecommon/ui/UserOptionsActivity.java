@@ -31,7 +31,7 @@ public class UserOptionsActivity extends BaseActivity implements LoginController
 	}
 
 	@Override
-	public final void onLogout2() {
+	public final void onLoggedOut() {
 		// The calling activity receives this result code when the user has logged out.
 		setResult(4453479);
 		finish();

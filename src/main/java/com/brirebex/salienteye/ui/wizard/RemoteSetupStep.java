@@ -125,6 +125,6 @@ final class RemoteSetupStep extends WizardStep implements LoginController.LoginL
 	}
 
 	@Override
-	public void onLogout2() {
+	public void onLoggedOut() {
 	}
 }
