@@ -143,7 +143,7 @@ public class SetScheduleActivity extends PopUpActivity implements View.OnClickLi
                     }
                 });
         builder.setNegativeButton(android.R.string.cancel, null);
-        builder.show2(null);
+        builder.show(null);
     }
 
 

@@ -85,7 +85,7 @@ public final class AppConfig
         dialogBuilder.cancelListener = onCancelListener;
         // Touching outside does not dismiss; the user has to retry or cancel.
         dialogBuilder.canceledOnTouchOutside = false;
-        dialogBuilder.show2(null);
+        dialogBuilder.show(null);
 
     }
 

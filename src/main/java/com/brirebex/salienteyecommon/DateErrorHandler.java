@@ -37,7 +37,7 @@ public final class DateErrorHandler extends Handler
                     DateErrorHandler.this.context.startActivity(new Intent("android.settings.DATE_SETTINGS"));
                 }
             });
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
         }
     }
 }

@@ -124,7 +124,7 @@ public class LoginController {
 					if(msg.obj != null) {
 						dialog.message = msg.obj.toString();
 						dialog.setNeutralButton(android.R.string.ok, null);
-						dialog.show2(null);
+						dialog.show(null);
 
 					}
 				}
@@ -204,7 +204,7 @@ public class LoginController {
 			if(dialog != null) {
 				// Applied here for every outcome that reaches the shared show.
 				dialog.canceledOnTouchOutside=false;
-				dialog.show2(null);
+				dialog.show(null);
 			}
 			return true;
 		}
@@ -221,7 +221,7 @@ public class LoginController {
 			dialog.setMessage(ResourceIds.StringRes.bad_username_or_password);
 			showLoginDialog();
 			dialog.setPositiveButton(android.R.string.ok, null);
-			dialog.show2(null);
+			dialog.show(null);
 
 			
 		} else {
@@ -509,7 +509,7 @@ public class LoginController {
 			}
 
 			dialog.cancelable = false;
-			dialog.show2(null);
+			dialog.show(null);
 
 			return true;
 		}
@@ -593,7 +593,7 @@ public class LoginController {
 			}
 
 			dialog.cancelable = false;
-			dialog.show2(null);
+			dialog.show(null);
 		}
 		
 		@Override
@@ -620,7 +620,7 @@ public class LoginController {
 			DialogBuilder dialog = new DialogBuilder(context);
 			dialog.setMessage(ResourceIds.StringRes.invalid_email_address);
 			dialog.setPositiveButton(android.R.string.ok, null);
-			dialog.show2(null);
+			dialog.show(null);
 		}
 	}
 	
@@ -662,7 +662,7 @@ public class LoginController {
 			dialog.setMessage(result ? ResourceIds.StringRes.email_sent_click_the_link_in_the_email_to_reset_your_password : 
 				NetworkMonitor.isConnected() ? ResourceIds.StringRes.unable_to_connect_to_server : ResourceIds.StringRes.no_internet_connection);
 			dialog.setPositiveButton(android.R.string.ok, null);
-			dialog.show2(null);
+			dialog.show(null);
 		}
 
 		@Override
@@ -730,7 +730,7 @@ public class LoginController {
 					context.startActivity(new Intent(Settings.ACTION_SYNC_SETTINGS));
 				}
 			});
-			dialog.show2(null);
+			dialog.show(null);
 			return false;
 		}
 		return true;
@@ -853,7 +853,7 @@ public class LoginController {
 		dialog.showCloseButton = true;
 		// Watchers are attached only after show, then the state is computed once, so a prefilled
 		// username is validated right away.
-		submitButton = dialog.show2(null).getButton(AlertDialog2.POSITIVE_BUTTON);
+		submitButton = dialog.show(null).getButton(AlertDialog2.POSITIVE_BUTTON);
 		
 		((EditText)dialogView.findViewById(IdRes.login_email)).addTextChangedListener(loginWatcher);
 		((EditText)dialogView.findViewById(IdRes.login_password)).addTextChangedListener(loginWatcher);
@@ -955,7 +955,7 @@ public class LoginController {
 		};
 		dialog.iconResId = ResourceIds.DrawableRes.register_icon;
 		dialog.showCloseButton = true;
-		submitButton = dialog.show2(null).getButton(AlertDialog2.POSITIVE_BUTTON);
+		submitButton = dialog.show(null).getButton(AlertDialog2.POSITIVE_BUTTON);
 		// Disabled until the first evaluation. The watcher is then run with null, which it accepts
 		// because the argument is unused.
 		submitButton.setEnabled(false);
@@ -990,7 +990,7 @@ public class LoginController {
 		});
 
 		// Assigned before the link listener is set, because that listener dismisses this dialog.
-		notAuthDialog = dialog.show2(null);
+		notAuthDialog = dialog.show(null);
 		
 		link.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1024,7 +1024,7 @@ public class LoginController {
 			}
 		});
 		dialog.setNegativeButton(ResourceIds.StringRes.no, null);
-		dialog.show2(null);
+		dialog.show(null);
 	}
 	
 	/**

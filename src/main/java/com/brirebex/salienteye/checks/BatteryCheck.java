@@ -29,7 +29,7 @@ public final class BatteryCheck extends AlertCheck {
 	                    dlg.dismiss();
 	                }
 	            });
-	            bld.show2(scheduler);
+	            bld.show(scheduler);
 	            return;
 			}
 		}

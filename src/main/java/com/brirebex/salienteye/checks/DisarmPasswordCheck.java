@@ -183,6 +183,6 @@ public final class DisarmPasswordCheck extends AlertCheck {
         bld.wrapInScroll = true;
         // This dialog gets no scheduler. Its buttons and cancel listener notify the runner
         // themselves, and "Set password" passes the scheduler on to the next dialog.
-        bld.show2(null);
+        bld.show(null);
 	}
 }

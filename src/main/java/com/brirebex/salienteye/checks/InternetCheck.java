@@ -69,7 +69,7 @@ public class InternetCheck extends AlertCheck {
 	            	bld.setTitle(tit);
 	            	bld.setMessage(R.string.no_internet_connection);
             	}
-	            bld.show2(scheduler);
+	            bld.show(scheduler);
 	            return;
 			}
 			

@@ -97,7 +97,7 @@ public final class LoginCheck extends AlertCheck {
 		                dlg.dismiss();
 		            }
 		        });
-		    bld.show2(scheduler);
+		    bld.show(scheduler);
 		}
 		else
 		{

@@ -36,7 +36,7 @@ public final class LowVolumeCheck extends AlertCheck {
   @Override
   public final void performCheck(Context ctx, final Monitor monitor) {
     // Each early exit notifies the monitor's waiters; when a dialog is shown, the monitor goes to
-    // show2 instead.
+    // show instead.
     state.reset();
     if (dismissed || !PrefsHelper.getBoolean2(R.string.preference_alarm_enable, true) || !isVolumeLow()) {
       if (monitor != null) {
@@ -73,7 +73,7 @@ public final class LowVolumeCheck extends AlertCheck {
         dialog.dismiss();
       }
     });
-    final Dialog dialog = builder.show2(monitor);
+    final Dialog dialog = builder.show(monitor);
     // The link opens the system volume panel without changing the level.
     dialog.findViewById(R.id.volume_alert_link).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {

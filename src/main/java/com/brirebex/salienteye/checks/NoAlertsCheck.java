@@ -47,7 +47,7 @@ public final class NoAlertsCheck extends AlertCheck {
 	                    dlg.cancel();
 	                }
 	            });
-	        bld.show2(scheduler);
+	        bld.show(scheduler);
 		}
 	}
 }

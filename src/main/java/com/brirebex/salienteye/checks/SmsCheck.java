@@ -134,7 +134,7 @@ public final class SmsCheck extends AlertCheck {
 	                    dlg.dismiss();
 	                }
 	            });
-	            bld.show2(scheduler);
+	            bld.show(scheduler);
 	            return;
 			}
 			

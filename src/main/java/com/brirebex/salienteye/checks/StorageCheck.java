@@ -88,7 +88,7 @@ public class StorageCheck extends AlertCheck {
 	        	bld.setTitle(R.string.storage_alarm);
 		        bld.setMessage(R.string.no_storage_msg);
 		        bld.setNeutralButton(android.R.string.ok, null);
-		        bld.show2(scheduler);
+		        bld.show(scheduler);
 	        }
             else if(avail <= 5242880L)
 	        {
@@ -97,7 +97,7 @@ public class StorageCheck extends AlertCheck {
 		        bld.setTitle(R.string.storage_alarm);
 		        bld.setMessage(R.string.full_storage_msg);
 		        bld.setNeutralButton(android.R.string.ok, null);
-		        bld.show2(scheduler);
+		        bld.show(scheduler);
 	        } 
 	        else if (avail < 31457280L) 
 	        {
@@ -118,7 +118,7 @@ public class StorageCheck extends AlertCheck {
 	                    dlg.dismiss();
 	                }
 	            });
-	            bld.show2(scheduler);
+	            bld.show(scheduler);
 	        } 
 	        else
 	        {

@@ -51,9 +51,9 @@ public class WifiSleepCheck extends InternetCheck {
       }
     });
     if (monitor == null) {
-      builder.show2(null);
+      builder.show(null);
     } else {
-      builder.show2(monitor);
+      builder.show(monitor);
     }
   }
 

@@ -101,7 +101,7 @@ public final class ProFeatureManager implements ActivityCallbacks {
 
 		builder.message = spannable;
 		builder.autoDismiss = false;
-		builder.show2(null);
+		builder.show(null);
     }
 
 	@Override

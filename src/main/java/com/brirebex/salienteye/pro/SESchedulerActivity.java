@@ -19,7 +19,7 @@ public class SESchedulerActivity extends SchedulesActivity {
 		DialogBuilder dialog = new DialogBuilder(this);
 		dialog.setPositiveButton(android.R.string.ok, null);
 		dialog.setMessage(R.string.keep_app_foreground_text);
-		dialog.show2(null);
+		dialog.show(null);
 		super.refreshSchedules();
 	}
 	ActivityCallbacks proClient;

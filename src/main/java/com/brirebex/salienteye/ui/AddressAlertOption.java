@@ -129,7 +129,7 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 			db.title = getLabel();
 			db.setMessage(getMessageRes());
 	        db.setPositiveButton(android.R.string.ok, null);
-	        db.show2(null);
+	        db.show(null);
 		}
 		else if (toggleView.isSelected()) {
 			// "No connection" is only reported when the addresses are valid. The equals check

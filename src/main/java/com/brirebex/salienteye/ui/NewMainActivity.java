@@ -188,7 +188,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                                     dialog.dismiss();
                                 }
                             });
-                            dialogBuilder.show2(null);
+                            dialogBuilder.show(null);
                         }
                     }
                 }
@@ -576,7 +576,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                                 dialogInterface.dismiss();
                             }
                         });
-                        dialog.show2(null);
+                        dialog.show(null);
                     } else if (!PrefsHelper.getBoolean2(R.string.dont_suggest_code, false) && !DisarmPasswordCheck.hasDisarmPassword()) {//hasnot disarmed password
                         PrefsHelper.setBoolean(R.string.suggest_code, true);
                         DisarmPasswordCheck passwordCheck = new DisarmPasswordCheck();
@@ -607,7 +607,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                         dialog.setTitle(R.string.remote_control);
                         dialog.setPositiveButton(android.R.string.ok, null);
                         dialog.wrapInScroll = true;
-                        dialog.show2(null);
+                        dialog.show(null);
                     }
                 }
                 break;
@@ -889,7 +889,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
         // leaves out the final newline.
         msgc.setSpan(cspan, msg.length() - click.length() - 1 , msg.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialogBuilder.message = msgc;
-        dialogBuilder.show2(null);
+        dialogBuilder.show(null);
     }
 
     @Override
@@ -930,7 +930,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                     finish();
                 }
             });
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
             openCvFailed = false;
             return;
         }

@@ -159,7 +159,7 @@ public class RemoteControl implements LoginController.LoginListener
                     }
                 });
                 builder.setMessage(R.string.remote_explanation);
-                builder.show2(null);
+                builder.show(null);
                 return;
             }
             if (LoginClient.isLoggedIn()) {
@@ -204,7 +204,7 @@ public class RemoteControl implements LoginController.LoginListener
                     dialog.dismiss();
                 }
             });
-            builder.show2(null);
+            builder.show(null);
         }
     }
 

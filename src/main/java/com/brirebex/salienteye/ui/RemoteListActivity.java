@@ -140,7 +140,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
                             finish();
                     }
                 });
-                dialog.show2(null);
+                dialog.show(null);
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 return;
@@ -228,7 +228,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
                 if (errMsg != -1)
                     dialog.setMessage(errMsg);
                 dialog.setPositiveButton(android.R.string.ok, null);
-                dialog.show2(null);
+                dialog.show(null);
             }
         }
 
@@ -300,7 +300,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             final DialogBuilder dialog = new DialogBuilder(this);
             dialog.setMessage(R.string.no_connection);
             dialog.setPositiveButton(android.R.string.ok, null);
-            dialog.show2(null);
+            dialog.show(null);
             return;
         }
         final DialogBuilder dialog = new DialogBuilder(this);
@@ -325,7 +325,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
         dialog.setNegativeButton(android.R.string.cancel, null);
         dialog.iconResId = R.drawable.add_remote_users_icon;
         dialog.showCloseButton = true;
-        final AlertDialog2 ad = dialog.show2(null);
+        final AlertDialog2 ad = dialog.show(null);
         // Kept so emailWatcher can enable OK only for acceptable input.
         approveButton = ad.getButton(AlertDialog2.POSITIVE_BUTTON);
         ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

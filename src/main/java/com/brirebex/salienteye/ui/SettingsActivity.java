@@ -516,7 +516,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
                 builder.setTitle(R.string.error);
                 builder.setMessage(R.string.disarm_password_bad_message);
                 builder.setPositiveButton(android.R.string.ok, null);
-                builder.show2(null);
+                builder.show(null);
                 pref.setValue(disarmPassword);
             }
             disarmPassword = pref.value;
@@ -549,7 +549,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
                         builder.setTitle(R.string.pref_periodic_flash_title);
                         builder.message = getString(R.string.pref_periodic_flash_title) + ": " + getString(R.string.feature_will_be_active_on_low_light_conditions);
                         builder.setPositiveButton(android.R.string.ok, null);
-                        builder.show2(null);
+                        builder.show(null);
                     }
                 }catch (Exception e){
                     Analytics.logException("ex_" + TAG , e);
@@ -562,7 +562,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
                     builder.setTitle(R.string.pref_light_on_detection_title);
                     builder.message = getString(R.string.pref_light_on_detection_title) + ": " + getString(R.string.feature_will_be_active_on_low_light_conditions);
                     builder.setPositiveButton(android.R.string.ok, null);
-                    builder.show2(null);
+                    builder.show(null);
                 }
             }else if (key.equals(getString(R.string.preference_storage))) {
                 // An empty value and "other" both store "default". "other" then opens the folder

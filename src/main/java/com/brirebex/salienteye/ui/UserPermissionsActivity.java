@@ -103,7 +103,7 @@ public class UserPermissionsActivity extends PopUpActivity implements AdapterVie
 		});
         db.setNegativeButton(R.string.no, null);
 		db.cancelable = false;
-        db.show2(null);
+        db.show(null);
 	}
 
 	String pendingRemoveUser;
@@ -138,7 +138,7 @@ public class UserPermissionsActivity extends PopUpActivity implements AdapterVie
 				DialogBuilder db = new DialogBuilder(UserPermissionsActivity.this);
 				db.setMessage(R.string.unable_to_remove_user);
 		        db.setPositiveButton(android.R.string.ok, null);
-		        db.show2(null);
+		        db.show(null);
 			} else {
 				setResult(2);
 				finish();

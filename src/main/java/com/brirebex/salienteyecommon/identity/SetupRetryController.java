@@ -76,7 +76,7 @@ public class SetupRetryController extends ActivityCallbacks {
                 };
             }
 
-            retryDialog.show2(null);
+            retryDialog.show(null);
 
 
         } else {

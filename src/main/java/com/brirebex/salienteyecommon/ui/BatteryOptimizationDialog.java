@@ -38,10 +38,10 @@ public final class BatteryOptimizationDialog {
                 // Only the OK button closes the instructions.
                 instructionsDialog.canceledOnTouchOutside = false;
                 instructionsDialog.dismissListener = null;
-                instructionsDialog.show2(null);
+                instructionsDialog.show(null);
                 arg0.dismiss();
             }
         });
-        dialogBuilder.show2(null);
+        dialogBuilder.show(null);
     }
 }

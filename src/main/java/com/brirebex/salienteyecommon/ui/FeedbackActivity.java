@@ -68,7 +68,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             dialogBuilder.setTitle(StringRes.title_activity_feedback);
             dialogBuilder.setMessage(StringRes.no_connection);
             dialogBuilder.setPositiveButton(android.R.string.ok, null);
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
         }
         else {
             Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
@@ -208,7 +208,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             dialogBuilder.setTitle(StringRes.title_activity_feedback);
             dialogBuilder.setMessage(StringRes.feedback_fail);
             dialogBuilder.setPositiveButton(android.R.string.ok, null);
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
         }
     }
 
@@ -230,7 +230,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
                     FeedbackActivity.this.finish();
                 }
             });
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
         }
     }
 
@@ -329,7 +329,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
                     activity.finish();
                 }
             });
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
         }
 
         // hide keyboard once the cursor focus is lost
@@ -383,7 +383,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
                         AbTestHelper.setVariant(keyText.getText().toString(), valText.getText().toString());
                     }
                 });
-                dialogBuilder.show2(null);
+                dialogBuilder.show(null);
                 return;
             }
 

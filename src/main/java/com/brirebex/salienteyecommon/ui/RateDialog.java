@@ -167,7 +167,7 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
                 DialogBuilder noConnectionDialog = new DialogBuilder(context);
                 noConnectionDialog.setMessage(ResourceIds.StringRes.no_connection);
                 noConnectionDialog.setPositiveButton(android.R.string.ok, null);
-                noConnectionDialog.show2(null);
+                noConnectionDialog.show(null);
                 return;
             }
 			// already_rated is set even when the text is too short to send. Feedback is sent only

@@ -134,7 +134,7 @@ public class StoreActivity extends PopUpActivity {
                             // Back can dismiss the dialog, but a tap outside cannot.
                             b.canceledOnTouchOutside = false;
                             b.cancelable = true;
-                            b.show2(null);
+                            b.show(null);
                         }
                         // Redraws the list with the items it already holds.
                         runOnUiThread(new Runnable() {

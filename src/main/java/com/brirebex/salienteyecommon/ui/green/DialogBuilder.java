@@ -31,7 +31,7 @@ import com.brirebex.utils.Monitor;
 import com.brirebex.utils.UtilsApplication;
 
 /**
- * Set fields or call the setters, then call create() or show2(). Listeners read the dialog field
+ * Set fields or call the setters, then call create() or show(). Listeners read the dialog field
  * at click time, so they act on the most recently created dialog.
  */
 public class DialogBuilder {
@@ -201,12 +201,12 @@ public class DialogBuilder {
         } else {
           b1.setNeutralButton(android.R.string.ok, null);
         }
-        b1.show2(null);
+        b1.show(null);
       }
     });
   }
 
-  public AlertDialog2 show2(final Monitor onDoneCallback){
+  public AlertDialog2 show(final Monitor onDoneCallback){
     AlertDialog2 dlg = null;
     try {
 
