@@ -27,7 +27,7 @@ public final class BatteryOptimizationDialog {
         dialogBuilder.setNegativeButton(ResourceIds.StringRes.its_fine, null);
         dialogBuilder.setPositiveButton(ResourceIds.StringRes.continue_, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface arg0, int arg1) {
+            public final void onClick(DialogInterface dialog, int which) {
                 // Built from the captured activity, not the dialog, so it outlives the first
                 // dialog, which is dismissed only after this one is shown.
                 DialogBuilder instructionsDialog = new DialogBuilder(activity);
@@ -39,7 +39,7 @@ public final class BatteryOptimizationDialog {
                 instructionsDialog.canceledOnTouchOutside = false;
                 instructionsDialog.dismissListener = null;
                 instructionsDialog.show(null);
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
         dialogBuilder.show(null);

@@ -192,7 +192,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
         super.onDestroy();
     }
 
-    public void onClear(View ignored2) {
+    public void onClear(View view) {
         ((EditText) findViewById(IdRes.feedbackEmail)).setText("");
     }
 

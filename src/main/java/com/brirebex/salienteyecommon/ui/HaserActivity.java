@@ -136,7 +136,7 @@ public class HaserActivity extends PopUpActivity {
      * Logs the chosen reason and sends the text as feedback when it is longer than 4 characters.
      * It then waits 3 seconds and always launches uninstall.
      */
-    public void onSend(View ignored2) {
+    public void onSend(View view) {
 
         final HaserActivity activity = this;
 

@@ -219,7 +219,7 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
 	}
 
     @Override
-    public final void onRatingChanged(RatingBar arg0, float arg1, boolean arg2) {
+    public final void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         rateButton.setEnabled(true);
     }
 }

@@ -246,7 +246,7 @@ public class ShareActivity extends PopUpActivity implements AdapterView.OnItemCl
 					popupWindow.setAnimationStyle(R.style.AnimationPopup);
 					popupView.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							popupWindow.dismiss();
 						}
 					});
@@ -259,13 +259,13 @@ public class ShareActivity extends PopUpActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onItemClick(final AdapterView<?> arg0, final View arg1, final int pos,
-			final long arg3) {
+	public void onItemClick(final AdapterView<?> parent, final View view, final int position,
+			final long id) {
 		try {
 			// Rows are the HashMaps built in onCreate. Any failure here, including no activity for
 			// the chosen class, is logged rather than thrown.
-			final HashMap<String, String> map = (HashMap<String, String>) arg0.getItemAtPosition(pos);
-			Analytics.logDebug("Share Dialog", "Object is:" + arg0.getItemAtPosition(pos));
+			final HashMap<String, String> map = (HashMap<String, String>) parent.getItemAtPosition(position);
+			Analytics.logDebug("Share Dialog", "Object is:" + parent.getItemAtPosition(position));
 			PrefsHelper.setBoolean(R.string.already_shared, true);
 			Analytics.logEvent("_UA_Share_Pressed", "package", map.get("PACKAGE"));
 			final Intent intent = new Intent(Intent.ACTION_SEND);
