@@ -74,7 +74,7 @@ public class LoginController {
 			});
 		progressDialog.setCanceledOnTouchOutside(false);
 		
-		paramsBuilder = new ResetPasswordClient();
+		resetPasswordClient = new ResetPasswordClient();
 		
 		emailTypoChecker = new TextNormalizer(this.context,  ResourceIds.ArrayRes.email_typos, ResourceIds.ArrayRes.email_fixes, ResourceIds.ArrayRes.email_providers);
 	}
@@ -603,7 +603,7 @@ public class LoginController {
 		}
 	};
 	
-	private ResetPasswordClient paramsBuilder;
+	private ResetPasswordClient resetPasswordClient;
 	
 	/**
 	 * Uses the address currently in the form. An invalid address shows a message and sends no
@@ -632,12 +632,12 @@ public class LoginController {
 		private Boolean requestPasswordReset(String... params) {
 			Boolean result = false;
 			try {
-				HashMap<String, String> httpParams = paramsBuilder.createParams(context);				
+				HashMap<String, String> httpParams = resetPasswordClient.createParams(context);				
 				httpParams.put("email", params[0]);
 				httpParams.put("lang", Locale.getDefault().getLanguage());
 
-				String res = HttpUtil.request(paramsBuilder.buildKey(), "POST", httpParams);
-				paramsBuilder.checkResponseValid(res);
+				String res = HttpUtil.request(resetPasswordClient.buildKey(), "POST", httpParams);
+				resetPasswordClient.checkResponseValid(res);
 								
 				result = res != null && !res.contains("Error");
 				
