@@ -87,10 +87,10 @@ public class StoreActivity extends PopUpActivity {
     public final void loadStoreItems() {
         findViewById(R.id.loadingIcon).setVisibility(View.VISIBLE);
 
-        final StoreItemsClient eyeClient = new StoreItemsClient();
-        String eyeURL = eyeClient.buildKey();
+        final StoreItemsClient storeItemsClient = new StoreItemsClient();
+        String storeItemsUrl = storeItemsClient.buildKey();
         final RetryingJsonRequest itemsReq = new RetryingJsonRequest(
-                eyeURL, new Response.Listener<JSONArray> () {
+                storeItemsUrl, new Response.Listener<JSONArray> () {
                     @Override
                     public void onResponse(JSONArray response) {
                         if (response == null) {
