@@ -35,27 +35,27 @@ public class EventClient extends SEClient
     }
 
     /**
-     * Returns null on any failure. When get_event_id is false, success is an empty JSONObject for
+     * Returns null on any failure. When createEvent is false, success is an empty JSONObject for
      * an OK reply; when true, the parsed response body.
      */
-    public final JSONObject postEvent(Context context, String pic_name, String desc,
-                                 boolean get_event_id, boolean pro_pic)
+    public final JSONObject postEvent(Context context, String email, String deviceName,
+                                 boolean createEvent, boolean pro)
     {
         String result = "";
         HashMap<String, String> params = createParams(context);
         addLanguage(params);
 
 
-            // pic_name is sent as email and desc as device_name, each only when non-empty.
-            if (pic_name != null && pic_name.length() > 0) {
-                params.put("email", pic_name);
+            // email and deviceName are each sent only when non-empty.
+            if (email != null && email.length() > 0) {
+                params.put("email", email);
             }
-            if (desc != null && desc.length() > 0) {
-                params.put("device_name", desc);
+            if (deviceName != null && deviceName.length() > 0) {
+                params.put("device_name", deviceName);
             }
 
-        params.put("create_event", Boolean.toString(get_event_id));
-        params.put("pro", Boolean.toString(pro_pic));
+        params.put("create_event", Boolean.toString(createEvent));
+        params.put("pro", Boolean.toString(pro));
 
         try {
             String key = buildKey();
@@ -68,7 +68,7 @@ public class EventClient extends SEClient
         // side effects; its result is not used.
         if (result != null && !result.isEmpty() && !result.equals("Error")) {
             checkResponseValid(result);
-            if (!get_event_id) {
+            if (!createEvent) {
                 String responseVal = JsonUtil.getStringLogged(result, "response_val");
                 // A body without a response_val field is compared as a whole against OK.
                 if (responseVal == null) {
