@@ -106,12 +106,12 @@ public class DetailsFormActivity extends PopUpActivity implements View.OnClickLi
                             Toast.LENGTH_SHORT).show();
                     focusView(this.phoneField);
                 } else {
-                    int src_chars = ((EditText) findViewById(IdRes.houseNum)).getText().length();
-                    src_chars += ((EditText) findViewById(IdRes.street)).getText().length();
-                    src_chars += ((EditText) findViewById(IdRes.suburb)).getText().length();
-                    src_chars += ((EditText) findViewById(IdRes.province)).getText().length();
-                    src_chars += ((EditText) findViewById(IdRes.zipcode)).getText().length();
-                    if (src_chars < 12) {
+                    int addressLength = ((EditText) findViewById(IdRes.houseNum)).getText().length();
+                    addressLength += ((EditText) findViewById(IdRes.street)).getText().length();
+                    addressLength += ((EditText) findViewById(IdRes.suburb)).getText().length();
+                    addressLength += ((EditText) findViewById(IdRes.province)).getText().length();
+                    addressLength += ((EditText) findViewById(IdRes.zipcode)).getText().length();
+                    if (addressLength < 12) {
                         isValidAddr = false;
                         Toast.makeText(this, "Please enter full Address",
                                 Toast.LENGTH_SHORT).show();

@@ -188,20 +188,20 @@ public class DialogBuilder {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        DialogBuilder b1 = new DialogBuilder(activity);
-        b1.message = message;
+        DialogBuilder builder = new DialogBuilder(activity);
+        builder.message = message;
 
         if (finishOnOk) {
-          b1.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+          builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               activity.finish();
             }
           });
         } else {
-          b1.setNeutralButton(android.R.string.ok, null);
+          builder.setNeutralButton(android.R.string.ok, null);
         }
-        b1.show(null);
+        builder.show(null);
       }
     });
   }

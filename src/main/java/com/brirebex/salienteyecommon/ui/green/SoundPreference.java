@@ -150,10 +150,10 @@ public class SoundPreference extends RingtonePreference implements View.OnClickL
 			file.createNewFile();
 			file.setWritable(true, false);
 			outputStream = new BufferedOutputStream(new FileOutputStream(file));
-			byte[] w = new byte[8192];
+			byte[] buffer = new byte[8192];
 			int count;
-			while ((count = inputStream.read(w)) != -1) {
-				outputStream.write(w, 0, count);
+			while ((count = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, count);
 			}
 
 		} catch (IOException ex) {
