@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,7 +80,7 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
         this.feedbackMode = false;
 		this.context = context;
         this.shareMode = shareMode;
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceIds.LayoutRes.dialog_rate);
 		titleView = (TextView)findViewById(ResourceIds.IdRes.rateTitle);
         if(shareMode)

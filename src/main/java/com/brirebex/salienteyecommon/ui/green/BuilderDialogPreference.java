@@ -65,9 +65,8 @@ public abstract class BuilderDialogPreference extends DialogPreference implement
 
   public void onDismiss(DialogInterface dialog) {
     this.dialog = null;
-    // -1 is DialogInterface.BUTTON_POSITIVE. Any other result, including the reset value from
-    // showDialog, counts as negative.
-    onDialogClosed(dialogResult == -1);
+    // Any other result, including the reset value from showDialog, counts as negative.
+    onDialogClosed(dialogResult == DialogInterface.BUTTON_POSITIVE);
   }
 
   public void setSummary(CharSequence summary) {
@@ -85,7 +84,7 @@ public abstract class BuilderDialogPreference extends DialogPreference implement
 
     // Reset to BUTTON_NEGATIVE (-2) so a back-press or cancel with no button click reports
     // negative.
-    this.dialogResult = -2;
+    this.dialogResult = DialogInterface.BUTTON_NEGATIVE;
 
     builder = new DialogBuilder(context);
     builder.title = getTitle();

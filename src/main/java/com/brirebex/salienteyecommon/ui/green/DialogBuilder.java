@@ -3,6 +3,7 @@ package com.brirebex.salienteyecommon.ui.green;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -270,7 +271,7 @@ public class DialogBuilder {
       messageView.setLinksClickable(true);
       messageView.setMovementMethod(LinkMovementMethod.getInstance());
       // Fully transparent background.
-      messageView.setBackgroundColor(0x0000000);
+      messageView.setBackgroundColor(Color.TRANSPARENT);
 
       if (this.textSize > 0) {
         messageView.setTextSize(this.textSize);
@@ -294,10 +295,9 @@ public class DialogBuilder {
       content.addView(messageView);
     }
 
-    // -1, -3 and -2 are DialogInterface BUTTON_POSITIVE, BUTTON_NEUTRAL and BUTTON_NEGATIVE.
-    setButton(R.id.alert_pos, this.positiveText, this.positiveListener, -1);
-    setButton(R.id.alert_neut, this.neutralText, this.neutralListener, -3);
-    setButton(R.id.alert_neg, this.negativeText, this.negativeListener, -2);
+    setButton(R.id.alert_pos, this.positiveText, this.positiveListener, DialogInterface.BUTTON_POSITIVE);
+    setButton(R.id.alert_neut, this.neutralText, this.neutralListener, DialogInterface.BUTTON_NEUTRAL);
+    setButton(R.id.alert_neg, this.negativeText, this.negativeListener, DialogInterface.BUTTON_NEGATIVE);
 
     this.dialog.setOnCancelListener(this.cancelListener);
     // AlertDialog2 wraps this listener, even a null one, so its callback is still notified.

@@ -96,8 +96,7 @@ public class TwoLineGreenEditTextPreference extends BuilderDialogPreference {
       }
       ViewGroup container = (ViewGroup) view.findViewById(R.id.edittext_container);
       if (container != null) {
-        // -1 is MATCH_PARENT width, -2 is WRAP_CONTENT height.
-        container.addView(editText, -1, -2);
+        container.addView(editText, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       }
     }
   }
