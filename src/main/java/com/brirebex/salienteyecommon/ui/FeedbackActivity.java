@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -113,7 +114,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
 
         // On SDK 26+ onAutoFillEmail skips the account lookup, so without a username there is
         // nothing to fill.
-        if (StringUtils.isEmpty(LoginClient.getUsername()) && AndroidUtils.isSdkAtLeast(26)) {
+        if (StringUtils.isEmpty(LoginClient.getUsername()) && AndroidUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
             emailMagic.setVisibility(View.GONE);
             return;
         }
@@ -136,7 +137,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
         // The login username wins. The account lookup below runs only when it is empty and the SDK
         // is below 26.
         String takenUserAccount = LoginClient.getUsername();
-        if (AndroidUtils.isSdkBelow(26)) {
+        if (AndroidUtils.isSdkBelow(Build.VERSION_CODES.O)) {
             // retrieve the user's email
             if (takenUserAccount == null || TextUtils.isEmpty(takenUserAccount)) {
                 Map<String, String> permissionMap = new HashMap<>(1);

@@ -3,6 +3,7 @@ package com.brirebex.salienteyecommon.ui;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
@@ -35,7 +36,7 @@ public final class MenuAdapter extends SimpleAdapter {
 	/**
 	 * Builds one row per string in textof. The icon comes from the same index in iconof, or the
 	 * half-star drawable when that index has no resource id. The upgrade-to-pro entry is left out
-	 * when isSdkBelow(9) is true.
+	 * when isSdkBelow(GINGERBREAD) is true.
 	 */
 	public static MenuAdapter fromResources(Context context, int textof, int iconof)
     {
@@ -51,7 +52,7 @@ public final class MenuAdapter extends SimpleAdapter {
         TypedArray obtainTypedArray = resources.obtainTypedArray(iconof);
         String instructionsStr = context.getString(ResourceIds.StringRes.menuitem_upgradetopro);
         for (int loop = 0; loop < arrayOfStrings.length; loop++) {
-            if(arrayOfStrings[loop].equals(instructionsStr) && AndroidUtils.isSdkBelow(9))
+            if(arrayOfStrings[loop].equals(instructionsStr) && AndroidUtils.isSdkBelow(Build.VERSION_CODES.GINGERBREAD))
                 continue;
             HashMap<String, Object> localHashMap = new HashMap<String, Object>();
             localHashMap.put("NAME", arrayOfStrings[loop]);

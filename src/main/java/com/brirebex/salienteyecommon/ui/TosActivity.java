@@ -19,7 +19,7 @@ public class TosActivity  extends PopUpActivity {
 		String text = FileUtils.readRawResource(this, R.raw.tos);
 		// Html.fromHtml with a flags argument exists only from API 24. Older releases use the
 		// one-argument form.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 		    tosText.setText(Html.fromHtml(
 		    	text,
 		    	Html.FROM_HTML_MODE_LEGACY));
