@@ -343,7 +343,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     //noinspection ConstantConditions
-                    if (!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions((Context) FeedbackActivity.this), null, null)) {
+                    if (!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions(FeedbackActivity.this), null, null)) {
                         // permission not granted, so uncheck the box
                         buttonView.setChecked(false);
                     }
@@ -395,7 +395,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             // we also need permissions for this
             if (includeDeviceData) {
                 //noinspection ConstantConditions
-                if (!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions((Context) FeedbackActivity.this), new Runnable() {
+                if (!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions(FeedbackActivity.this), new Runnable() {
                     @Override
                     public void run() {
                         onSend(view);

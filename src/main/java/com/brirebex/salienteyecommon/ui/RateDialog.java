@@ -47,13 +47,6 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
                 Analytics.logException("ex_FeedbackThread", exception);
             }
         }
-
-        /**
-         * Only forwards to the private constructor.
-         */
-        RateFeedbackThread(byte byte0) {
-            this();
-        }
     }
 
 	Context context;
@@ -178,7 +171,7 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
                 PrefsHelper.setBoolean(ResourceIds.StringRes.already_rated, true);
                 String feedbackText = feedbackInput.getText().toString();
                 if (feedbackText.length() > 5 && feedbackText.contains(" "))
-                    (new RateFeedbackThread((byte) 0)).start();
+                    (new RateFeedbackThread()).start();
 
 				dismiss();
 				return;
