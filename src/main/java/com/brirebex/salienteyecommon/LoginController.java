@@ -94,8 +94,7 @@ public class LoginController {
 		if(estimator == null) {
 			estimator = new com.nulabinc.zxcvbn.Zxcvbn();
 		}
-		com.nulabinc.zxcvbn.Strength strength = estimator.measure(password);
-		return strength;
+		return estimator.measure(password);
 	}
 
 	/**

@@ -109,8 +109,7 @@ public class StoreListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
-        RecyclerView.ViewHolder vh = new StoreItemViewHolder(parent);
-        return vh;
+        return new StoreItemViewHolder(parent);
     }
 
     static final class StoreItemViewHolder extends RecyclerView.ViewHolder {
