@@ -74,7 +74,7 @@ public class LoginController {
 			});
 		progressDialog.setCanceledOnTouchOutside(false);
 		
-		paramsBuilder = new ResetPasswordClient();
+		resetPasswordClient = new ResetPasswordClient();
 		
 		emailTypoChecker = new TextNormalizer(this.context,  ResourceIds.ArrayRes.email_typos, ResourceIds.ArrayRes.email_fixes, ResourceIds.ArrayRes.email_providers);
 	}
@@ -94,8 +94,7 @@ public class LoginController {
 		if(estimator == null) {
 			estimator = new com.nulabinc.zxcvbn.Zxcvbn();
 		}
-		com.nulabinc.zxcvbn.Strength strength = estimator.measure(password);
-		return strength;
+		return estimator.measure(password);
 	}
 
 	/**
@@ -124,7 +123,7 @@ public class LoginController {
 					if(msg.obj != null) {
 						dialog.message = msg.obj.toString();
 						dialog.setNeutralButton(android.R.string.ok, null);
-						dialog.show2(null);
+						dialog.show(null);
 
 					}
 				}
@@ -204,7 +203,7 @@ public class LoginController {
 			if(dialog != null) {
 				// Applied here for every outcome that reaches the shared show.
 				dialog.canceledOnTouchOutside=false;
-				dialog.show2(null);
+				dialog.show(null);
 			}
 			return true;
 		}
@@ -221,7 +220,7 @@ public class LoginController {
 			dialog.setMessage(ResourceIds.StringRes.bad_username_or_password);
 			showLoginDialog();
 			dialog.setPositiveButton(android.R.string.ok, null);
-			dialog.show2(null);
+			dialog.show(null);
 
 			
 		} else {
@@ -509,7 +508,7 @@ public class LoginController {
 			}
 
 			dialog.cancelable = false;
-			dialog.show2(null);
+			dialog.show(null);
 
 			return true;
 		}
@@ -593,7 +592,7 @@ public class LoginController {
 			}
 
 			dialog.cancelable = false;
-			dialog.show2(null);
+			dialog.show(null);
 		}
 		
 		@Override
@@ -603,7 +602,7 @@ public class LoginController {
 		}
 	};
 	
-	private ResetPasswordClient paramsBuilder;
+	private ResetPasswordClient resetPasswordClient;
 	
 	/**
 	 * Uses the address currently in the form. An invalid address shows a message and sends no
@@ -620,7 +619,7 @@ public class LoginController {
 			DialogBuilder dialog = new DialogBuilder(context);
 			dialog.setMessage(ResourceIds.StringRes.invalid_email_address);
 			dialog.setPositiveButton(android.R.string.ok, null);
-			dialog.show2(null);
+			dialog.show(null);
 		}
 	}
 	
@@ -632,12 +631,12 @@ public class LoginController {
 		private Boolean requestPasswordReset(String... params) {
 			Boolean result = false;
 			try {
-				HashMap<String, String> httpParams = paramsBuilder.createParams(context);				
+				HashMap<String, String> httpParams = resetPasswordClient.createParams(context);				
 				httpParams.put("email", params[0]);
 				httpParams.put("lang", Locale.getDefault().getLanguage());
 
-				String res = HttpUtil.request(paramsBuilder.buildKey(), "POST", httpParams);
-				paramsBuilder.checkResponseValid(res);
+				String res = HttpUtil.request(resetPasswordClient.buildKey(), "POST", httpParams);
+				resetPasswordClient.checkResponseValid(res);
 								
 				result = res != null && !res.contains("Error");
 				
@@ -662,7 +661,7 @@ public class LoginController {
 			dialog.setMessage(result ? ResourceIds.StringRes.email_sent_click_the_link_in_the_email_to_reset_your_password : 
 				NetworkMonitor.isConnected() ? ResourceIds.StringRes.unable_to_connect_to_server : ResourceIds.StringRes.no_internet_connection);
 			dialog.setPositiveButton(android.R.string.ok, null);
-			dialog.show2(null);
+			dialog.show(null);
 		}
 
 		@Override
@@ -730,7 +729,7 @@ public class LoginController {
 					context.startActivity(new Intent(Settings.ACTION_SYNC_SETTINGS));
 				}
 			});
-			dialog.show2(null);
+			dialog.show(null);
 			return false;
 		}
 		return true;
@@ -853,7 +852,7 @@ public class LoginController {
 		dialog.showCloseButton = true;
 		// Watchers are attached only after show, then the state is computed once, so a prefilled
 		// username is validated right away.
-		submitButton = dialog.show2(null).getButton(AlertDialog2.POSITIVE_BUTTON);
+		submitButton = dialog.show(null).getButton(AlertDialog2.POSITIVE_BUTTON);
 		
 		((EditText)dialogView.findViewById(IdRes.login_email)).addTextChangedListener(loginWatcher);
 		((EditText)dialogView.findViewById(IdRes.login_password)).addTextChangedListener(loginWatcher);
@@ -955,7 +954,7 @@ public class LoginController {
 		};
 		dialog.iconResId = ResourceIds.DrawableRes.register_icon;
 		dialog.showCloseButton = true;
-		submitButton = dialog.show2(null).getButton(AlertDialog2.POSITIVE_BUTTON);
+		submitButton = dialog.show(null).getButton(AlertDialog2.POSITIVE_BUTTON);
 		// Disabled until the first evaluation. The watcher is then run with null, which it accepts
 		// because the argument is unused.
 		submitButton.setEnabled(false);
@@ -990,7 +989,7 @@ public class LoginController {
 		});
 
 		// Assigned before the link listener is set, because that listener dismisses this dialog.
-		notAuthDialog = dialog.show2(null);
+		notAuthDialog = dialog.show(null);
 		
 		link.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1020,11 +1019,11 @@ public class LoginController {
 					return;
 				new LogoutTask().execute(params);
 				LoginClient.clearSession();
-				listener.onLogout2();
+				listener.onLoggedOut();
 			}
 		});
 		dialog.setNegativeButton(ResourceIds.StringRes.no, null);
-		dialog.show2(null);
+		dialog.show(null);
 	}
 	
 	/**
@@ -1051,6 +1050,6 @@ public class LoginController {
 		public int getRequestCode();
 		public void onLoginCancelled();
 		public void onLoggedIn();
-		public void onLogout2();
+		public void onLoggedOut();
 	}
 }

@@ -188,7 +188,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                                     dialog.dismiss();
                                 }
                             });
-                            dialogBuilder.show2(null);
+                            dialogBuilder.show(null);
                         }
                     }
                 }
@@ -447,7 +447,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
     }
 
     @Override
-    public void onLogout2() {
+    public void onLoggedOut() {
         RemoteControl.disable(this);
         refreshButtons();
         updateKeepOnText();
@@ -576,7 +576,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                                 dialogInterface.dismiss();
                             }
                         });
-                        dialog.show2(null);
+                        dialog.show(null);
                     } else if (!PrefsHelper.getBoolean2(R.string.dont_suggest_code, false) && !DisarmPasswordCheck.hasDisarmPassword()) {//hasnot disarmed password
                         PrefsHelper.setBoolean(R.string.suggest_code, true);
                         DisarmPasswordCheck passwordCheck = new DisarmPasswordCheck();
@@ -607,17 +607,17 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                         dialog.setTitle(R.string.remote_control);
                         dialog.setPositiveButton(android.R.string.ok, null);
                         dialog.wrapInScroll = true;
-                        dialog.show2(null);
+                        dialog.show(null);
                     }
                 }
                 break;
 
 
             case 15915:
-                // If the user options screen returns this code while logged out, onLogout2 runs and
+                // If the user options screen returns this code while logged out, onLoggedOut runs and
                 // remote control is disabled.
                 if (resultCode == 4453479 && !LoginController.isLoggedIn()) {
-                    onLogout2();
+                    onLoggedOut();
                 }
                 break;
         }
@@ -889,7 +889,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
         // leaves out the final newline.
         msgc.setSpan(cspan, msg.length() - click.length() - 1 , msg.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dialogBuilder.message = msgc;
-        dialogBuilder.show2(null);
+        dialogBuilder.show(null);
     }
 
     @Override
@@ -930,7 +930,7 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
                     finish();
                 }
             });
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
             openCvFailed = false;
             return;
         }

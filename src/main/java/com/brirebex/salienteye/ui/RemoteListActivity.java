@@ -109,7 +109,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
                 DialogBuilder dialog = new DialogBuilder(RemoteListActivity.this);
                 // Login problems are recognised by substrings in the exception message. With
                 // login_expired, logout starts at once and OK only closes the screen. With
-                // login_required or login_invalid, OK clears the session and runs onLogout2.
+                // login_required or login_invalid, OK clears the session and runs onLoggedOut.
                 if (error != null && (error.getMessage().contains("login_required")
                         || error.getMessage().contains("login_expired")
                         || error.getMessage().contains("login_invalid"))) {
@@ -134,13 +134,13 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
                         if (error != null && (error.getMessage().contains("login_required")
                                 || error.getMessage().contains("login_invalid"))) {
                             LoginClient.clearSession();
-                            onLogout2();
+                            onLoggedOut();
                         }
                         else
                             finish();
                     }
                 });
-                dialog.show2(null);
+                dialog.show(null);
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 return;
@@ -228,7 +228,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
                 if (errMsg != -1)
                     dialog.setMessage(errMsg);
                 dialog.setPositiveButton(android.R.string.ok, null);
-                dialog.show2(null);
+                dialog.show(null);
             }
         }
 
@@ -300,7 +300,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             final DialogBuilder dialog = new DialogBuilder(this);
             dialog.setMessage(R.string.no_connection);
             dialog.setPositiveButton(android.R.string.ok, null);
-            dialog.show2(null);
+            dialog.show(null);
             return;
         }
         final DialogBuilder dialog = new DialogBuilder(this);
@@ -325,7 +325,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
         dialog.setNegativeButton(android.R.string.cancel, null);
         dialog.iconResId = R.drawable.add_remote_users_icon;
         dialog.showCloseButton = true;
-        final AlertDialog2 ad = dialog.show2(null);
+        final AlertDialog2 ad = dialog.show(null);
         // Kept so emailWatcher can enable OK only for acceptable input.
         approveButton = ad.getButton(AlertDialog2.POSITIVE_BUTTON);
         ad.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -452,7 +452,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
     }
 
     @Override
-    public final void onLogout2() {
+    public final void onLoggedOut() {
         RemoteControl.disable(this);
         finish();
     }

@@ -27,7 +27,7 @@ public final class BatteryOptimizationDialog {
         dialogBuilder.setNegativeButton(ResourceIds.StringRes.its_fine, null);
         dialogBuilder.setPositiveButton(ResourceIds.StringRes.continue_, new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface arg0, int arg1) {
+            public final void onClick(DialogInterface dialog, int which) {
                 // Built from the captured activity, not the dialog, so it outlives the first
                 // dialog, which is dismissed only after this one is shown.
                 DialogBuilder instructionsDialog = new DialogBuilder(activity);
@@ -38,10 +38,10 @@ public final class BatteryOptimizationDialog {
                 // Only the OK button closes the instructions.
                 instructionsDialog.canceledOnTouchOutside = false;
                 instructionsDialog.dismissListener = null;
-                instructionsDialog.show2(null);
-                arg0.dismiss();
+                instructionsDialog.show(null);
+                dialog.dismiss();
             }
         });
-        dialogBuilder.show2(null);
+        dialogBuilder.show(null);
     }
 }

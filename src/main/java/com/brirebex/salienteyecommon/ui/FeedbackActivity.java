@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -68,7 +69,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             dialogBuilder.setTitle(StringRes.title_activity_feedback);
             dialogBuilder.setMessage(StringRes.no_connection);
             dialogBuilder.setPositiveButton(android.R.string.ok, null);
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
         }
         else {
             Intent feedbackIntent = new Intent(context, FeedbackActivity.class);
@@ -113,7 +114,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
 
         // On SDK 26+ onAutoFillEmail skips the account lookup, so without a username there is
         // nothing to fill.
-        if (StringUtils.isEmpty(LoginClient.getUsername()) && AndroidUtils.isSdkAtLeast(26)) {
+        if (StringUtils.isEmpty(LoginClient.getUsername()) && AndroidUtils.isSdkAtLeast(Build.VERSION_CODES.O)) {
             emailMagic.setVisibility(View.GONE);
             return;
         }
@@ -136,7 +137,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
         // The login username wins. The account lookup below runs only when it is empty and the SDK
         // is below 26.
         String takenUserAccount = LoginClient.getUsername();
-        if (AndroidUtils.isSdkBelow(26)) {
+        if (AndroidUtils.isSdkBelow(Build.VERSION_CODES.O)) {
             // retrieve the user's email
             if (takenUserAccount == null || TextUtils.isEmpty(takenUserAccount)) {
                 Map<String, String> permissionMap = new HashMap<>(1);
@@ -192,7 +193,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
         super.onDestroy();
     }
 
-    public void onClear(View ignored2) {
+    public void onClear(View view) {
         ((EditText) findViewById(IdRes.feedbackEmail)).setText("");
     }
 
@@ -208,7 +209,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             dialogBuilder.setTitle(StringRes.title_activity_feedback);
             dialogBuilder.setMessage(StringRes.feedback_fail);
             dialogBuilder.setPositiveButton(android.R.string.ok, null);
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
         }
     }
 
@@ -230,7 +231,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
                     FeedbackActivity.this.finish();
                 }
             });
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
         }
     }
 
@@ -329,7 +330,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
                     activity.finish();
                 }
             });
-            dialogBuilder.show2(null);
+            dialogBuilder.show(null);
         }
 
         // hide keyboard once the cursor focus is lost
@@ -342,7 +343,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     //noinspection ConstantConditions
-                    if (!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions((Context) FeedbackActivity.this), null, null)) {
+                    if (!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions(FeedbackActivity.this), null, null)) {
                         // permission not granted, so uncheck the box
                         buttonView.setChecked(false);
                     }
@@ -383,7 +384,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
                         AbTestHelper.setVariant(keyText.getText().toString(), valText.getText().toString());
                     }
                 });
-                dialogBuilder.show2(null);
+                dialogBuilder.show(null);
                 return;
             }
 
@@ -394,7 +395,7 @@ public class FeedbackActivity extends PopUpActivity implements AdapterView.OnIte
             // we also need permissions for this
             if (includeDeviceData) {
                 //noinspection ConstantConditions
-                if (!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions((Context) FeedbackActivity.this), new Runnable() {
+                if (!com.brirebex.ui.PermissionHelper.checkPermissionsWithCallback(FeedbackActivity.this, PermissionHelper.getRequiredPermissions(FeedbackActivity.this), new Runnable() {
                     @Override
                     public void run() {
                         onSend(view);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,13 +47,6 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
                 Analytics.logException("ex_FeedbackThread", exception);
             }
         }
-
-        /**
-         * Only forwards to the private constructor.
-         */
-        RateFeedbackThread(byte byte0) {
-            this();
-        }
     }
 
 	Context context;
@@ -79,7 +73,7 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
         this.feedbackMode = false;
 		this.context = context;
         this.shareMode = shareMode;
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(ResourceIds.LayoutRes.dialog_rate);
 		titleView = (TextView)findViewById(ResourceIds.IdRes.rateTitle);
         if(shareMode)
@@ -167,7 +161,7 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
                 DialogBuilder noConnectionDialog = new DialogBuilder(context);
                 noConnectionDialog.setMessage(ResourceIds.StringRes.no_connection);
                 noConnectionDialog.setPositiveButton(android.R.string.ok, null);
-                noConnectionDialog.show2(null);
+                noConnectionDialog.show(null);
                 return;
             }
 			// already_rated is set even when the text is too short to send. Feedback is sent only
@@ -177,7 +171,7 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
                 PrefsHelper.setBoolean(ResourceIds.StringRes.already_rated, true);
                 String feedbackText = feedbackInput.getText().toString();
                 if (feedbackText.length() > 5 && feedbackText.contains(" "))
-                    (new RateFeedbackThread((byte) 0)).start();
+                    (new RateFeedbackThread()).start();
 
 				dismiss();
 				return;
@@ -219,7 +213,7 @@ public final class RateDialog extends Dialog implements android.view.View.OnClic
 	}
 
     @Override
-    public final void onRatingChanged(RatingBar arg0, float arg1, boolean arg2) {
+    public final void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
         rateButton.setEnabled(true);
     }
 }

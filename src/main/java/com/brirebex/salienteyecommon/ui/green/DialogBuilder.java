@@ -3,6 +3,7 @@ package com.brirebex.salienteyecommon.ui.green;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -31,7 +32,7 @@ import com.brirebex.utils.Monitor;
 import com.brirebex.utils.UtilsApplication;
 
 /**
- * Set fields or call the setters, then call create() or show2(). Listeners read the dialog field
+ * Set fields or call the setters, then call create() or show(). Listeners read the dialog field
  * at click time, so they act on the most recently created dialog.
  */
 public class DialogBuilder {
@@ -188,25 +189,25 @@ public class DialogBuilder {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        DialogBuilder b1 = new DialogBuilder(activity);
-        b1.message = message;
+        DialogBuilder builder = new DialogBuilder(activity);
+        builder.message = message;
 
         if (finishOnOk) {
-          b1.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+          builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               activity.finish();
             }
           });
         } else {
-          b1.setNeutralButton(android.R.string.ok, null);
+          builder.setNeutralButton(android.R.string.ok, null);
         }
-        b1.show2(null);
+        builder.show(null);
       }
     });
   }
 
-  public AlertDialog2 show2(final Monitor onDoneCallback){
+  public AlertDialog2 show(final Monitor onDoneCallback){
     AlertDialog2 dlg = null;
     try {
 
@@ -270,7 +271,7 @@ public class DialogBuilder {
       messageView.setLinksClickable(true);
       messageView.setMovementMethod(LinkMovementMethod.getInstance());
       // Fully transparent background.
-      messageView.setBackgroundColor(0x0000000);
+      messageView.setBackgroundColor(Color.TRANSPARENT);
 
       if (this.textSize > 0) {
         messageView.setTextSize(this.textSize);
@@ -294,10 +295,9 @@ public class DialogBuilder {
       content.addView(messageView);
     }
 
-    // -1, -3 and -2 are DialogInterface BUTTON_POSITIVE, BUTTON_NEUTRAL and BUTTON_NEGATIVE.
-    setButton(R.id.alert_pos, this.positiveText, this.positiveListener, -1);
-    setButton(R.id.alert_neut, this.neutralText, this.neutralListener, -3);
-    setButton(R.id.alert_neg, this.negativeText, this.negativeListener, -2);
+    setButton(R.id.alert_pos, this.positiveText, this.positiveListener, DialogInterface.BUTTON_POSITIVE);
+    setButton(R.id.alert_neut, this.neutralText, this.neutralListener, DialogInterface.BUTTON_NEUTRAL);
+    setButton(R.id.alert_neg, this.negativeText, this.negativeListener, DialogInterface.BUTTON_NEGATIVE);
 
     this.dialog.setOnCancelListener(this.cancelListener);
     // AlertDialog2 wraps this listener, even a null one, so its callback is still notified.
