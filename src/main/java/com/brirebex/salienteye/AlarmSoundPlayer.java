@@ -55,7 +55,7 @@ public final class AlarmSoundPlayer {
     public static void raiseVolume() {
         AudioManager am = (AudioManager) UtilsApplication.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         if (am != null) {
-            am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, 0x1);
+            am.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.brirebex.salienteye;
 
+import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.brirebex.utils.CountdownTimer;
@@ -9,7 +10,7 @@ public final class BeepPlayer implements CountdownTimer.TickListener {
 
     int mode = 0;
     int maxLevel = 3;
-    SoundPool soundPool = new SoundPool(2, 3, 0);
+    SoundPool soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
     int soundId = soundPool.load(UtilsApplication.getAppContext(), R.raw.short_beep, 1);
 
     /**

@@ -61,7 +61,7 @@ public class FrameDiffer {
             // Sized from resolution, not from newFrame.
             grayFrame = new Mat(resolution, CvType.CV_8UC1);
         }
-        Imgproc.cvtColor(diffFrame, grayFrame, 11, 1);
+        Imgproc.cvtColor(diffFrame, grayFrame, Imgproc.COLOR_RGBA2GRAY, 1);
 
         if (blurredFrame == null) {
             blurredFrame = new Mat(grayFrame.size(), grayFrame.type());
