@@ -29,7 +29,7 @@ public final class AlarmSoundPlayer {
      * The preference is a number of seconds stored as a string, so the default "300" gives 300000
      * ms. A value that is not numeric throws during construction.
      */
-    public long alarmDuration = (long) Long.valueOf(PrefsHelper.getString2(R.string.preference_alarm_duration, "300")) * 1000;
+    public long alarmDuration = Long.valueOf(PrefsHelper.getString2(R.string.preference_alarm_duration, "300")) * 1000;
     boolean soundPlaying = false;
     final String[] loopSound;
     private final String[] introSound;

@@ -95,7 +95,7 @@ public class OldRecordingCleaner {
                 JSONObject obj = JsonUtil.toJsonObject("deviceName", deviceName);
                 try {
                     // On JSONException the email is still sent, without "deleted_folders".
-                    obj.put("deleted_folders", (Object) dirs);
+                    obj.put("deleted_folders", dirs);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -116,7 +116,7 @@ public class EyeMessageReceiver extends BroadcastReceiver {
                 JSONObject metaInfo = new JSONObject();
 
                 try {
-                    metaInfo.put("eye_state", (Object) eyeState);
+                    metaInfo.put("eye_state", eyeState);
                     metaInfo.put("remote_enabled", PrefsHelper.getBoolean2(R.string.preference_remote_enable, false));
                     CommandResponseService.sendResponse(context, msg.optString("command_id", null), true, eyeState, metaInfo);
                 } catch(Exception e) {

@@ -25,7 +25,7 @@ public class AddRemoteClient extends WebServiceClient {
 	
 	public ReturnObject addUser(String email, String name, boolean startStop, boolean getPicture, boolean sendNotification) {
 		try {
-			WsParams wsParams = ((SalientEyeApplication) SalientEyeApplication.getInstance()).wsParams;
+			WsParams wsParams = SalientEyeApplication.getInstance().wsParams;
 	
 			Map<String, String> parameters = new HashMap<String, String>();
 			

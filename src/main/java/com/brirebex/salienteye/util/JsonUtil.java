@@ -34,7 +34,7 @@ public final class JsonUtil {
   public static JSONObject toJsonObject(String s, String d) {
     final JSONObject jsonO = new JSONObject();
     try {
-        jsonO.put(s, (Object) d);
+        jsonO.put(s, d);
     } catch (JSONException ignored) {
       ignored.printStackTrace();
       return null;
