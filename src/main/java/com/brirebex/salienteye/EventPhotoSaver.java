@@ -338,9 +338,8 @@ public class EventPhotoSaver {
         matrix = new Matrix();
         matrix.setRotate(orientation * 90);
 
-        Bitmap rotated = Bitmap.createBitmap(raw, 0, 0, raw.getWidth(), raw.getHeight(), matrix,
+        return Bitmap.createBitmap(raw, 0, 0, raw.getWidth(), raw.getHeight(), matrix,
                 false);
-        return rotated;
     }
 
     private static String getFileTimestamp() {

@@ -276,10 +276,9 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
                             if (armed && suppressUntil < SystemClock.elapsedRealtime()) {
                                 if (alertPending) {
                                     Mat blend = lastFrame.clone();
-                                    Mat cursor = diffMask;
 
-                                    Core.add(lastFrame, new Scalar(100, 40, 40), blend, cursor);
-                                    Core.subtract(blend, new Scalar(0, 50, 50), lastFrame, cursor);
+                                    Core.add(lastFrame, new Scalar(100, 40, 40), blend, diffMask);
+                                    Core.subtract(blend, new Scalar(0, 50, 50), lastFrame, diffMask);
 
                                     // Java monitors are reentrant, so the inner block re-enters
                                     // alertLock without blocking.
@@ -762,15 +761,13 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
         synchronized (maskLock) {
             if (motionDetected) {
                 try {
-                    Mat motionMask = this.motionMask;
-                    Mat cursor = motionMask;
                     if (blendFrame == null)
                         blendFrame = rgba.clone();
                     else
                         rgba.copyTo(blendFrame);
 
-                    Core.add(rgba, new Scalar(100, 40, 40), blendFrame, cursor);
-                    Core.subtract(blendFrame, new Scalar(0, 50, 50), rgba, cursor);
+                    Core.add(rgba, new Scalar(100, 40, 40), blendFrame, motionMask);
+                    Core.subtract(blendFrame, new Scalar(0, 50, 50), rgba, motionMask);
                 } catch (Exception e) {
                     Analytics.logThrowable("ex_" + TAG, e);
                 }

@@ -45,8 +45,7 @@ public class PowerStateReceiver extends BroadcastReceiver {
         // as system ones.
         final String PREFIX = "brirebex.power_action.";
         if (action.startsWith(PREFIX)) {
-            final int length = PREFIX.length();
-            action = action.substring(length);
+            action = action.substring(PREFIX.length());
         }
         if (action.equals(Intent.ACTION_POWER_CONNECTED)
                 || action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
@@ -97,8 +96,7 @@ public class PowerStateReceiver extends BroadcastReceiver {
             final String PREFIX = "brirebex.power_action.";
             String action = intent.getAction();
             if (action.startsWith(PREFIX)) {
-                final int length = PREFIX.length();
-                action = action.substring(length);
+                action = action.substring(PREFIX.length());
             }
             if (action.equals(Intent.ACTION_BATTERY_LOW)) {
                 if (this.notified == false) {

@@ -38,8 +38,7 @@ public class StorageCheck extends AlertCheck {
 		        StatFs tmpFs = new StatFs(dir);
 		        // The cast before multiplying avoids int overflow: 1,000,000 blocks of 4096 bytes
 		        // is 4,096,000,000, above Integer.MAX_VALUE.
-		        long available = tmpFs.getAvailableBlocks() * (long) tmpFs.getBlockSize();
-		        return available;
+		        return tmpFs.getAvailableBlocks() * (long) tmpFs.getBlockSize();
     		}
     		else
     		{

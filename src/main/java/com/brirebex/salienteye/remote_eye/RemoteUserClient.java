@@ -41,8 +41,7 @@ public class RemoteUserClient extends SEClient {
             params.put("allow_take_pic", Boolean.toString(permissions.allowTakePic));
             params.put("send_events", Boolean.toString(permissions.sendEvents));
             params.put("lang", Locale.getDefault().getLanguage());
-            String urlStr = buildKey();
-            String response = HttpUtil.request(urlStr, requestMethod, params);
+            String response = HttpUtil.request(buildKey(), requestMethod, params);
             if (response != null && response.startsWith("{")) {
                 String tmp = JsonUtil.getStringLogged(response, "response_val");
                 if (tmp != null) {
