@@ -27,7 +27,7 @@ public abstract class CachedKeyBuilder {
         cacheActive = false;
       }
     }
-    return (cacheActive ? new StringBuilder().append(cachedPrefix).append(getSuffix()).toString() :
+    return (cacheActive ? cachedPrefix + getSuffix() :
       fallbackPrefix + getSuffix());
   }
 
