@@ -21,7 +21,7 @@ public final class AlarmSoundPlayer {
 
     SoundEffectPlayer[] alarmPlayers = new SoundEffectPlayer[2];
     SoundPool soundPool = null;
-    int streamId = -1;
+    int soundId = -1;
     int playingId = 0; // returned by play(); stop, pause and resume take it
     private Timer startTimer;
     private Timer stopTimer;
@@ -43,9 +43,9 @@ public final class AlarmSoundPlayer {
             // for playing, load local app resource
             Context appContext = UtilsApplication.getAppContext();
             int loopSoundId = appContext.getResources().getIdentifier(loopSound[1], "raw", appContext.getPackageName());
-            // streamId stays -1 unless the loop sound is an "app" resource, and -1 sends playback
+            // soundId stays -1 unless the loop sound is an "app" resource, and -1 sends playback
             // to the effect player.
-            streamId = soundPool.load(appContext, loopSoundId, 1);
+            soundId = soundPool.load(appContext, loopSoundId, 1);
         }
         
         alarmPlayers[0] = new SoundEffectPlayer();
@@ -92,7 +92,7 @@ public final class AlarmSoundPlayer {
             public final void run() {
 
                 // API 18 always uses the effect player.
-                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 || streamId == -1) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 || soundId == -1) {
                     // on API 18 or when no local sound was loaded, use the effect player
                     if (alarmPlayers == null) {
                         // no alarm players!
@@ -112,7 +112,7 @@ public final class AlarmSoundPlayer {
                         soundPool.resume(playingId);
                     } else {
 
-                        playingId = soundPool.play(streamId, 1, 1, 1, -1, 1f);
+                        playingId = soundPool.play(soundId, 1, 1, 1, -1, 1f);
                         soundPlaying = true;
                     }
                 }
