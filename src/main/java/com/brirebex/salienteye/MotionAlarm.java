@@ -76,7 +76,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
     private int alertDelayMs;
     public boolean alertInProgress = false; // alert currently in progress
 
-    BeepPlayer stateTracker;
+    BeepPlayer beepPlayer;
 
     private long cooldownMs;
 
@@ -87,7 +87,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
 
     public MotionAlarm(Context context, TextToast eyeActivity) {
         super();
-        stateTracker = new BeepPlayer();
+        beepPlayer = new BeepPlayer();
         appContext = context;
         // The preference is in seconds, so the default "900" gives 900,000 ms. A non-numeric value
         // throws NumberFormatException out of the constructor.
@@ -132,7 +132,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
         running = true;
 
         countdownTimer = new CountdownTimer(); // Alarm will be in off state while counting down
-        countdownTimer.addListener(stateTracker);
+        countdownTimer.addListener(beepPlayer);
 
         NetworkMonitor.scheduleCheck();
         countdownTimer.addListener(new CountdownTimer.TickListener() {
@@ -176,11 +176,11 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
 
         public void run() {
             try {
-                Bitmap b = alarm.getCurrentBitmap();
-                String s = alarm.evidenceStore.uploadArmImage(b);
-                if (s == null)
+                Bitmap bitmap = alarm.getCurrentBitmap();
+                String url = alarm.evidenceStore.uploadArmImage(bitmap);
+                if (url == null)
                     throw new Exception("Upload Error");
-                NotifyEyeStateService.sendPicture(alarm.appContext, s);
+                NotifyEyeStateService.sendPicture(alarm.appContext, url);
             } catch (Exception e) {
                 if (EyeActivity.EyeState.isAnyState(3, 2, 4))
                     Analytics.logException("ex_pictureset", e);
@@ -546,7 +546,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
      */
     private void onMotionDetected(byte[] pictureBytes) {
 
-        boolean flag = pictureBytes != null;
+        boolean hasPicture = pictureBytes != null;
         long t = Stopwatch.nowMillis();
         Analytics.logEvent("Motion_detected", "on_capture", pictureBytes == null ? "false" : "true");
         alertInProgress = true; // alert in progress
@@ -565,7 +565,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
 
         // Save the image as soon as it's available from the picture callback
         if (running) {
-            if (flag) {
+            if (hasPicture) {
                 evidenceStore.startEvent(eventJSON);
                 try {
                     evidenceStore.savePhotoBytes(pictureBytes);
@@ -595,7 +595,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
         if (running) {
             // Wait for the event folder to be populated
             try {
-                if (flag) { // Wait for the picture, max 20s
+                if (hasPicture) { // Wait for the picture, max 20s
                     waitForStorage(1, 20000);
                 } else { // Wait for two frames, max 30s
                     waitForStorage(2, 30000);
@@ -718,15 +718,15 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
      * The mirror buffer is allocated once, from the first frame.
      */
     @Override
-    public Mat onCameraFrame(Mat gl) {
+    public Mat onCameraFrame(Mat frame) {
         PrefsHelper.getString2(R.string.preference_camera_direction, "-1");
         if (mirrorEnabled) {
             if (mirrorBuffer == null)
-                mirrorBuffer = gl.clone();
-            Core.flip(gl, mirrorBuffer, mirrorHorizontal ? 0 : 1);
-            mirrorBuffer.copyTo(gl);
+                mirrorBuffer = frame.clone();
+            Core.flip(frame, mirrorBuffer, mirrorHorizontal ? 0 : 1);
+            mirrorBuffer.copyTo(frame);
         }
-        return processFrame(gl);
+        return processFrame(frame);
     }
 
     private Mat processFrame(Mat rgba) {
