@@ -46,7 +46,7 @@ public class RemoteServerService extends Service {
 
 	private String regId;
 
-	private AlertState detector;
+	private AlertState alertState;
 
 	/** Id of the remote that a reply goes to ("all" for every remote); sent as the response's command id. */
 	String messenger;
@@ -137,25 +137,25 @@ public class RemoteServerService extends Service {
 		wakeLock.release();
 	}
 
-	private void notifyStatus(boolean yes) {
+	private void notifyStatus(boolean toAll) {
 		if (!PrefsHelper.getBoolean2(R.string.preference_remote_enable, false)) {
 			return;
 		}
 				
-		String messageSender = yes ? allMessenger : messenger;
+		String messageSender = toAll ? allMessenger : messenger;
 
-		if (messenger != null || yes) {						
-			if (detector == null || detector.isClean()) {
+		if (messenger != null || toAll) {						
+			if (alertState == null || alertState.isClean()) {
 				CommandResponseService.sendResponse(this, messageSender, true, statusText, null);
 			} else {
 				JSONObject details = new JSONObject();
 				try {
-					details.put("validity_jsn", detector.getAlerts().toJsonArray());
+					details.put("validity_jsn", alertState.getAlerts().toJsonArray());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				CommandResponseService.sendResponse(this, messageSender, true, statusText, details);
-				detector = null;
+				alertState = null;
 			}
 		}			
 	}
@@ -177,16 +177,16 @@ public class RemoteServerService extends Service {
 
 	private void startDetection(boolean force) {	
 		if (!started) {
-			CheckRunner detectorBuilder = new CheckRunner();
-			detectorBuilder
+			CheckRunner runner = new CheckRunner();
+			runner
 				.add(new LowVolumeCheck())
 				.add(new StorageCheck())
 				.add(new BatteryCheck());
-			detector = new AlertState();
-			for (AlertCheck step : detectorBuilder.checks)
-				detector.merge(step.check());
+			alertState = new AlertState();
+			for (AlertCheck check : runner.checks)
+				alertState.merge(check.check());
 
-			if (detector.isClean() || force) {
+			if (alertState.isClean() || force) {
 				Intent i = new Intent(this, DummyActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(i);
