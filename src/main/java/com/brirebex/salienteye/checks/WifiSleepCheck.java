@@ -74,18 +74,18 @@ public class WifiSleepCheck extends InternetCheck {
     }
 
     final String wifiSleepPolicyKey = "wifi_sleep_policy";
-    final Context uCtx = UtilsApplication.getAppContext();
+    final Context appContext = UtilsApplication.getAppContext();
     // Set only when Wi-Fi is enabled. If Wi-Fi is disabled, or there is no app context or Wi-Fi
     // service, the check ends clean.
-    boolean setWifiMode = false;
-    if (uCtx != null) {
-      final WifiManager wifiManager = (WifiManager) uCtx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    boolean wifiEnabled = false;
+    if (appContext != null) {
+      final WifiManager wifiManager = (WifiManager) appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
       if (wifiManager != null && wifiManager.isWifiEnabled()) {
-        setWifiMode = true;
+        wifiEnabled = true;
       }
     }
 
-    if (!setWifiMode) {
+    if (!wifiEnabled) {
       if (monitor != null) {
         monitor.notifyWaiters();
       }

@@ -50,13 +50,13 @@ public class EyeMessageReceiver extends BroadcastReceiver {
         CommandResponseService.sendResponse(context, commandId, false, newMetaState, metaInfo);
     }
 
-    private static boolean isCommandExpired(JSONObject commandBundle, String timeoutKey, String timestamptKey) {
+    private static boolean isCommandExpired(JSONObject commandBundle, String timeoutKey, String timestampKey) {
         if (commandBundle == null) {
             return false;
         }
 
         long timeoutMillis = commandBundle.optLong(timeoutKey, 120000L);
-        long commandTime = commandBundle.optLong(timestamptKey, -1L);
+        long commandTime = commandBundle.optLong(timestampKey, -1L);
         if (commandTime == -1L) {
             return false;
         }
