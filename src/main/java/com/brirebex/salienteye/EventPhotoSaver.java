@@ -377,17 +377,17 @@ public class EventPhotoSaver {
 
         uploadOrQueue("no_storage_left_on_device");
 
-        final String myString = NotifyEyeStateService.getDeviceName(UtilsApplication.getAppContext());
+        final String deviceName = NotifyEyeStateService.getDeviceName(UtilsApplication.getAppContext());
 
         if (PrefsHelper.getBoolean2(R.string.preference_email_alert, false)) {
             final String address = PrefsHelper.getString2(R.string.preference_email_address, "");
-            final JSONObject extraData = JsonUtil.toJsonObject("deviceName", myString);
+            final JSONObject extraData = JsonUtil.toJsonObject("deviceName", deviceName);
             NotifyUserService.sendNotification(UtilsApplication.getAppContext(), address, "no_storage", extraData);
         }
 
         if (PrefsHelper.getBoolean2(R.string.preference_sms_alert, false)) {
             final Context context = UtilsApplication.getAppContext();
-            SmsAlertSetting.sendToSavedNumbers(context.getString(R.string.no_storage_left_on_s_new_photos_will_not_be_saved_or_uploaded, myString));
+            SmsAlertSetting.sendToSavedNumbers(context.getString(R.string.no_storage_left_on_s_new_photos_will_not_be_saved_or_uploaded, deviceName));
         }
     }
 

@@ -70,15 +70,15 @@ public class OldRecordingCleaner {
         // Deletes until free space would reach 139810133 bytes. With 62914560 bytes free,
         // clearSize is 76895573.
         final long clearSize = 139810133L - availBytes;
-        List<File> rootDir = listOldFiles(new File(EventPhotoSaver.eventsImagesDir), clearSize);
+        List<File> oldFiles = listOldFiles(new File(EventPhotoSaver.eventsImagesDir), clearSize);
 
-        if (rootDir == null || rootDir.isEmpty()) {
+        if (oldFiles == null || oldFiles.isEmpty()) {
             Analytics.logWarning(TAG, "no dirs to delete");
             return;
         }
         // Names of the deleted entries, one per line, for the notifications.
         String dirs = "";
-        for (File file : rootDir) {
+        for (File file : oldFiles) {
             dirs += file.getName() + "\n";
             FileUtils.deleteRecursive(file);
         }
