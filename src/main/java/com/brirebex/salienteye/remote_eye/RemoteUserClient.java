@@ -43,9 +43,9 @@ public class RemoteUserClient extends SEClient {
             params.put("lang", Locale.getDefault().getLanguage());
             String response = HttpUtil.request(buildKey(), requestMethod, params);
             if (response != null && response.startsWith("{")) {
-                String tmp = JsonUtil.getStringLogged(response, "response_val");
-                if (tmp != null) {
-                    response = tmp;
+                String responseVal = JsonUtil.getStringLogged(response, "response_val");
+                if (responseVal != null) {
+                    response = responseVal;
                 }
             }
             return response;

@@ -66,14 +66,14 @@ public class UploadQueue {
     /**
      * offer does not block. Returns false when the queue is full or not ready.
      */
-    public final boolean enqueue(String o) {
+    public final boolean enqueue(String path) {
         if (!isReady()) return false;
 
-        boolean x = queue.offer(o);
-        if (x) {
+        boolean added = queue.offer(path);
+        if (added) {
             queuedCount++;
         }
-        return x;
+        return added;
     }
 
     public final boolean startEvent(String basePath, org.json.JSONObject settings) {

@@ -31,12 +31,12 @@ public final class JsonUtil {
   /**
    * Returns null rather than a partly filled object when adding the pair throws JSONException.
    */
-  public static JSONObject toJsonObject(String s, String d) {
+  public static JSONObject toJsonObject(String name, String value) {
     final JSONObject jsonO = new JSONObject();
     try {
-        jsonO.put(s, d);
-    } catch (JSONException ignored) {
-      ignored.printStackTrace();
+        jsonO.put(name, value);
+    } catch (JSONException e) {
+      e.printStackTrace();
       return null;
     }
     return jsonO;
