@@ -181,16 +181,16 @@ public class EventPhotoSaver {
         stampedBitmap.recycle();
     }
 
-    private void saveBeforeAfter(Mat before, Mat after, Object rawSizeObject) {
+    private void saveBeforeAfter(Mat after, Mat before, Object lock) {
 
         Bitmap afterBitmap, beforeBitmap;
         // TheMats are converted under the caller's lock, and the slower file writes happen outside
         // it.
-        synchronized (rawSizeObject) {
-            afterBitmap = Bitmap.createBitmap(before.cols(), before.rows(), Bitmap.Config.ARGB_8888);
-            Utils.matToBitmap(before, afterBitmap);
-            beforeBitmap = Bitmap.createBitmap(after.cols(), after.rows(), Bitmap.Config.ARGB_8888);
-            Utils.matToBitmap(after, beforeBitmap);
+        synchronized (lock) {
+            afterBitmap = Bitmap.createBitmap(after.cols(), after.rows(), Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(after, afterBitmap);
+            beforeBitmap = Bitmap.createBitmap(before.cols(), before.rows(), Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(before, beforeBitmap);
         }
 
         // Starting from 0: ++ gives 1, and the save makes it 2, so "after" is written as 00002.
@@ -532,7 +532,7 @@ public class EventPhotoSaver {
      * Below 30 MiB free (31457280 bytes) the user is warned. The before and after images are saved
      * only when more than 5 MiB is free.
      */
-    final void startEventWithImages(JSONObject userIdForEventUpload, Mat before, Mat after, Object rawSizeObject) {
+    final void startEventWithImages(JSONObject userIdForEventUpload, Mat after, Mat before, Object lock) {
         long free = StorageCheck.availableStorage();
         if (free < 30 * 1024 * 1024) {
             warnStorageFull();
@@ -542,8 +542,8 @@ public class EventPhotoSaver {
         Analytics.logInfo(TAG, "folder created: " + eventDir.getAbsolutePath());
 
         photoCount = 0;
-        if (free > 5 * 1024 * 1024 && before != null) {
-            saveBeforeAfter(before, after, rawSizeObject);
+        if (free > 5 * 1024 * 1024 && after != null) {
+            saveBeforeAfter(after, before, lock);
             if (stateMat != null) {
                 // stateMat is saved after the pair so that it gets the next index.
                 savePicture(stateMat);   //save it after the before and after
