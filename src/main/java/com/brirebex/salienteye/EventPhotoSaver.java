@@ -292,15 +292,15 @@ public class EventPhotoSaver {
 
     /**
      * Creation is tried twice. Queued paths are drained only when creation succeeds. The monthly
-     * rollover runs even when userId is null.
+     * rollover runs even when eventJson is null.
      */
-    private void startEventUpload(JSONObject userId) {
+    private void startEventUpload(JSONObject eventJson) {
 
         boolean success = false;
-        if (userId != null) {
-            success = eventUploader.startEvent(eventFolder, userId);
+        if (eventJson != null) {
+            success = eventUploader.startEvent(eventFolder, eventJson);
             if (!success) {
-                success = eventUploader.startEvent(eventFolder, userId);
+                success = eventUploader.startEvent(eventFolder, eventJson);
                 if (!success) {
                     Analytics.logError("er_event_upload", "failed to create event/upload for user", TAG);
                 }
@@ -524,15 +524,15 @@ public class EventPhotoSaver {
         eventOpen = false;
     }
 
-    final void startEvent(JSONObject userIdForEventUpload) {
-        startEventWithImages(userIdForEventUpload, null, null, null);
+    final void startEvent(JSONObject eventJson) {
+        startEventWithImages(eventJson, null, null, null);
     }
 
     /**
      * Below 30 MiB free (31457280 bytes) the user is warned. The before and after images are saved
      * only when more than 5 MiB is free.
      */
-    final void startEventWithImages(JSONObject userIdForEventUpload, Mat after, Mat before, Object lock) {
+    final void startEventWithImages(JSONObject eventJson, Mat after, Mat before, Object lock) {
         long free = StorageCheck.availableStorage();
         if (free < 30 * 1024 * 1024) {
             warnStorageFull();
@@ -555,7 +555,7 @@ public class EventPhotoSaver {
         eventOpen = true;
 
         // start uploading the event for the given user
-        startEventUpload(userIdForEventUpload);
+        startEventUpload(eventJson);
         if (stateMat != null) {
             stateMat.release();
             stateMat = null;
