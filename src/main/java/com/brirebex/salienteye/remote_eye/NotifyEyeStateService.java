@@ -59,10 +59,10 @@ public class NotifyEyeStateService extends IntentService {
     }
 
 
-    public static void sendPicture(Context context, String responseVal) {
+    public static void sendPicture(Context context, String pictureUrl) {
         HashMap<String, String> params = SEClient.createParams(context);
         params.put("state", AlarmState.alarmStateName(EyeActivity.currentEyeState()));
-        params.put("picture", responseVal);
+        params.put("picture", pictureUrl);
         enqueueIntent(context, params);
     }
 
