@@ -28,8 +28,8 @@ public class EyeReceiver extends BroadcastReceiver {
         if (intent.hasExtra("src")) {
             otherApp = intent.getStringExtra("src");
         }
-        AlarmScheduler scheduleDb = new AlarmScheduler(context);
-        ScheduledArm arm = scheduleDb.handleAlarmIntent(intent);
+        AlarmScheduler alarmScheduler = new AlarmScheduler(context);
+        ScheduledArm arm = alarmScheduler.handleAlarmIntent(intent);
         if (arm == null) {
             return;
         }

@@ -48,10 +48,10 @@ public class UpdateReceiver extends BroadcastReceiver {
 			}
 
 			// re-enable the alarm refresh receiver while schedules are active
-			final AlarmScheduler scheduleDb = new AlarmScheduler(context);
+			final AlarmScheduler alarmScheduler = new AlarmScheduler(context);
 			// The refresh receiver is enabled only while schedules are active. Otherwise its state
 			// is left unchanged.
-			if (scheduleDb.hasActiveArms()) {
+			if (alarmScheduler.hasActiveArms()) {
 				ComponentName receiver = new ComponentName(context.getPackageName(),
 						"com.brirebex.eyescheduler.SchedulerAlarmRefreshBroadcastReciever");
 				PackageManager pm = UtilsApplication.getAppPackageManager();
