@@ -53,7 +53,7 @@ public class SalientEyeApplication extends SEApplication {
     protected AppConstants bugReporter = null;
 
     public Context context = null;
-    public int counter = 0;
+    public int eyeState = 0;
     private EyeReceiver eyeReceiver;
     private EyeMessageReceiver messageReceiver;
     private EyeNeedRefreshReceiver refreshReceiver;

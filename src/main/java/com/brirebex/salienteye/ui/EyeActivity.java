@@ -71,7 +71,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
     protected PasswordDisarmView disarmDialog;
 
     /**
-     * @return the current eye state, kept in SalientEyeApplication.counter.
+     * @return the current eye state, kept in SalientEyeApplication.eyeState.
      * 0 means the eye is not running.
      */
     public static int currentEyeState() {
@@ -80,20 +80,20 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
     public static final class EyeState {
         public static int getState() {
-            return ((SalientEyeApplication) SalientEyeApplication.getInstance()).counter;
+            return ((SalientEyeApplication) SalientEyeApplication.getInstance()).eyeState;
         }
 
         public static void setState(int newState, JSONObject extras) {
             SalientEyeApplication app = (SalientEyeApplication) SalientEyeApplication.getInstance();
-            if (app.counter != newState) {
-                app.counter = newState;
+            if (app.eyeState != newState) {
+                app.eyeState = newState;
                 NotifyEyeStateService.sendStateWithExtras(UtilsApplication.getAppContext(), getState(), extras);
             }
         }
 
         public static boolean isAnyState(int... states) {
             for (int state : states)
-                if (((SalientEyeApplication) SalientEyeApplication.getInstance()).counter == state)
+                if (((SalientEyeApplication) SalientEyeApplication.getInstance()).eyeState == state)
                     return true;
             return false;
         }
