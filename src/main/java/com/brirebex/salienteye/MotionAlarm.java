@@ -85,7 +85,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
         void onMotionStateChanged(boolean state);
     }
 
-    public MotionAlarm(Context context, TextToast eyeActivity) {
+    public MotionAlarm(Context context, TextToast notifier) {
         super();
         beepPlayer = new BeepPlayer();
         appContext = context;
@@ -94,7 +94,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
         cooldownMs = Long.valueOf(PrefsHelper.getString2(R.string.preference_detection_cooldown, "900")) * 1000;// ms
         lastCooldownStart = Stopwatch.nowMillis();
         siren = new AlarmSoundPlayer();
-        statusDisplay = eyeActivity;
+        statusDisplay = notifier;
 
         // Set sensitivity
         int level = Integer.valueOf(PrefsHelper.getString2(R.string.preference_sensitivity, "1"));
