@@ -181,16 +181,16 @@ public class EventPhotoSaver {
         stampedBitmap.recycle();
     }
 
-    private void saveBeforeAfter(Mat before, Mat after, Object rawSizeObject) {
+    private void saveBeforeAfter(Mat after, Mat before, Object lock) {
 
         Bitmap afterBitmap, beforeBitmap;
         // TheMats are converted under the caller's lock, and the slower file writes happen outside
         // it.
-        synchronized (rawSizeObject) {
-            afterBitmap = Bitmap.createBitmap(before.cols(), before.rows(), Bitmap.Config.ARGB_8888);
-            Utils.matToBitmap(before, afterBitmap);
-            beforeBitmap = Bitmap.createBitmap(after.cols(), after.rows(), Bitmap.Config.ARGB_8888);
-            Utils.matToBitmap(after, beforeBitmap);
+        synchronized (lock) {
+            afterBitmap = Bitmap.createBitmap(after.cols(), after.rows(), Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(after, afterBitmap);
+            beforeBitmap = Bitmap.createBitmap(before.cols(), before.rows(), Bitmap.Config.ARGB_8888);
+            Utils.matToBitmap(before, beforeBitmap);
         }
 
         // Starting from 0: ++ gives 1, and the save makes it 2, so "after" is written as 00002.
@@ -292,15 +292,15 @@ public class EventPhotoSaver {
 
     /**
      * Creation is tried twice. Queued paths are drained only when creation succeeds. The monthly
-     * rollover runs even when userId is null.
+     * rollover runs even when eventJson is null.
      */
-    private void startEventUpload(JSONObject userId) {
+    private void startEventUpload(JSONObject eventJson) {
 
         boolean success = false;
-        if (userId != null) {
-            success = eventUploader.startEvent(eventFolder, userId);
+        if (eventJson != null) {
+            success = eventUploader.startEvent(eventFolder, eventJson);
             if (!success) {
-                success = eventUploader.startEvent(eventFolder, userId);
+                success = eventUploader.startEvent(eventFolder, eventJson);
                 if (!success) {
                     Analytics.logError("er_event_upload", "failed to create event/upload for user", TAG);
                 }
@@ -338,9 +338,8 @@ public class EventPhotoSaver {
         matrix = new Matrix();
         matrix.setRotate(orientation * 90);
 
-        Bitmap rotated = Bitmap.createBitmap(raw, 0, 0, raw.getWidth(), raw.getHeight(), matrix,
+        return Bitmap.createBitmap(raw, 0, 0, raw.getWidth(), raw.getHeight(), matrix,
                 false);
-        return rotated;
     }
 
     private static String getFileTimestamp() {
@@ -378,17 +377,17 @@ public class EventPhotoSaver {
 
         uploadOrQueue("no_storage_left_on_device");
 
-        final String myString = NotifyEyeStateService.getDeviceName(UtilsApplication.getAppContext());
+        final String deviceName = NotifyEyeStateService.getDeviceName(UtilsApplication.getAppContext());
 
         if (PrefsHelper.getBoolean2(R.string.preference_email_alert, false)) {
             final String address = PrefsHelper.getString2(R.string.preference_email_address, "");
-            final JSONObject extraData = JsonUtil.toJsonObject("deviceName", myString);
+            final JSONObject extraData = JsonUtil.toJsonObject("deviceName", deviceName);
             NotifyUserService.sendNotification(UtilsApplication.getAppContext(), address, "no_storage", extraData);
         }
 
         if (PrefsHelper.getBoolean2(R.string.preference_sms_alert, false)) {
             final Context context = UtilsApplication.getAppContext();
-            SmsAlertSetting.sendToSavedNumbers(context.getString(R.string.no_storage_left_on_s_new_photos_will_not_be_saved_or_uploaded, myString));
+            SmsAlertSetting.sendToSavedNumbers(context.getString(R.string.no_storage_left_on_s_new_photos_will_not_be_saved_or_uploaded, deviceName));
         }
     }
 
@@ -525,15 +524,15 @@ public class EventPhotoSaver {
         eventOpen = false;
     }
 
-    final void startEvent(JSONObject userIdForEventUpload) {
-        startEventWithImages(userIdForEventUpload, null, null, null);
+    final void startEvent(JSONObject eventJson) {
+        startEventWithImages(eventJson, null, null, null);
     }
 
     /**
      * Below 30 MiB free (31457280 bytes) the user is warned. The before and after images are saved
      * only when more than 5 MiB is free.
      */
-    final void startEventWithImages(JSONObject userIdForEventUpload, Mat before, Mat after, Object rawSizeObject) {
+    final void startEventWithImages(JSONObject eventJson, Mat after, Mat before, Object lock) {
         long free = StorageCheck.availableStorage();
         if (free < 30 * 1024 * 1024) {
             warnStorageFull();
@@ -543,8 +542,8 @@ public class EventPhotoSaver {
         Analytics.logInfo(TAG, "folder created: " + eventDir.getAbsolutePath());
 
         photoCount = 0;
-        if (free > 5 * 1024 * 1024 && before != null) {
-            saveBeforeAfter(before, after, rawSizeObject);
+        if (free > 5 * 1024 * 1024 && after != null) {
+            saveBeforeAfter(after, before, lock);
             if (stateMat != null) {
                 // stateMat is saved after the pair so that it gets the next index.
                 savePicture(stateMat);   //save it after the before and after
@@ -556,7 +555,7 @@ public class EventPhotoSaver {
         eventOpen = true;
 
         // start uploading the event for the given user
-        startEventUpload(userIdForEventUpload);
+        startEventUpload(eventJson);
         if (stateMat != null) {
             stateMat.release();
             stateMat = null;

@@ -76,7 +76,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
     private int alertDelayMs;
     public boolean alertInProgress = false; // alert currently in progress
 
-    BeepPlayer stateTracker;
+    BeepPlayer beepPlayer;
 
     private long cooldownMs;
 
@@ -85,16 +85,16 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
         void onMotionStateChanged(boolean state);
     }
 
-    public MotionAlarm(Context context, TextToast eyeActivity) {
+    public MotionAlarm(Context context, TextToast notifier) {
         super();
-        stateTracker = new BeepPlayer();
+        beepPlayer = new BeepPlayer();
         appContext = context;
         // The preference is in seconds, so the default "900" gives 900,000 ms. A non-numeric value
         // throws NumberFormatException out of the constructor.
         cooldownMs = Long.valueOf(PrefsHelper.getString2(R.string.preference_detection_cooldown, "900")) * 1000;// ms
         lastCooldownStart = Stopwatch.nowMillis();
         siren = new AlarmSoundPlayer();
-        statusDisplay = eyeActivity;
+        statusDisplay = notifier;
 
         // Set sensitivity
         int level = Integer.valueOf(PrefsHelper.getString2(R.string.preference_sensitivity, "1"));
@@ -132,7 +132,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
         running = true;
 
         countdownTimer = new CountdownTimer(); // Alarm will be in off state while counting down
-        countdownTimer.addListener(stateTracker);
+        countdownTimer.addListener(beepPlayer);
 
         NetworkMonitor.scheduleCheck();
         countdownTimer.addListener(new CountdownTimer.TickListener() {
@@ -176,11 +176,11 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
 
         public void run() {
             try {
-                Bitmap b = alarm.getCurrentBitmap();
-                String s = alarm.evidenceStore.uploadArmImage(b);
-                if (s == null)
+                Bitmap bitmap = alarm.getCurrentBitmap();
+                String url = alarm.evidenceStore.uploadArmImage(bitmap);
+                if (url == null)
                     throw new Exception("Upload Error");
-                NotifyEyeStateService.sendPicture(alarm.appContext, s);
+                NotifyEyeStateService.sendPicture(alarm.appContext, url);
             } catch (Exception e) {
                 if (EyeActivity.EyeState.isAnyState(3, 2, 4))
                     Analytics.logException("ex_pictureset", e);
@@ -276,10 +276,9 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
                             if (armed && suppressUntil < SystemClock.elapsedRealtime()) {
                                 if (alertPending) {
                                     Mat blend = lastFrame.clone();
-                                    Mat cursor = diffMask;
 
-                                    Core.add(lastFrame, new Scalar(100, 40, 40), blend, cursor);
-                                    Core.subtract(blend, new Scalar(0, 50, 50), lastFrame, cursor);
+                                    Core.add(lastFrame, new Scalar(100, 40, 40), blend, diffMask);
+                                    Core.subtract(blend, new Scalar(0, 50, 50), lastFrame, diffMask);
 
                                     // Java monitors are reentrant, so the inner block re-enters
                                     // alertLock without blocking.
@@ -547,7 +546,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
      */
     private void onMotionDetected(byte[] pictureBytes) {
 
-        boolean flag = pictureBytes != null;
+        boolean hasPicture = pictureBytes != null;
         long t = Stopwatch.nowMillis();
         Analytics.logEvent("Motion_detected", "on_capture", pictureBytes == null ? "false" : "true");
         alertInProgress = true; // alert in progress
@@ -566,7 +565,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
 
         // Save the image as soon as it's available from the picture callback
         if (running) {
-            if (flag) {
+            if (hasPicture) {
                 evidenceStore.startEvent(eventJSON);
                 try {
                     evidenceStore.savePhotoBytes(pictureBytes);
@@ -596,7 +595,7 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
         if (running) {
             // Wait for the event folder to be populated
             try {
-                if (flag) { // Wait for the picture, max 20s
+                if (hasPicture) { // Wait for the picture, max 20s
                     waitForStorage(1, 20000);
                 } else { // Wait for two frames, max 30s
                     waitForStorage(2, 30000);
@@ -719,15 +718,15 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
      * The mirror buffer is allocated once, from the first frame.
      */
     @Override
-    public Mat onCameraFrame(Mat gl) {
+    public Mat onCameraFrame(Mat frame) {
         PrefsHelper.getString2(R.string.preference_camera_direction, "-1");
         if (mirrorEnabled) {
             if (mirrorBuffer == null)
-                mirrorBuffer = gl.clone();
-            Core.flip(gl, mirrorBuffer, mirrorHorizontal ? 0 : 1);
-            mirrorBuffer.copyTo(gl);
+                mirrorBuffer = frame.clone();
+            Core.flip(frame, mirrorBuffer, mirrorHorizontal ? 0 : 1);
+            mirrorBuffer.copyTo(frame);
         }
-        return processFrame(gl);
+        return processFrame(frame);
     }
 
     private Mat processFrame(Mat rgba) {
@@ -762,15 +761,13 @@ public class MotionAlarm implements org.opencv.android.CameraBridgeViewBase.CvCa
         synchronized (maskLock) {
             if (motionDetected) {
                 try {
-                    Mat motionMask = this.motionMask;
-                    Mat cursor = motionMask;
                     if (blendFrame == null)
                         blendFrame = rgba.clone();
                     else
                         rgba.copyTo(blendFrame);
 
-                    Core.add(rgba, new Scalar(100, 40, 40), blendFrame, cursor);
-                    Core.subtract(blendFrame, new Scalar(0, 50, 50), rgba, cursor);
+                    Core.add(rgba, new Scalar(100, 40, 40), blendFrame, motionMask);
+                    Core.subtract(blendFrame, new Scalar(0, 50, 50), rgba, motionMask);
                 } catch (Exception e) {
                     Analytics.logThrowable("ex_" + TAG, e);
                 }
