@@ -101,7 +101,7 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
 	 * inherit a disabled button.
 	 */
 	@Override
-	public final void onShow() {
+	public final void onLeave() {
 		if (activity != null && activity.nextButton != null) {
 			//* Set the next button to enabled
 			activity.nextButton.setEnabled(true);

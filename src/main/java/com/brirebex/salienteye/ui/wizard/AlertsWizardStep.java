@@ -103,7 +103,7 @@ public final class AlertsWizardStep extends WizardStep {
 	 * released.
 	 */
 	@Override
-	public void onShow() {	
+	public void onLeave() {	
 		try {		
 		activity.findViewById(R.id.small_main_buttons_grid).setVisibility(View.VISIBLE);
 		activity.findViewById(R.id.small_main_buttons_fade_grid).setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ final class DoneStep extends WizardStep {
         eyeButton = (ImageView)root.findViewById(R.id.eyeButtonOver);
         eyeButton.setOnClickListener(activity);
 		// This button is looked up on the activity, not on the inflated screen. It stays hidden
-		// until onShow.
+		// until onLeave.
 		newEyeButton = ((ImageView)activity.findViewById(R.id.eyeButtonNew));
 		newEyeButton.setVisibility(View.INVISIBLE);
 	}
@@ -33,7 +33,7 @@ final class DoneStep extends WizardStep {
 	}
 
 	@Override
-	public void onShow() {
+	public void onLeave() {
 		// This relies on configureScreen having run first; before that newEyeButton is null.
 		newEyeButton.setVisibility(View.VISIBLE);
 	}

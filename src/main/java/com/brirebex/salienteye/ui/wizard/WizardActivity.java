@@ -333,13 +333,13 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
     //-------------------------------------------------------------------------------------
 
     private void goBack() {
-        // onShow is called on the step being left, before currentStep moves. Stepping back from
+        // onLeave is called on the step being left, before currentStep moves. Stepping back from
         // the first step cancels and closes the wizard.
         if (currentStep == null) {
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            currentStep.onShow();
+            currentStep.onLeave();
             currentStep = currentStep.previousStep;
             if (currentStep == null) {
                 setResult(RESULT_CANCELED);
@@ -409,7 +409,7 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
      */
     public final void goNext() {
         if (currentStep != null) {
-            currentStep.onShow();
+            currentStep.onLeave();
             currentStep = currentStep.nextStep;
         }
         if (currentStep == null) {

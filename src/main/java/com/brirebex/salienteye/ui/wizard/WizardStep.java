@@ -66,7 +66,7 @@ abstract class WizardStep {
 		return false;
 	}
 
-	public void onShow() {
+	public void onLeave() {
 	}
 
 	public View inflateScreen(int layoutResId) {
