@@ -181,13 +181,13 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
         });
 
         //initialize steps objects
-        WizardStep firstNewStep = null;
+        WizardStep lastStep = null;
 
         // HelloStep heads the chain only when no intro is shown; otherwise the chain starts at the
         // alerts or sound step.
         if (introMode.equals("no_intro")) {
             currentStep = new HelloStep(this);
-            firstNewStep = currentStep;
+            lastStep = currentStep;
         }
 
         // The combined alerts screen needs an English locale and SDK 14 or later; every other
@@ -197,46 +197,46 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
         String alertsVersionMode = canHandleMultilineEditTexts ? AbTestHelper.getVariant("show_alerts_on_wizard", alertModes) : "show_seperate";
         boolean isTogetherAlertsVersion = alertsVersionMode.equals("show_together");
 
-        // firstNewStep serves as the tail while the chain is built, and currentStep stays at the
+        // lastStep serves as the tail while the chain is built, and currentStep stays at the
         // head. In the combined mode the chain ends after AlertsWizardStep, with no DoneStep.
         if (isTogetherAlertsVersion) {
             //now show the everything screen
-            if (firstNewStep == null) {
+            if (lastStep == null) {
                 currentStep = new AlertsWizardStep(this);
-                firstNewStep = currentStep;
+                lastStep = currentStep;
             } else {
-                firstNewStep.setNextStep(new AlertsWizardStep(this));
+                lastStep.setNextStep(new AlertsWizardStep(this));
             }
         } else {
             //now set the rest of the wizard...
-            if (firstNewStep == null) {
+            if (lastStep == null) {
                 currentStep = new SoundAlarmStep(this);
-                firstNewStep = currentStep;
+                lastStep = currentStep;
             } else {
-                firstNewStep.setNextStep(new SoundAlarmStep(this));
-                firstNewStep = firstNewStep.nextStep;
+                lastStep.setNextStep(new SoundAlarmStep(this));
+                lastStep = lastStep.nextStep;
             }
 
             // The question must be linked directly before the step that "no" skips.
             // YesNoQuestionStep records the step that follows it as yesStep only when that step is
             // an AddressWizardStep or a RemoteSetupStep.
-            firstNewStep.setNextStep(new YesNoQuestionStep(this, R.string.email_wizard_question, R.string.preference_email_alert, emailButton, emailFader));
-            firstNewStep = firstNewStep.nextStep;
+            lastStep.setNextStep(new YesNoQuestionStep(this, R.string.email_wizard_question, R.string.preference_email_alert, emailButton, emailFader));
+            lastStep = lastStep.nextStep;
 
-            firstNewStep.setNextStep(new EmailSetupStep(this));
-            firstNewStep = firstNewStep.nextStep;
+            lastStep.setNextStep(new EmailSetupStep(this));
+            lastStep = lastStep.nextStep;
 
             //* ---------- Whether to show the code setup stage ----------
 
             boolean showDisarmCodeStep = AbTestHelper.getVariant("show_disarmcode_on_wizard", disarmCodeModes).equals("show");
             if (showDisarmCodeStep) {
-                firstNewStep.setNextStep(new CodeSetupStep(this));
-                firstNewStep = firstNewStep.nextStep;
+                lastStep.setNextStep(new CodeSetupStep(this));
+                lastStep = lastStep.nextStep;
             }
 
             //* ---------- Whether to show the remote setup stage ----------
 
-            firstNewStep.setNextStep(new YesNoQuestionStep(this, R.string.remote_wizard_question, R.string.preference_remote_enable, remoteButton, remoteFader) {
+            lastStep.setNextStep(new YesNoQuestionStep(this, R.string.remote_wizard_question, R.string.preference_remote_enable, remoteButton, remoteFader) {
 
                 @Override
                 public void onYes() {
@@ -310,13 +310,13 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             });
-            firstNewStep = firstNewStep.nextStep;
+            lastStep = lastStep.nextStep;
 
-            firstNewStep.setNextStep(new RemoteSetupStep(this, remoteButton, remoteFader));
-            firstNewStep = firstNewStep.nextStep;
+            lastStep.setNextStep(new RemoteSetupStep(this, remoteButton, remoteFader));
+            lastStep = lastStep.nextStep;
 
             //* Add the finishing step
-            firstNewStep.setNextStep(new DoneStep(this));
+            lastStep.setNextStep(new DoneStep(this));
         }
 
         // Does the same work for the first step that the exit animation listener does for later
