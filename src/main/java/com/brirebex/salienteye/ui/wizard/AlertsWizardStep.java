@@ -36,14 +36,14 @@ public final class AlertsWizardStep extends WizardStep {
 	
 	SwitchCompat alarmSwitch, emailSwitch, smsSwitch;
 	
-	AlarmButton emailPanel;
+	AlarmButton alarmButton;
 
-    EmailAddressStep emailStep;
+    EmailAlertOption emailOption;
 	
 	Button closeButton;
 	Button startButton;
 	
-	AlarmSoundPlayer alertTimer = null;
+	AlarmSoundPlayer alarmPlayer = null;
 	
 	public AlertsWizardStep(WizardActivity activity) {
 		super(activity);
@@ -82,17 +82,17 @@ public final class AlertsWizardStep extends WizardStep {
 	}
 
     /**
-     * The alarm preference is written here. The email preference is written inside initHints, and
+     * The alarm preference is written here. The email preference is written inside saveEmailSetting, and
      * only once any needed permissions are granted; the wizard closes after that.
      */
     private void saveSettings() {
         PrefsHelper.setBoolean(R.string.preference_alarm_enable, alarmSwitch.isChecked());
-        emailStep.initHints();
+        emailOption.saveEmailSetting();
     }
 
     // Close and start are only allowed when email alerts are off or the address looks valid
     private void updateStartButtons() {
-        boolean canGoNext = emailSwitch.isChecked() == false || (emailStep == null || emailStep.getAddressText(0).matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"));
+        boolean canGoNext = emailSwitch.isChecked() == false || (emailOption == null || emailOption.getAddressText(0).matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"));
         closeButton.setEnabled(canGoNext);
         startButton.setEnabled(canGoNext);
     }
@@ -112,9 +112,9 @@ public final class AlertsWizardStep extends WizardStep {
 			Analytics.logThrowable("ex_onBeforeHide",e);
 		}
 		
-		if (alertTimer != null) {
-			alertTimer.release();
-			alertTimer = null;
+		if (alarmPlayer != null) {
+			alarmPlayer.release();
+			alarmPlayer = null;
 		}
 	}
 
@@ -160,12 +160,12 @@ public final class AlertsWizardStep extends WizardStep {
 			@Override
 			public void onClick(View v) {
 				Analytics.logEvent("Onbarding","Action", "Alarm_Test");
-				alertTimer.startAlarm();
+				alarmPlayer.startAlarm();
 				AlarmSoundPlayer.raiseVolume();
 			}
 		});
 		
-		emailPanel = new AlarmButton(activity, activity.soundButton, new TextToast(wizardTextView));
+		alarmButton = new AlarmButton(activity, activity.soundButton, new TextToast(wizardTextView));
 
 		
 		// The value is set before the listener is attached, so loading the stored value does not
@@ -187,7 +187,7 @@ public final class AlertsWizardStep extends WizardStep {
 
         // Must come after emailItem and emailTestButton are assigned, since the constructor and
         // getVerifyButton read them.
-        emailStep = new EmailAddressStep(activity, activity.emailButton);
+        emailOption = new EmailAlertOption(activity, activity.emailButton);
 
 		emailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
@@ -196,10 +196,10 @@ public final class AlertsWizardStep extends WizardStep {
                 activity.emailButton.setSelected(isChecked);
                 if (isChecked) {
                     // re-verify the current state of the address
-					emailStep.afterTextChanged(emailStep.getAddressField(0).getEditableText());
+					emailOption.afterTextChanged(emailOption.getAddressField(0).getEditableText());
 
-                    if (emailStep.getAddressField(0).getEditableText().length() == 0) {
-                        emailStep.getNoticeView(0).setText("Add email");
+                    if (emailOption.getAddressField(0).getEditableText().length() == 0) {
+                        emailOption.getNoticeView(0).setText("Add email");
                     }
 				} else {//disable the address and next
 					emailTestButton.setEnabled(false);
@@ -217,9 +217,9 @@ public final class AlertsWizardStep extends WizardStep {
 		emailSwitch.setChecked(PrefsHelper.getBoolean2(R.string.preference_email_alert, false));
 
 	  //* ---------- Set initial state ----------
-	  if (alertTimer == null) {
-		  alertTimer = new AlarmSoundPlayer();
-		  alertTimer.alarmDuration = 4000L;
+	  if (alarmPlayer == null) {
+		  alarmPlayer = new AlarmSoundPlayer();
+		  alarmPlayer.alarmDuration = 4000L;
 	  }
 	    	   
 	}
@@ -228,11 +228,11 @@ public final class AlertsWizardStep extends WizardStep {
      * Adapts EmailPreference to the single address on this screen. Index 0 maps to this screen's
      * views, and other indexes fall back to the parent.
      */
-    public final class EmailAddressStep extends EmailPreference implements TextWatcher {
+    public final class EmailAlertOption extends EmailPreference implements TextWatcher {
 
         private EditText emailInput;
 
-        public EmailAddressStep(WizardActivity activity, View panelView) {
+        public EmailAlertOption(WizardActivity activity, View panelView) {
             super(activity, panelView, null);
 
             AlertsWizardStep.this.activity = activity;
@@ -350,7 +350,7 @@ public final class AlertsWizardStep extends WizardStep {
          * granted this returns, and it runs again from the callback, so the email preference is
          * written only after a grant.
          */
-        public void initHints() {
+        public void saveEmailSetting() {
             //* Save the addresses
             saveAddresses(getAddressText(0));
 
@@ -361,7 +361,7 @@ public final class AlertsWizardStep extends WizardStep {
                 if (!PermissionHelper.checkPermissionsWithCallback((ActivityHost) activity, getOptions(), new Runnable() {
                     @Override
                     public void run() {
-                        initHints();
+                        saveEmailSetting();
                     }
                 }, null)) {
                     return;
