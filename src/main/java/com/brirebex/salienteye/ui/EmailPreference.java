@@ -34,13 +34,13 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
 
     private EmailStateListener listener;
 
-    protected BouncedEmailsDb mailer;
+    protected BouncedEmailsDb bouncedEmails;
     private static final String TAG = "g";
     public TextNormalizer typoFixer;
 
     public EmailPreference(Activity ctx, View parent, TextToast errorText) {
         super(ctx, parent, errorText);
-        mailer = new BouncedEmailsDb(ctx);
+        bouncedEmails = new BouncedEmailsDb(ctx);
         setCheckText(R.string.send_email_on_detection);
         dialog.setOnShowListener(this);
         typoFixer = new TextNormalizer(activity,R.array.email_typos,R.array.email_fixes,R.array.email_providers);
@@ -51,10 +51,10 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
      * is logged under "ex_email" and rethrown, so the caller still sees it. Returns whatever the
      * client reports.
      */
-    private boolean logClosed(String recipient) throws IOException, ClassNotFoundException {
+    private boolean sendTestEmail(String recipient) throws IOException, ClassNotFoundException {
         String deviceName = NotifyEyeStateService.getDeviceName(UtilsApplication.getAppContext());
         JSONObject json = JsonUtil.toJsonObject("deviceName", deviceName);
-        NotifyByEmailClient mailer = new NotifyByEmailClient(this.mailer);
+        NotifyByEmailClient mailer = new NotifyByEmailClient(bouncedEmails);
         boolean sent = false;
         String tag = "ex_email";
         try {
@@ -76,7 +76,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
         }
         // This check runs after the typo hint, so for a bounced address its warning replaces the
         // suggestion.
-        if (mailer.isBounced(email)) {
+        if (bouncedEmails.isBounced(email)) {
             statusText.setTextColor(UtilsApplication.getAppContext().getResources().getColor(R.color.DarkOrange));
             statusText.setText(R.string.previously_bounced);
         }
@@ -101,7 +101,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
     @Override
     public final String buildSentText(String address) {
         // A bounced address gets the bounce warning instead of the usual "check your inbox" text.
-        int resId = mailer.isBounced(address) ? R.string.previously_bounced : R.string.mail_sent_check_your_inbox;
+        int resId = bouncedEmails.isBounced(address) ? R.string.previously_bounced : R.string.mail_sent_check_your_inbox;
         return activity.getString(resId);
     }
 
@@ -148,17 +148,17 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
             // over the bounce notice.
             if(fixedEmail!=null && !fixedEmail.equals(emailAddresses[0])) {
                 statusView.enqueueText(getTitleName() + ": " + activity.getString(R.string.might_contain_typo, fixedEmail), activity.getResources().getColor(R.color.DarkOrange));
-            } else if (mailer.isBounced(emailAddresses[0])) {
+            } else if (bouncedEmails.isBounced(emailAddresses[0])) {
                 statusView.enqueueText(activity.getString(R.string.previously_bounced), activity.getResources().getColor(R.color.DarkOrange));
             }
         }
     }
 
     @Override
-    public final void onNoticeClick(int actionId) {
+    public final void onNoticeClick(int index) {
         // The field is rewritten only when normalize returns a suggestion. Otherwise the user's
         // text stays.
-        EditText emailField = getAddressField(actionId);
+        EditText emailField = getAddressField(index);
         String email = emailField.getText().toString();
         String fixedEmail = TextNormalizer.normalize(email,typoFixer);
         if(fixedEmail!=null) {
@@ -173,7 +173,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
 
     @Override
     public final boolean sendTo(String address) throws IOException, ClassNotFoundException {
-        return logClosed(address);
+        return sendTestEmail(address);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
     public int sendColorFor(String address) {
         // Returns a color resource id, not a resolved color: orange for bounced addresses, green
         // otherwise.
-        boolean isBounced = mailer.isBounced(address);
+        boolean isBounced = bouncedEmails.isBounced(address);
         int resId;
         if (isBounced) {
             resId = R.color.DarkOrange;
@@ -241,7 +241,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
             listener = new EmailStateListener();
         }
         NetworkMonitor.addListener(listener);
-        CheckEmailClient checker = new CheckEmailClient(mailer);
+        CheckEmailClient checker = new CheckEmailClient(bouncedEmails);
         String emails = PrefsHelper.getString2(R.string.preference_email_address, "");
         checker.checkEmails(activity,emails);
     }

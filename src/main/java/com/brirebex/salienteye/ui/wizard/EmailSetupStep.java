@@ -74,7 +74,7 @@ final class EmailSetupStep extends AddressWizardStep {
 		@Override
 		public int sendColorFor(String email) {
 			// Bounced addresses get the highlight color. Anything else keeps the wizard text color.
-			if (mailer.isBounced(email)) {
+			if (bouncedEmails.isBounced(email)) {
 				return R.color.DarkOrange;
 			} else {
 				return R.color.theme_dlgtitletext;
