@@ -175,7 +175,7 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 	public abstract String getEmptyMessage();
 	
 	
-	protected abstract Map<String, String> getOptions();
+	protected abstract Map<String, String> getRequiredPermissions();
 	
 	public void onReset() {}
 	
@@ -308,7 +308,7 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 			alertCheckBox.setText(id);
 	}
 	
-	public final void showSendError(int resButton, Exception ex) {
+	public final void showSendError(int index, Exception ex) {
 		// The message is taken from getMessage, else the cause, else toString; a null ex gives "".
 		// Longer than 100 chars, it is cut to the first 99.
 		String msg = ex == null ? "" : 
@@ -316,9 +316,9 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 		if (msg.length() > 100)
 			msg = msg.substring(0, 99);
 		logResult("error:" + msg);
-		setColoredText(getNoticeView(resButton), String.format(activity.getString(R.string.error_failed_to_send_), getTitleName()) +  "\n" + msg, R.color.Red);
-		clearNotice(getAddressText(resButton), getNoticeView(resButton));
-		getVerifyButton(resButton).setEnabled(true);
+		setColoredText(getNoticeView(index), String.format(activity.getString(R.string.error_failed_to_send_), getTitleName()) +  "\n" + msg, R.color.Red);
+		clearNotice(getAddressText(index), getNoticeView(index));
+		getVerifyButton(index).setEnabled(true);
 		progressDialog.dismiss();
 	}
 	
@@ -334,7 +334,7 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 		// Addresses are saved before the permission check. The callback reruns the whole save
 		// after a grant, so the alert flag is stored only once permissions are held.
 		if (alertCheckBox.isChecked()  && activity instanceof ActivityHost) {
-			boolean ok = PermissionHelper.checkPermissions((ActivityHost)activity, getOptions(), new Runnable() {
+			boolean ok = PermissionHelper.checkPermissions((ActivityHost)activity, getRequiredPermissions(), new Runnable() {
 				@Override
 				public void run() {
 					onSaveClicked(view);
@@ -404,15 +404,15 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 	 * is unticked.
 	 */
 	public void updateOkButton() {
-		boolean e = true;
+		boolean enabled = true;
 		if (!allAddressesEmpty()) {
-			e = allAddressesValid();
+			enabled = allAddressesValid();
 		}
 		else {
 			if (alertCheckBox.isChecked())
-				e = false;
+				enabled = false;
 		}
-		okButton.setEnabled(e);
+		okButton.setEnabled(enabled);
 	}
 	
 	@Override
@@ -521,23 +521,23 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 		logClosed("cancel");
 	}
 	
-	public final void cancelSend(int resButton) {
+	public final void cancelSend(int index) {
 		progressDialog.dismiss();
 		// The thread is only interrupted, not awaited. If sendTo still returns, its posted
 		// callback runs later and replaces this notice.
 		sendThread.interrupt();
 		logResult("user canceled");
-		setColoredText(getNoticeView(resButton), activity.getString(R.string.sending_canceled), R.color.DarkGray);
-		getVerifyButton(resButton).setEnabled(true);
+		setColoredText(getNoticeView(index), activity.getString(R.string.sending_canceled), R.color.DarkGray);
+		getVerifyButton(index).setEnabled(true);
 	}
 	
-	public final void onSendSuccess(int resButton) {
-		String address = getAddressText(resButton);
+	public final void onSendSuccess(int index) {
+		String address = getAddressText(index);
 		String stamp = buildSentText(address);
 		int color = sendColorFor(address);
 		logResult("sent");
-		setColoredText(getNoticeView(resButton), "* "+stamp, color);
-		getVerifyButton(resButton).setEnabled(true);
+		setColoredText(getNoticeView(index), "* "+stamp, color);
+		getVerifyButton(index).setEnabled(true);
 		progressDialog.dismiss();
 	}
 	
@@ -565,26 +565,26 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 		addBtn.setVisibility(addressCount<10?View.VISIBLE:View.INVISIBLE);
 	}
 	
-	public final void sendAddress(final int resButton) {
+	public final void sendAddress(final int index) {
 		//check on any sending
 		if ( !syncState(true) )
 			return;
 		if (activity instanceof ActivityHost) {
 			// With permissions missing, nothing is sent now; the callback re-enters sendAddress
 			// after a grant.
-			final boolean ok = PermissionHelper.checkPermissionsWithCallback((ActivityHost)activity, getOptions(), new Runnable() {
+			final boolean ok = PermissionHelper.checkPermissionsWithCallback((ActivityHost)activity, getRequiredPermissions(), new Runnable() {
 				@Override
 				public final void run() {
-					sendAddress(resButton);
+					sendAddress(index);
 				} }, null);
 			if (!ok)
 				return;
 		}
-		getVerifyButton(resButton).setEnabled(false);
+		getVerifyButton(index).setEnabled(false);
 		// The thread starts before progressDialog is built. Its results go through runOnUiThread
 		// and this method runs on the UI thread, so they only run after progressDialog is set
 		// below.
-		sendThread = new SendThread(this, resButton);
+		sendThread = new SendThread(this, index);
 		sendThread.start();
 
 		progressDialog = new ProgressDialog( activity );
@@ -593,12 +593,12 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 		progressDialog.setButton(UtilsApplication.getAppContext().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
-				cancelSend(resButton);
+				cancelSend(index);
 			} });
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public final void onCancel(DialogInterface dialog) {
-				cancelSend(resButton);
+				cancelSend(index);
 			} });
 		progressDialog.show();
 	}
@@ -638,7 +638,7 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 				if (activity instanceof ActivityHost) { 
 					// The callback retries the whole toggle after a grant; until then the toggle
 					// is back off.
-					boolean ok = PermissionHelper.checkPermissions((ActivityHost)activity, getOptions(), new Runnable() {
+					boolean ok = PermissionHelper.checkPermissions((ActivityHost)activity, getRequiredPermissions(), new Runnable() {
 						@Override
 						public void run() {
 							onToggleClick();
@@ -683,7 +683,7 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
         @Override
 		public final void onCheckedChanged( final CompoundButton buttonView, final boolean isChecked ) {
         	if (isChecked  && activity instanceof ActivityHost) {
-        		boolean ok = PermissionHelper.checkPermissionsWithCallback((ActivityHost)activity, getOptions(), new Runnable() {
+        		boolean ok = PermissionHelper.checkPermissionsWithCallback((ActivityHost)activity, getRequiredPermissions(), new Runnable() {
 					@Override
 					public void run() {
 						buttonView.setChecked(true);

@@ -83,7 +83,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
     }
 
     @Override
-    protected final Map<String, String> getOptions() {
+    protected final Map<String, String> getRequiredPermissions() {
         return PermissionHelper.getRequiredPermissions(activity);
     }
 

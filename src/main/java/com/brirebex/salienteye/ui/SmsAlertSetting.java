@@ -32,7 +32,7 @@ public class SmsAlertSetting extends AddressAlertOption
     }
 
     @Override
-    protected final Map<String, String> getOptions() {
+    protected final Map<String, String> getRequiredPermissions() {
         // Adds SEND_SMS to the common required set. Each map value is the rationale text for its
         // permission key.
         Map<String, String> permissions = PermissionHelper.getRequiredPermissions(activity);

@@ -358,7 +358,7 @@ public final class AlertsWizardStep extends WizardStep {
             boolean permissionsRequired = emailSwitch.isChecked();
 
             if (permissionsRequired && activity instanceof ActivityHost) {
-                if (!PermissionHelper.checkPermissionsWithCallback((ActivityHost) activity, getOptions(), new Runnable() {
+                if (!PermissionHelper.checkPermissionsWithCallback((ActivityHost) activity, getRequiredPermissions(), new Runnable() {
                     @Override
                     public void run() {
                         saveEmailSetting();
