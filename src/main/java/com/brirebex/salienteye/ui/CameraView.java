@@ -253,10 +253,10 @@ public class CameraView extends org.opencv.android.JavaCameraView implements Cam
                 AllocateCache();
                 mCameraFrame = new RotatedCameraFrame[2];
                 if (portrait) {
-                    // Portrait views use ThresholdFrame. Landscape views use the base frame type.
-                    mCameraFrame[0] = new RotatedCameraFrame(new ThresholdFrame(mFrameChain[0], mFrameWidth, mFrameHeight), 0);
+                    // Portrait views use PortraitCameraFrame. Landscape views use the base frame type.
+                    mCameraFrame[0] = new RotatedCameraFrame(new PortraitCameraFrame(mFrameChain[0], mFrameWidth, mFrameHeight), 0);
 
-                    mCameraFrame[1] = new RotatedCameraFrame(new ThresholdFrame(mFrameChain[1], mFrameWidth, mFrameHeight), 0);
+                    mCameraFrame[1] = new RotatedCameraFrame(new PortraitCameraFrame(mFrameChain[1], mFrameWidth, mFrameHeight), 0);
                 } else {
                     mCameraFrame[0] = new RotatedCameraFrame(new JavaCameraFrame(mFrameChain[0], mFrameWidth, mFrameHeight), 0);
                     mCameraFrame[1] = new RotatedCameraFrame(new JavaCameraFrame(mFrameChain[1], mFrameWidth, mFrameHeight), 0);
@@ -693,10 +693,10 @@ public class CameraView extends org.opencv.android.JavaCameraView implements Cam
      * gray() and rgba() return a new Mat on each call and release the previous one natively. A returned
      * Mat must not be used after the next call on the same frame.
      */
-    protected final class ThresholdFrame extends JavaCameraFrame {
+    protected final class PortraitCameraFrame extends JavaCameraFrame {
         private org.opencv.core.Mat lastMat = null;
 
-        public ThresholdFrame(org.opencv.core.Mat gray, int width, int height) {
+        public PortraitCameraFrame(org.opencv.core.Mat gray, int width, int height) {
             super(gray, width, height);
         }
 
