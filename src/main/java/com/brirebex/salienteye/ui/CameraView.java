@@ -92,7 +92,7 @@ public class CameraView extends org.opencv.android.JavaCameraView implements Cam
             }
 
             boolean connected = false;
-            if (mCamera == null && Build.VERSION.SDK_INT >= 9) {
+            if (mCamera == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 for (int camIdx = 0; camIdx < Camera.getNumberOfCameras(); ++camIdx) {
                     try {
                         mCamera = Camera.open(camIdx);
@@ -107,7 +107,7 @@ public class CameraView extends org.opencv.android.JavaCameraView implements Cam
             }
         }
         else {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 openedCameraId = mCameraIndex;
 
                 // 99 and 98 ask for the first back-facing or front-facing camera. If none matches,
@@ -261,7 +261,7 @@ public class CameraView extends org.opencv.android.JavaCameraView implements Cam
                     mCameraFrame[0] = new RotatedCameraFrame(new JavaCameraFrame(mFrameChain[0], mFrameWidth, mFrameHeight), 0);
                     mCameraFrame[1] = new RotatedCameraFrame(new JavaCameraFrame(mFrameChain[1], mFrameWidth, mFrameHeight), 0);
                 }
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // The legacy Camera API needs a preview target before startPreview. A
                     // SurfaceTexture gives it one without a visible surface.
                     mSurfaceTexture = new SurfaceTexture(10);
@@ -390,7 +390,7 @@ public class CameraView extends org.opencv.android.JavaCameraView implements Cam
                 // Preference "98" counts as front-facing without asking the camera. Otherwise the
                 // opened camera's CameraInfo decides.
                 if (!PrefsHelper.getString2(R.string.preference_camera_direction, "-1").equals("98")) {
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                         Camera.getCameraInfo(openedCameraId, cameraInfo);
                         frontFacing = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -538,7 +538,7 @@ public class CameraView extends org.opencv.android.JavaCameraView implements Cam
 
         //Reset the preview surface
         try {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 mCamera.setPreviewTexture(mSurfaceTexture);
             else
                 mCamera.setPreviewDisplay(null);
@@ -679,7 +679,7 @@ public class CameraView extends org.opencv.android.JavaCameraView implements Cam
 
         @Override
         public Mat rgba() {
-            Imgproc.cvtColor(mYuvFrameData, mRgba, 91, 4);
+            Imgproc.cvtColor(mYuvFrameData, mRgba, Imgproc.COLOR_YUV2BGR_NV12, 4);
             return mRgba;
         }
 
@@ -712,7 +712,7 @@ public class CameraView extends org.opencv.android.JavaCameraView implements Cam
 
         @Override
         public final org.opencv.core.Mat rgba() {
-            Imgproc.cvtColor(mYuvFrameData, mRgba, 91, 4);
+            Imgproc.cvtColor(mYuvFrameData, mRgba, Imgproc.COLOR_YUV2BGR_NV12, 4);
             if (lastMat != null) {
                 lastMat.release();
             }

@@ -548,7 +548,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 		EyeState.setState(0, null);
 			motionDetector.countdownTimer.stop();
 			stopCheckTimer();
-            if (Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 KeyguardManager kgm = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                 keyguardLock = kgm.newKeyguardLock("FOR DISARMING");
                 keyguardLock.disableKeyguard();

@@ -313,7 +313,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
                     return;
 
         // request code of the storage folder picker
-        if (requestCode == 424353 && Build.VERSION.SDK_INT > 21) {
+        if (requestCode == 424353 && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // A cancelled picker leaves storage at "default", which was stored before the picker
             // was launched. The request code must match the one passed to startActivityForResult
             // in onSharedPreferenceChanged.
