@@ -52,7 +52,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
     TextView nameText;
     ArrayAdapter adapter;
     ArrayList<UserPermissions> remoteUsers = new ArrayList<UserPermissions>();
-    private RemoteUserClient remoteEye;
+    private RemoteUserClient userClient;
     private ProgressDialog progressDialog;
     protected Handler handler = new Handler();
     private boolean finishing = false;
@@ -74,7 +74,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
         private JSONArray fetchRemotes() {
             JSONArray list = null;
             try {
-                list = remoteEye.listUsers(RemoteListActivity.this);
+                list = userClient.listUsers(RemoteListActivity.this);
             } catch (SEClient.SEClientException e) {
                 e.printStackTrace();
                 error = e;
@@ -176,9 +176,9 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             publishProgress(new Integer[]{0});
             String result = null;
             if (approve)
-                result =  remoteEye.updateUser(RemoteListActivity.this, user, "PUT");
+                result =  userClient.updateUser(RemoteListActivity.this, user, "PUT");
             else
-                result =  remoteEye.updateUser(RemoteListActivity.this, user, "POST");
+                result =  userClient.updateUser(RemoteListActivity.this, user, "POST");
             publishProgress(new Integer[]{1});
             // The new user is appended (in onPostExecute) only when the server accepted it (an
             // unknown one is invited).
@@ -400,7 +400,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             Analytics.logError("er_remote_list", "m_nameText=" + nameText + ",m_userText=" + userText, TAG);
             finish();
         }
-        remoteEye = new RemoteUserClient();
+        userClient = new RemoteUserClient();
     }
 
     @Override
