@@ -215,11 +215,11 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
      * alarms from stacking.
      */
     private void scheduleActiveReport() {
-        Intent j = new Intent(this, ActiveTimeReporter.class);
-        j.setAction(ActiveTimeReporter.class.getSimpleName());
+        Intent intent = new Intent(this, ActiveTimeReporter.class);
+        intent.setAction(ActiveTimeReporter.class.getSimpleName());
         // Lets the broadcast reach the receiver even while the app is in the stopped state.
-        j.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, j, 0);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
         // The first report is due now and then roughly daily. ELAPSED_REALTIME does not wake the
@@ -374,8 +374,8 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
             else
             {
                 if (AndroidUtils.isSdkAtLeast(11) && AndroidUtils.isEnglishLocale()) {
-                    final boolean welcomeA = AbTestHelper.getVariant("show_intro", new String[]{"no_intro", "no_intro", "no_intro", "no_intro", "intro1"}).equals("intro1") ;
-                    if (welcomeA) {
+                    final boolean showIntro = AbTestHelper.getVariant("show_intro", new String[]{"no_intro", "no_intro", "no_intro", "no_intro", "intro1"}).equals("intro1") ;
+                    if (showIntro) {
                         Intent i = new Intent(this, IntroActivity.class);
                         startActivityForResult(i, 51652);
                     }
@@ -946,14 +946,14 @@ public class NewMainActivity extends BaseActivity implements LoginController.Log
 
             // Each list gets its own inflated header with the other list's section hidden. Passing
             // false makes the header not selectable.
-            View headerView = LayoutInflater.from(this).inflate(R.layout.list_header, null);
-            headerView.findViewById(R.id.header_advocate).setVisibility(View.GONE);
-            headerView.setMinimumHeight(toolbarHeight);
-            View headerView2 = LayoutInflater.from(this).inflate(R.layout.list_header, null);
-            headerView2.findViewById(R.id.header_menu).setVisibility(View.GONE);
-            headerView2.setMinimumHeight(toolbarHeight);
-            mainList.addHeaderView(headerView, null, false);
-            advocateList.addHeaderView(headerView2, null, false);
+            View menuHeaderView = LayoutInflater.from(this).inflate(R.layout.list_header, null);
+            menuHeaderView.findViewById(R.id.header_advocate).setVisibility(View.GONE);
+            menuHeaderView.setMinimumHeight(toolbarHeight);
+            View advocateHeaderView = LayoutInflater.from(this).inflate(R.layout.list_header, null);
+            advocateHeaderView.findViewById(R.id.header_menu).setVisibility(View.GONE);
+            advocateHeaderView.setMinimumHeight(toolbarHeight);
+            mainList.addHeaderView(menuHeaderView, null, false);
+            advocateList.addHeaderView(advocateHeaderView, null, false);
 
             advocateList.setAdapter(advocateAdapter.advocateMenu);
         }
