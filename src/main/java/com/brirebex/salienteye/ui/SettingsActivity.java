@@ -154,7 +154,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
      * Below API 9 the preference is removed from the screen altogether. Otherwise it stays, with a
      * PRO line prefixed to its summary. The cast requires every argument to also be a Preference.
      */
-    private void addListener(SummaryPrefixSetter pref) {
+    private void markAsProFeature(SummaryPrefixSetter pref) {
         if (AndroidUtils.isSdkBelow(9)) {
             Preference p = (Preference) pref;
             PreferenceGroup pg = getParentGroup(p);
@@ -357,11 +357,11 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
         introAlarmSound = (SoundPreference) findPreference(getResources().getString(R.string.preference_intro_alarm_sound));
         loopAlarmSound = (SoundPreference) findPreference(getResources().getString(R.string.preference_loop_alarm_sound));
 
-        addListener(lightOnDetection);
-        addListener(periodicFlash);
-        addListener(alarmDuration);
-        addListener(introAlarmSound);
-        addListener(loopAlarmSound);
+        markAsProFeature(lightOnDetection);
+        markAsProFeature(periodicFlash);
+        markAsProFeature(alarmDuration);
+        markAsProFeature(introAlarmSound);
+        markAsProFeature(loopAlarmSound);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             introAlarmSound.showNameInSummary = true;
             loopAlarmSound.showNameInSummary = true;
