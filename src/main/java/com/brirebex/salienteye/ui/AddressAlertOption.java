@@ -208,7 +208,6 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 		// Empty rows count as valid, so all-empty input passes; callers pair this with
 		// allAddressesEmpty.
 		for (int i=0; i<addressCount; i++) {
-			TextView tv = getNoticeView(i);
 			if (!TextUtils.isEmpty(getAddressText(i))) {
 				if (!isValidAddress(getAddressText(i))) {
 					valid = false;

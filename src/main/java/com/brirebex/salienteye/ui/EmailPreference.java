@@ -56,11 +56,10 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
         JSONObject json = JsonUtil.toJsonObject("deviceName", deviceName);
         NotifyByEmailClient mailer = new NotifyByEmailClient(bouncedEmails);
         boolean sent = false;
-        String tag = "ex_email";
         try {
             sent = mailer.sendNotification(activity, recipient, "test_email", json);
         } catch (Exception ex) {
-            Analytics.logException(tag, ex);
+            Analytics.logException("ex_email", ex);
             throw ex;
         }
         return sent;
@@ -118,8 +117,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
 
     @Override
     public final boolean isValidAddress(String address) {
-        boolean isValid = address.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
-        return isValid;
+        return address.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
     }
 
     @Override

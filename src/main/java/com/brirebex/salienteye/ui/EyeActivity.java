@@ -250,7 +250,6 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
                 });
             }
 
-            int apiLevel = Build.VERSION.SDK_INT;
             {
                 boolean lightOn = PrefsHelper.getBoolean2(R.string.preference_light_on_detection, false) && ProPurchaseHelper.isProPurchased(this);
                 if (lightOn) {
@@ -330,8 +329,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			if (connManager.getActiveNetworkInfo() != null) {
-				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-				onWifi = cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+				onWifi = connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
 			}
 			if (PrefsHelper.getBoolean2(R.string.preference_notify_low_battery, false)) {
 				batteryLowReceiver = new PowerStateReceiver.BatteryLowReceiver();

@@ -40,19 +40,18 @@ public class PasswordDisarmView extends OverlayView {
     @Override
     protected final void initViews() {
         passwordView = (TextView) activity.findViewById(R.id.textView_pass);
-        Activity activity2 = activity;
-        Button b0 = (Button) activity2.findViewById(R.id.Button0);
-        Button b1 = (Button) activity2.findViewById(R.id.Button1);
-        Button b2 = (Button) activity2.findViewById(R.id.Button2);
-        Button b3 = (Button) activity2.findViewById(R.id.Button3);
-        Button b4 = (Button) activity2.findViewById(R.id.Button4);
-        Button b5 = (Button) activity2.findViewById(R.id.Button5);
-        Button b6 = (Button) activity2.findViewById(R.id.Button6);
-        Button b7 = (Button) activity2.findViewById(R.id.Button7);
-        Button b8 = (Button) activity2.findViewById(R.id.Button8);
-        Button b9 = (Button) activity2.findViewById(R.id.Button9);
-        Button bClr = (Button) activity2.findViewById(R.id.ButtonClr);
-        Button bBak = (Button) activity2.findViewById(R.id.ButtonBack);
+        Button b0 = (Button) activity.findViewById(R.id.Button0);
+        Button b1 = (Button) activity.findViewById(R.id.Button1);
+        Button b2 = (Button) activity.findViewById(R.id.Button2);
+        Button b3 = (Button) activity.findViewById(R.id.Button3);
+        Button b4 = (Button) activity.findViewById(R.id.Button4);
+        Button b5 = (Button) activity.findViewById(R.id.Button5);
+        Button b6 = (Button) activity.findViewById(R.id.Button6);
+        Button b7 = (Button) activity.findViewById(R.id.Button7);
+        Button b8 = (Button) activity.findViewById(R.id.Button8);
+        Button b9 = (Button) activity.findViewById(R.id.Button9);
+        Button bClr = (Button) activity.findViewById(R.id.ButtonClr);
+        Button bBak = (Button) activity.findViewById(R.id.ButtonBack);
         final KeypadListener keyListener = new KeypadListener();
         b0.setOnClickListener(keyListener);
         b1.setOnClickListener(keyListener);

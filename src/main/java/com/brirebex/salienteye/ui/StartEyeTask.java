@@ -57,24 +57,21 @@ public final class StartEyeTask extends CheckTask {
         // A clean result starts the eye; any alert instead clears eyeClickInProgress so the eye
         // button can be pressed again.
         if (alerts.isClean()) {
-            final NewMainActivity eyeActivity = activity2;
-            final String from = fromSource;
             Analytics.logEvent("_Start_Eye",
                     "how", "from eye button", "hour_of_day", Integer.toString(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
-            Intent intent = new Intent(eyeActivity, DummyActivity.class);
+            Intent intent = new Intent(activity2, DummyActivity.class);
             intent.putExtra("fromMain", true);
-            intent.putExtra("from", from);
+            intent.putExtra("from", fromSource);
             // 51651 is the request code that the activity's result handling must match.
-            eyeActivity.startActivityForResult(intent, 51651);
+            activity2.startActivityForResult(intent, 51651);
         } else {
             // flag 0x100: the login check failed
             if ((alerts.getAlerts().getTotal() & 0x100) == 256) {
                 // A login attempt follows only when the login flag is set and the user is still
                 // not logged in.
                 if (!LoginController.isLoggedIn()) {
-                    final NewMainActivity eyeActivity = activity2;
-                    eyeActivity.pendingCallback = null;
-                    eyeActivity.loginManager.attemptLogin();
+                    activity2.pendingCallback = null;
+                    activity2.loginManager.attemptLogin();
                 }
             }
             activity2.eyeClickInProgress = false;

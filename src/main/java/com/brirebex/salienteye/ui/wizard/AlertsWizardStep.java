@@ -59,8 +59,6 @@ public final class AlertsWizardStep extends WizardStep {
 
 	@Override
 	public boolean handleClick(View clickedView) {
-		int id = clickedView.getId();
-		
 		// Returning true keeps the activity from also treating this click as navigation.
 		if (clickedView.getId() == R.id.btn_start_eye){
 			Analytics.logEvent("Onbarding","Action", "Notifications_Starteye","alarm",Boolean.toString(alarmSwitch.isChecked()),"email",Boolean.toString(emailSwitch.isChecked()));
@@ -238,9 +236,8 @@ public final class AlertsWizardStep extends WizardStep {
             AlertsWizardStep.this.activity = activity;
 
             //* Prepare the 1st item
-            RelativeLayout item = emailItem;
             // Item 0 must be in place before the check and the load below use it.
-            addressItems[0] = item;
+            addressItems[0] = emailItem;
 
             verifyAddressIfNeeded(0);
 

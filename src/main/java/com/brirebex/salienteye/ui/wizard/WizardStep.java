@@ -87,13 +87,12 @@ abstract class WizardStep {
 		activity.nextButton.setText((nextStep == null) ? android.R.string.ok : R.string.next);
 		activity.skipButton.setVisibility((nextStep != null) ? View.VISIBLE : View.INVISIBLE);
 
-		WizardActivity w = activity;
 		// All indicator circles are reset before this step's own is lit, so only one appears
 		// active.
-		w.emailFader.setImageDrawable(w.getResources().getDrawable(R.drawable.wizard_off_circle_fader));
-		w.smsFader.setImageDrawable(w.getResources().getDrawable(R.drawable.wizard_off_circle_fader));
-		w.soundFader.setImageDrawable(w.getResources().getDrawable(R.drawable.wizard_off_circle_fader));
-		w.remoteFader.setImageDrawable(w.getResources().getDrawable(R.drawable.wizard_off_circle_fader));
+		activity.emailFader.setImageDrawable(activity.getResources().getDrawable(R.drawable.wizard_off_circle_fader));
+		activity.smsFader.setImageDrawable(activity.getResources().getDrawable(R.drawable.wizard_off_circle_fader));
+		activity.soundFader.setImageDrawable(activity.getResources().getDrawable(R.drawable.wizard_off_circle_fader));
+		activity.remoteFader.setImageDrawable(activity.getResources().getDrawable(R.drawable.wizard_off_circle_fader));
 		if (stepIndicator != null) {
 			stepIndicator.setImageDrawable(activity.getResources().getDrawable(R.drawable.wizard_on_fader));
 		}
