@@ -80,11 +80,11 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
     public static final class EyeState {
         public static int getState() {
-            return ((SalientEyeApplication) SalientEyeApplication.getInstance()).counter;
+            return SalientEyeApplication.getInstance().counter;
         }
 
         public static void setState(int newState, JSONObject extras) {
-            SalientEyeApplication app = (SalientEyeApplication) SalientEyeApplication.getInstance();
+            SalientEyeApplication app = SalientEyeApplication.getInstance();
             if (app.counter != newState) {
                 app.counter = newState;
                 NotifyEyeStateService.sendStateWithExtras(UtilsApplication.getAppContext(), getState(), extras);
@@ -93,7 +93,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
         public static boolean isAnyState(int... states) {
             for (int state : states)
-                if (((SalientEyeApplication) SalientEyeApplication.getInstance()).counter == state)
+                if (SalientEyeApplication.getInstance().counter == state)
                     return true;
             return false;
         }

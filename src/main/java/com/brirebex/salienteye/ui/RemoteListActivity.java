@@ -387,7 +387,7 @@ public class RemoteListActivity extends PopUpActivity implements AdapterView.OnI
             }
         });
         sessionManager = new LoginController(this, this);
-        logoutButton = (View) findViewById(R.id.logout_button);
+        logoutButton = findViewById(R.id.logout_button);
         headerToggleIcon = (ImageView) findViewById(R.id.header_toggle_icon);
         adapter = new RemoteUserAdapter(this, remoteUsers);
         // The screen needs both header views and a logged-in session. Otherwise it logs which

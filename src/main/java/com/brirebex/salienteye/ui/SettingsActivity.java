@@ -219,7 +219,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
     }
 
     private PreferenceGroup getParentGroup(Preference pref) {
-        PreferenceScreen root = (PreferenceScreen) getPreferenceScreen();
+        PreferenceScreen root = getPreferenceScreen();
         return findParentGroup(root, pref);
     }
 

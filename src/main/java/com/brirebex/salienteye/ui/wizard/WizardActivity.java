@@ -1,6 +1,5 @@
 package com.brirebex.salienteye.ui.wizard;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -283,7 +282,7 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
                     if (wasEnabled) {
                         // super.onNo has already advanced the wizard. If permissions are missing,
                         // the notice is sent from the callback once they are granted.
-                        if (!PermissionHelper.checkPermissionsWithCallback(activity, com.brirebex.salienteyecommon.PermissionHelper.getRequiredPermissions((Context) activity), new Runnable() {
+                        if (!PermissionHelper.checkPermissionsWithCallback(activity, com.brirebex.salienteyecommon.PermissionHelper.getRequiredPermissions(activity), new Runnable() {
                             @Override
                             public void run() {
                                 NotifyEyeStateService.sendRemoteEnabled(activity, false);
