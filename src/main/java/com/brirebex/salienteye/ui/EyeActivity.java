@@ -551,8 +551,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
                 keyguardLock = kgm.newKeyguardLock("FOR DISARMING");
                 keyguardLock.disableKeyguard();
             } else {
-                final int FLAG_SHOW_WHEN_LOCKED = 0x00080000;
-                getWindow().addFlags(FLAG_SHOW_WHEN_LOCKED);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             }
 
 
