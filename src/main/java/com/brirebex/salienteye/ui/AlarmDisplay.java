@@ -23,7 +23,7 @@ import com.brirebex.utils.PrefsHelper;
  */
 class AlarmDisplay extends MotionCountdownView {
 
-    public static final String TAG4 = "d";
+    public static final String TAG = "d";
     boolean alarmStarted = false;
     MotionAlarm armedSession = null;
     View camChooser = null;

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.List;
 
 public class LocalEventsActivity extends PopUpActivity {
-    static String TAG2 = LocalEventsActivity.class.getSimpleName();
+    static String TAG = LocalEventsActivity.class.getSimpleName();
     FolderListManager gallery;
 
     @Override
