@@ -13,7 +13,7 @@ final class CountdownEndRunnable extends Thread {
     }
     @Override
     public final void run() {
-        if (listener.elapsedSeconds <= 0) {
+        if (listener.remainingSeconds <= 0) {
             listener.display.countDownLabel.setText("");
             listener.display.countDownLayout.setVisibility(View.INVISIBLE);
         }

@@ -10,15 +10,15 @@ import com.brirebex.utils.CountdownTimer;
 final class CountdownListener implements CountdownTimer.TickListener {
     final AlarmDisplay display;
     final MotionAlarm motionAlarm;
-    int elapsedSeconds;
+    int remainingSeconds;
     CountdownListener(final AlarmDisplay display, final MotionAlarm motionAlarm) {
         this.display = display;
         this.motionAlarm = motionAlarm;
-        elapsedSeconds = 0;
+        remainingSeconds = 0;
     }
     @Override
     public final void onTick(int seconds) {
-        elapsedSeconds = seconds;
+        remainingSeconds = seconds;
         // On the first tick only, hide the arm controls and refresh the state icon; alarmStarted
         // then stays true.
         if (!display.alarmStarted) {
@@ -33,7 +33,7 @@ final class CountdownListener implements CountdownTimer.TickListener {
     }
     @Override
     public final void onFinish(int seconds) {
-        elapsedSeconds = seconds;
+        remainingSeconds = seconds;
         if (display.activity != null) {
             display.activity.runOnUiThread(new CountdownEndRunnable(this));
         } else {
@@ -41,7 +41,7 @@ final class CountdownListener implements CountdownTimer.TickListener {
         }
         // At zero or below, the listener detaches from the timer and, if the alarm text exists,
         // resets the info area.
-        if (elapsedSeconds <= 0) {
+        if (remainingSeconds <= 0) {
             if (motionAlarm != null && motionAlarm.countdownTimer != null) {
                 motionAlarm.countdownTimer.removeListener(this);
             }

@@ -55,8 +55,8 @@ public class MotionCountdownView extends OverlayView {
             int seconds = 0;
 
             @Override
-            public final void onTick(int tickMillis) {
-                seconds = tickMillis;
+            public final void onTick(int remainingSeconds) {
+                seconds = remainingSeconds;
                 // The tick is compared with armDelayMs/1000, so it counts whole seconds. UI work
                 // is posted while the count is within the delay, or while the layout is still
                 // showing so it can be hidden.
@@ -87,8 +87,8 @@ public class MotionCountdownView extends OverlayView {
             }
 
             @Override
-            public final void onFinish(int tickMillis) {
-                seconds = tickMillis;
+            public final void onFinish(int remainingSeconds) {
+                seconds = remainingSeconds;
                 if(activity!=null) {
                     activity.runOnUiThread(new Thread(){
                         @Override
