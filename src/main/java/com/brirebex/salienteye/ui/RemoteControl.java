@@ -33,7 +33,7 @@ public class RemoteControl implements LoginController.LoginListener
 {
     private static final String LOG_TAG = "l";
     Activity activity;
-    public LoginController remote = null;
+    public LoginController loginController = null;
     private boolean enableRequested = false;
 
     public RemoteControl(Activity activity)
@@ -45,14 +45,14 @@ public class RemoteControl implements LoginController.LoginListener
         // way to log in.
         boolean rcOn = PrefsHelper.getBoolean2(R.string.preference_remote_enable, false);
         if (rcOn) {
-            if (remote == null) {
-                remote = new LoginController(this.activity, this);
+            if (loginController == null) {
+                loginController = new LoginController(this.activity, this);
             }
-            remote.checkBackgroundData();
+            loginController.checkBackgroundData();
             if (!LoginClient.isLoggedIn()) {
                 String password = PrefsHelper.getString3("client_password", null);
                 if (password != null) {
-                    remote.autoLogin();
+                    loginController.autoLogin();
                 } else {
                     disable(this.activity);
                 }
@@ -72,7 +72,7 @@ public class RemoteControl implements LoginController.LoginListener
         }
     }
 
-    public static Map<String, String> getClientInfo(Context context) {
+    public static Map<String, String> getAllPermissions(Context context) {
         return PermissionHelper.getAllPermissions(context);
     }
 
@@ -84,13 +84,13 @@ public class RemoteControl implements LoginController.LoginListener
     private void connectOrShowList() {
         // Created lazily, because the constructor builds the controller only when remote was
         // already on.
-        if (remote == null) {
-            remote = new LoginController(activity, this);
+        if (loginController == null) {
+            loginController = new LoginController(activity, this);
         }
         if (LoginClient.isLoggedIn()) {
             activity.startActivity(new Intent(activity, RemoteListActivity.class));
         } else {
-            remote.attemptLogin();
+            loginController.attemptLogin();
         }
     }
 

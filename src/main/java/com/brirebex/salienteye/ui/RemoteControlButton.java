@@ -88,11 +88,11 @@ public final class RemoteControlButton extends RemoteControl implements AlertOpt
     }
 
     @Override
-    final void enable(boolean openList, boolean didAnyChecks) {
+    final void enable(boolean openRemoteList, boolean showRationale) {
         // The flag is read before and after, since super.enable can stop at a dialog or a
         // permission prompt without enabling. The message appears only on an off-to-on change.
         boolean enabledBefore = PrefsHelper.getBoolean2(R.string.preference_remote_enable, false);
-        super.enable(openList, didAnyChecks);
+        super.enable(openRemoteList, showRationale);
         boolean rcOn = PrefsHelper.getBoolean2(R.string.preference_remote_enable, false);
         if (rcOn && !enabledBefore) {
             applyState(true);

@@ -388,7 +388,7 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
                     PrefsHelper.setBoolean(R.string.preference_remote_enable, !checked);
                     if (!RemoteControl.isEnabled()) {
                         if (!PermissionHelper.checkPermissionsWithCallback(SettingsActivity.this,
-                                RemoteControl.getClientInfo(SettingsActivity.this),
+                                RemoteControl.getAllPermissions(SettingsActivity.this),
                                 new Runnable() {
                             @Override
                             public void run() {

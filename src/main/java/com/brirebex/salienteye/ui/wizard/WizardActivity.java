@@ -241,7 +241,7 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
                 public void onYes() {
                     // If permissions are still missing this returns, and the callback runs onYes
                     // again once they are granted.
-                    if (!PermissionHelper.checkPermissionsWithCallback(activity, RemoteControl.getClientInfo(activity), new Runnable() {
+                    if (!PermissionHelper.checkPermissionsWithCallback(activity, RemoteControl.getAllPermissions(activity), new Runnable() {
                         @Override
                         public void run() {
                             onYes();
