@@ -17,7 +17,7 @@ import com.brirebex.utils.PrefsHelper;
 
 /**
  * Base for one-address setup screens. The subclass supplies the AddressAlertOption through
- * createView, and the screen is rebuilt each time configureScreen runs.
+ * createAlertOption, and the screen is rebuilt each time configureScreen runs.
  */
 abstract class AddressWizardStep extends WizardStep implements TextWatcher {
 
@@ -94,7 +94,7 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
 		}
 	}
 
-	abstract AddressAlertOption createView(WizardActivity activity, RelativeLayout addressItem);
+	abstract AddressAlertOption createAlertOption(WizardActivity activity, RelativeLayout addressItem);
 
 	/**
 	 * Called when this step is left. It enables "next" again so the following screen does not
@@ -126,7 +126,7 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
         addressItem = (RelativeLayout) activity.findViewById(R.id.addres_item0);
         // addressHelper must be set before the text listener is added, since afterTextChanged uses
         // it.
-        addressHelper = createView(activity, addressItem);
+        addressHelper = createAlertOption(activity, addressItem);
 
         addressInput = (EditText) activity.findViewById(R.id.alertAdress);
         addressInput.addTextChangedListener(this);

@@ -17,8 +17,8 @@ final class EmailSetupStep extends AddressWizardStep {
 	}
 
 	@Override
-	final AddressAlertOption createView(WizardActivity act, RelativeLayout addAlertOption) {
-		return new EmailAddressView(act, act.emailButton, addAlertOption);
+	final AddressAlertOption createAlertOption(WizardActivity act, RelativeLayout addressItem) {
+		return new EmailSetupOption(act, act.emailButton, addressItem);
 	}
 
 	@Override
@@ -38,14 +38,14 @@ final class EmailSetupStep extends AddressWizardStep {
 	}
 
 
-	public class EmailAddressView extends EmailPreference {
+	public class EmailSetupOption extends EmailPreference {
 		private final WizardActivity wizardActivity;
 
-		public EmailAddressView(WizardActivity activity, View root, RelativeLayout addAlertOption) {
+		public EmailSetupOption(WizardActivity activity, View root, RelativeLayout addressItem) {
 			super(activity, root, null);
 			this.wizardActivity = activity;
 			// The wizard's add-alert row takes slot 0 of addressItems.
-			addressItems[0] = addAlertOption;
+			addressItems[0] = addressItem;
 		}
 
 		@Override

@@ -69,8 +69,8 @@ final class RemoteSetupStep extends WizardStep implements LoginController.LoginL
 				Analytics.logEvent("UA_WIZARD_REMOTE_LINK_CLICK");
 				// The share text is the localized instruction followed by the remote app address
 				// on its own line.
-				String smsBody = activity.getString(R.string.to_control_the_eye_install_remote_on_other_device) + "\nremote.homewatch.example";
-				ShareActivity.launch(activity, smsBody);
+				String shareText = activity.getString(R.string.to_control_the_eye_install_remote_on_other_device) + "\nremote.homewatch.example";
+				ShareActivity.launch(activity, shareText);
 			}
 
 			@Override
