@@ -44,11 +44,11 @@ class AlarmDisplay extends MotionCountdownView {
     int activeColor;
     int inactiveColor;
 
-    public AlarmDisplay (final Activity activityL) {
-        super(activityL);
+    public AlarmDisplay (final Activity activity) {
+        super(activity);
         // Orientation is locked to landscape before show(), matching the horizontal layout
         // returned by getLayoutResId.
-        activityL.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         show();
         activeColor = activity.getResources().getColor(R.color.button_over_camera_checked);
         inactiveColor = activity.getResources().getColor(R.color.button_over_camera_unchecked);

@@ -755,9 +755,9 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 								cameraView.notifyIfPaused();
 							Analytics.logEvent("_Start_Eye", "how", msg,
 								"hour_of_day", Integer.toString(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
-                            Intent stopEyeIntent = new Intent(getBaseContext(), EyeActivity.class);
-                            stopEyeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getApplication().startActivity(stopEyeIntent);
+                            Intent reviveIntent = new Intent(getBaseContext(), EyeActivity.class);
+                            reviveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            getApplication().startActivity(reviveIntent);
                         } catch (Exception e) {
 
                         }

@@ -21,8 +21,8 @@ public class PasswordDisarmView extends OverlayView {
     String password;
     PasswordListener listener;
 
-    public PasswordDisarmView(final Activity activityL, final PasswordListener listener) {
-        super(activityL);
+    public PasswordDisarmView(final Activity activity, final PasswordListener listener) {
+        super(activity);
         this.listener = listener;
     }
 
