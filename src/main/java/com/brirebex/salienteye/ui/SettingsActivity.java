@@ -169,13 +169,13 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
      * false when taking the permission or the test write fails.
      */
     private boolean verifyStorageFolder(Uri data, int flags) {
-        DocumentFile dd = null;
+        DocumentFile folder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final Uri download = DocumentsContract.buildDocumentUriUsingTree(data, DocumentsContract.getTreeDocumentId(data));
-            dd = DocumentFile.fromTreeUri(this, download);
+            final Uri folderUri = DocumentsContract.buildDocumentUriUsingTree(data, DocumentsContract.getTreeDocumentId(data));
+            folder = DocumentFile.fromTreeUri(this, folderUri);
         }
         // A non-folder only shows a toast; the method still continues.
-        if (!dd.isDirectory())
+        if (!folder.isDirectory())
             // Display error
             Toast.makeText(getApplicationContext(), "This is not a folder :(", Toast.LENGTH_SHORT).show();
 
@@ -192,12 +192,12 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
             return false;
         }
         // Create a Document File
-        final DocumentFile f = dd.createFile("text/plain", "tst");
+        final DocumentFile testFile = folder.createFile("text/plain", "tst");
         // Writing a single "." proves write access. An IOException returns false, and the storage
         // preference is left unchanged.
         OutputStream fos = null;
         try {
-            fos = getContentResolver().openOutputStream(f.getUri());
+            fos = getContentResolver().openOutputStream(testFile.getUri());
             fos.write(".".getBytes());
         } catch (IOException e) {
             e.printStackTrace();
@@ -543,8 +543,8 @@ public class SettingsActivity extends BaseActivity2 implements OnSharedPreferenc
                 try {
                     // The value is parsed as a long. The "-1" written by resetDetectionDefaults
                     // shows no dialog. A non-numeric value is caught and logged.
-                    long dp = Long.valueOf(((TwoLineGreenDialogListPreference) periodicFlash).value);
-                    if (dp > 0){
+                    long flashSeconds = Long.valueOf(((TwoLineGreenDialogListPreference) periodicFlash).value);
+                    if (flashSeconds > 0){
                         DialogBuilder builder = new DialogBuilder(this);
                         builder.setTitle(R.string.pref_periodic_flash_title);
                         builder.message = getString(R.string.pref_periodic_flash_title) + ": " + getString(R.string.feature_will_be_active_on_low_light_conditions);
