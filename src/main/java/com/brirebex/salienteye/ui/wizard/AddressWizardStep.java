@@ -32,7 +32,7 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
     Button verifyButton;
 
     TextView noticeText;
-    TextView noticeText2;
+    TextView footnoteText;
 
     int titleResId;
 	
@@ -136,7 +136,7 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
 
         //* Prepare the verify button
         verifyButton = (Button) activity.findViewById(R.id.verifyBtn);
-        // The asterisk added here pairs with the one put in front of noticeText2 below.
+        // The asterisk added here pairs with the one put in front of footnoteText below.
         String buttonText = verifyButton.getText().toString() + "*";
         verifyButton.setText(buttonText);
         verifyButton.setOnClickListener(new View.OnClickListener() {
@@ -161,9 +161,9 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
             }
         });
 
-        noticeText2 = (TextView) activity.findViewById(R.id.noticeText2);
-        String text = noticeText2.getText().toString();
-        noticeText2.setText("*" + text);
+        footnoteText = (TextView) activity.findViewById(R.id.noticeText2);
+        String text = footnoteText.getText().toString();
+        footnoteText.setText("*" + text);
 
 	  	//* Apply state change
 	  	addressHelper.syncState(false);

@@ -78,9 +78,9 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
 
         // The intro test runs only on SDK 11 or later with an English locale; otherwise the mode
         // is forced to "no_intro".
-        boolean showIntro = AndroidUtils.isSdkAtLeast(11) && AndroidUtils.isEnglishLocale();
+        boolean canShowIntro = AndroidUtils.isSdkAtLeast(11) && AndroidUtils.isEnglishLocale();
         String[] introTest = new String[]{"no_intro", "no_intro", "no_intro", "no_intro", "intro1"};
-        String introMode = showIntro ? AbTestHelper.getVariant("show_intro", introTest) : "no_intro";
+        String introMode = canShowIntro ? AbTestHelper.getVariant("show_intro", introTest) : "no_intro";
         boolean isShowIntro = introMode.equals("intro1");
         // The intro is started on top, and the wizard below is still built in full. The chain then
         // starts without HelloStep.
