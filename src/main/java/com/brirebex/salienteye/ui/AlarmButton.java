@@ -35,8 +35,8 @@ public final class AlarmButton implements AlertOptionListener
     public final void applyState(boolean showText)
     {
         boolean oldState = view.isSelected();
-        boolean rcOn = PrefsHelper.getBoolean2(R.string.preference_alarm_enable, true);
-        view.setSelected(rcOn);
+        boolean alarmOn = PrefsHelper.getBoolean2(R.string.preference_alarm_enable, true);
+        view.setSelected(alarmOn);
         view.invalidate();
         if (showText && (statusNotifier != null) && (oldState != view.isSelected())) {
             statusNotifier.showText(view.isSelected() ? activity.getString(R.string.alarm_on) :
