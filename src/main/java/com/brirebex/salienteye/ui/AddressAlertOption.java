@@ -316,7 +316,7 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 			msg = msg.substring(0, 99);
 		logResult("error:" + msg);
 		setColoredText(getNoticeView(index), String.format(activity.getString(R.string.error_failed_to_send_), getTitleName()) +  "\n" + msg, R.color.Red);
-		clearNotice(getAddressText(index), getNoticeView(index));
+		showAddressNotice(getAddressText(index), getNoticeView(index));
 		getVerifyButton(index).setEnabled(true);
 		progressDialog.dismiss();
 	}
@@ -395,7 +395,7 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 	}
 
 
-	public void clearNotice(String addressText, TextView error) {
+	public void showAddressNotice(String addressText, TextView error) {
 	}
 
 	/**
@@ -453,7 +453,7 @@ public abstract class AddressAlertOption implements DialogInterface.OnDismissLis
 			if (isValidAddress(text)) {
 				if (isAlertEnabled()) {
 					noticeTV.setText("");
-					clearNotice(text, noticeTV);
+					showAddressNotice(text, noticeTV);
 					verifyBtn.setEnabled(true);
 				}
 				else {

@@ -66,7 +66,7 @@ public class EmailPreference extends AddressAlertOption implements DialogInterfa
     }
 
     @Override
-    public final void clearNotice(String email, TextView statusText) {
+    public final void showAddressNotice(String email, TextView statusText) {
         // Any non-null result from normalize is shown as a "did you mean" hint.
         String fixedEmail = TextNormalizer.normalize(email,typoFixer);
         if(fixedEmail!=null) {
