@@ -80,11 +80,11 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
     public static final class EyeState {
         public static int getState() {
-            return ((SalientEyeApplication) SalientEyeApplication.getInstance()).eyeState;
+            return SalientEyeApplication.getInstance().eyeState;
         }
 
         public static void setState(int newState, JSONObject extras) {
-            SalientEyeApplication app = (SalientEyeApplication) SalientEyeApplication.getInstance();
+            SalientEyeApplication app = SalientEyeApplication.getInstance();
             if (app.eyeState != newState) {
                 app.eyeState = newState;
                 NotifyEyeStateService.sendStateWithExtras(UtilsApplication.getAppContext(), getState(), extras);
@@ -93,7 +93,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
         public static boolean isAnyState(int... states) {
             for (int state : states)
-                if (((SalientEyeApplication) SalientEyeApplication.getInstance()).eyeState == state)
+                if (SalientEyeApplication.getInstance().eyeState == state)
                     return true;
             return false;
         }
@@ -250,7 +250,6 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
                 });
             }
 
-            int apiLevel = Build.VERSION.SDK_INT;
             {
                 boolean lightOn = PrefsHelper.getBoolean2(R.string.preference_light_on_detection, false) && ProPurchaseHelper.isProPurchased(this);
                 if (lightOn) {
@@ -330,8 +329,7 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			if (connManager.getActiveNetworkInfo() != null) {
-				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-				onWifi = cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+				onWifi = connManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
 			}
 			if (PrefsHelper.getBoolean2(R.string.preference_notify_low_battery, false)) {
 				batteryLowReceiver = new PowerStateReceiver.BatteryLowReceiver();
@@ -548,13 +546,12 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 		EyeState.setState(0, null);
 			motionDetector.countdownTimer.stop();
 			stopCheckTimer();
-            if (Build.VERSION.SDK_INT < 13) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 KeyguardManager kgm = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
                 keyguardLock = kgm.newKeyguardLock("FOR DISARMING");
                 keyguardLock.disableKeyguard();
             } else {
-                final int FLAG_SHOW_WHEN_LOCKED = 0x00080000;
-                getWindow().addFlags(FLAG_SHOW_WHEN_LOCKED);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             }
 
 
@@ -758,9 +755,9 @@ public class EyeActivity extends BaseActivity implements PasswordDisarmView.Pass
 								cameraView.notifyIfPaused();
 							Analytics.logEvent("_Start_Eye", "how", msg,
 								"hour_of_day", Integer.toString(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
-                            Intent stopEyeIntent = new Intent(getBaseContext(), EyeActivity.class);
-                            stopEyeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getApplication().startActivity(stopEyeIntent);
+                            Intent reviveIntent = new Intent(getBaseContext(), EyeActivity.class);
+                            reviveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            getApplication().startActivity(reviveIntent);
                         } catch (Exception e) {
 
                         }

@@ -154,7 +154,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
      * Below API 9 the preference is removed from the screen altogether. Otherwise it stays, with a
      * PRO line prefixed to its summary. The cast requires every argument to also be a Preference.
      */
-    private void addListener(SummaryPrefixSetter pref) {
+    private void markAsProFeature(SummaryPrefixSetter pref) {
         if (AndroidUtils.isSdkBelow(9)) {
             Preference p = (Preference) pref;
             PreferenceGroup pg = getParentGroup(p);
@@ -169,13 +169,13 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
      * false when taking the permission or the test write fails.
      */
     private boolean verifyStorageFolder(Uri data, int flags) {
-        DocumentFile dd = null;
+        DocumentFile folder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final Uri download = DocumentsContract.buildDocumentUriUsingTree(data, DocumentsContract.getTreeDocumentId(data));
-            dd = DocumentFile.fromTreeUri(this, download);
+            final Uri folderUri = DocumentsContract.buildDocumentUriUsingTree(data, DocumentsContract.getTreeDocumentId(data));
+            folder = DocumentFile.fromTreeUri(this, folderUri);
         }
         // A non-folder only shows a toast; the method still continues.
-        if (!dd.isDirectory())
+        if (!folder.isDirectory())
             // Display error
             Toast.makeText(getApplicationContext(), "This is not a folder :(", Toast.LENGTH_SHORT).show();
 
@@ -192,12 +192,12 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
             return false;
         }
         // Create a Document File
-        final DocumentFile f = dd.createFile("text/plain", "tst");
+        final DocumentFile testFile = folder.createFile("text/plain", "tst");
         // Writing a single "." proves write access. An IOException returns false, and the storage
         // preference is left unchanged.
         OutputStream fos = null;
         try {
-            fos = getContentResolver().openOutputStream(f.getUri());
+            fos = getContentResolver().openOutputStream(testFile.getUri());
             fos.write(".".getBytes());
         } catch (IOException e) {
             e.printStackTrace();
@@ -219,7 +219,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
     }
 
     private PreferenceGroup getParentGroup(Preference pref) {
-        PreferenceScreen root = (PreferenceScreen) getPreferenceScreen();
+        PreferenceScreen root = getPreferenceScreen();
         return findParentGroup(root, pref);
     }
 
@@ -313,7 +313,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
                     return;
 
         // request code of the storage folder picker
-        if (requestCode == 424353 && Build.VERSION.SDK_INT > 21) {
+        if (requestCode == 424353 && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // A cancelled picker leaves storage at "default", which was stored before the picker
             // was launched. The request code must match the one passed to startActivityForResult
             // in onSharedPreferenceChanged.
@@ -357,11 +357,11 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
         introAlarmSound = (SoundPreference) findPreference(getResources().getString(R.string.preference_intro_alarm_sound));
         loopAlarmSound = (SoundPreference) findPreference(getResources().getString(R.string.preference_loop_alarm_sound));
 
-        addListener(lightOnDetection);
-        addListener(periodicFlash);
-        addListener(alarmDuration);
-        addListener(introAlarmSound);
-        addListener(loopAlarmSound);
+        markAsProFeature(lightOnDetection);
+        markAsProFeature(periodicFlash);
+        markAsProFeature(alarmDuration);
+        markAsProFeature(introAlarmSound);
+        markAsProFeature(loopAlarmSound);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             introAlarmSound.showNameInSummary = true;
             loopAlarmSound.showNameInSummary = true;
@@ -388,7 +388,7 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
                     PrefsHelper.setBoolean(R.string.preference_remote_enable, !checked);
                     if (!RemoteControl.isEnabled()) {
                         if (!PermissionHelper.checkPermissionsWithCallback(SettingsActivity.this,
-                                RemoteControl.getClientInfo(SettingsActivity.this),
+                                RemoteControl.getAllPermissions(SettingsActivity.this),
                                 new Runnable() {
                             @Override
                             public void run() {
@@ -543,8 +543,8 @@ public class SettingsActivity extends BasePreferenceActivity implements OnShared
                 try {
                     // The value is parsed as a long. The "-1" written by resetDetectionDefaults
                     // shows no dialog. A non-numeric value is caught and logged.
-                    long dp = Long.valueOf(((TwoLineGreenDialogListPreference) periodicFlash).value);
-                    if (dp > 0){
+                    long flashSeconds = Long.valueOf(((TwoLineGreenDialogListPreference) periodicFlash).value);
+                    if (flashSeconds > 0){
                         DialogBuilder builder = new DialogBuilder(this);
                         builder.setTitle(R.string.pref_periodic_flash_title);
                         builder.message = getString(R.string.pref_periodic_flash_title) + ": " + getString(R.string.feature_will_be_active_on_low_light_conditions);

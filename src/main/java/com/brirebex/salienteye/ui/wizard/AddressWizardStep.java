@@ -17,7 +17,7 @@ import com.brirebex.utils.PrefsHelper;
 
 /**
  * Base for one-address setup screens. The subclass supplies the AddressAlertOption through
- * createView, and the screen is rebuilt each time configureScreen runs.
+ * createAlertOption, and the screen is rebuilt each time configureScreen runs.
  */
 abstract class AddressWizardStep extends WizardStep implements TextWatcher {
 
@@ -32,7 +32,7 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
     Button verifyButton;
 
     TextView noticeText;
-    TextView noticeText2;
+    TextView footnoteText;
 
     int titleResId;
 	
@@ -94,14 +94,14 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
 		}
 	}
 
-	abstract AddressAlertOption createView(WizardActivity activity, RelativeLayout addressItem);
+	abstract AddressAlertOption createAlertOption(WizardActivity activity, RelativeLayout addressItem);
 
 	/**
 	 * Called when this step is left. It enables "next" again so the following screen does not
 	 * inherit a disabled button.
 	 */
 	@Override
-	public final void onShow() {
+	public final void onLeave() {
 		if (activity != null && activity.nextButton != null) {
 			//* Set the next button to enabled
 			activity.nextButton.setEnabled(true);
@@ -126,7 +126,7 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
         addressItem = (RelativeLayout) activity.findViewById(R.id.addres_item0);
         // addressHelper must be set before the text listener is added, since afterTextChanged uses
         // it.
-        addressHelper = createView(activity, addressItem);
+        addressHelper = createAlertOption(activity, addressItem);
 
         addressInput = (EditText) activity.findViewById(R.id.alertAdress);
         addressInput.addTextChangedListener(this);
@@ -136,7 +136,7 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
 
         //* Prepare the verify button
         verifyButton = (Button) activity.findViewById(R.id.verifyBtn);
-        // The asterisk added here pairs with the one put in front of noticeText2 below.
+        // The asterisk added here pairs with the one put in front of footnoteText below.
         String buttonText = verifyButton.getText().toString() + "*";
         verifyButton.setText(buttonText);
         verifyButton.setOnClickListener(new View.OnClickListener() {
@@ -161,9 +161,9 @@ abstract class AddressWizardStep extends WizardStep implements TextWatcher {
             }
         });
 
-        noticeText2 = (TextView) activity.findViewById(R.id.noticeText2);
-        String text = noticeText2.getText().toString();
-        noticeText2.setText("*" + text);
+        footnoteText = (TextView) activity.findViewById(R.id.noticeText2);
+        String text = footnoteText.getText().toString();
+        footnoteText.setText("*" + text);
 
 	  	//* Apply state change
 	  	addressHelper.syncState(false);

@@ -36,14 +36,14 @@ public final class AlertsWizardStep extends WizardStep {
 	
 	SwitchCompat alarmSwitch, emailSwitch, smsSwitch;
 	
-	AlarmButton emailPanel;
+	AlarmButton alarmButton;
 
-    EmailAddressStep emailStep;
+    EmailAlertOption emailOption;
 	
 	Button closeButton;
 	Button startButton;
 	
-	AlarmSoundPlayer alertTimer = null;
+	AlarmSoundPlayer alarmPlayer = null;
 	
 	public AlertsWizardStep(WizardActivity activity) {
 		super(activity);
@@ -59,8 +59,6 @@ public final class AlertsWizardStep extends WizardStep {
 
 	@Override
 	public boolean handleClick(View clickedView) {
-		int id = clickedView.getId();
-		
 		// Returning true keeps the activity from also treating this click as navigation.
 		if (clickedView.getId() == R.id.btn_start_eye){
 			Analytics.logEvent("Onbarding","Action", "Notifications_Starteye","alarm",Boolean.toString(alarmSwitch.isChecked()),"email",Boolean.toString(emailSwitch.isChecked()));
@@ -82,17 +80,17 @@ public final class AlertsWizardStep extends WizardStep {
 	}
 
     /**
-     * The alarm preference is written here. The email preference is written inside initHints, and
+     * The alarm preference is written here. The email preference is written inside saveEmailSetting, and
      * only once any needed permissions are granted; the wizard closes after that.
      */
     private void saveSettings() {
         PrefsHelper.setBoolean(R.string.preference_alarm_enable, alarmSwitch.isChecked());
-        emailStep.initHints();
+        emailOption.saveEmailSetting();
     }
 
     // Close and start are only allowed when email alerts are off or the address looks valid
     private void updateStartButtons() {
-        boolean canGoNext = emailSwitch.isChecked() == false || (emailStep == null || emailStep.getAddressText(0).matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"));
+        boolean canGoNext = emailSwitch.isChecked() == false || (emailOption == null || emailOption.getAddressText(0).matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"));
         closeButton.setEnabled(canGoNext);
         startButton.setEnabled(canGoNext);
     }
@@ -103,7 +101,7 @@ public final class AlertsWizardStep extends WizardStep {
 	 * released.
 	 */
 	@Override
-	public void onShow() {	
+	public void onLeave() {	
 		try {		
 		activity.findViewById(R.id.small_main_buttons_grid).setVisibility(View.VISIBLE);
 		activity.findViewById(R.id.small_main_buttons_fade_grid).setVisibility(View.VISIBLE);
@@ -112,9 +110,9 @@ public final class AlertsWizardStep extends WizardStep {
 			Analytics.logThrowable("ex_onBeforeHide",e);
 		}
 		
-		if (alertTimer != null) {
-			alertTimer.release();
-			alertTimer = null;
+		if (alarmPlayer != null) {
+			alarmPlayer.release();
+			alarmPlayer = null;
 		}
 	}
 
@@ -160,12 +158,12 @@ public final class AlertsWizardStep extends WizardStep {
 			@Override
 			public void onClick(View v) {
 				Analytics.logEvent("Onbarding","Action", "Alarm_Test");
-				alertTimer.startAlarm();
+				alarmPlayer.startAlarm();
 				AlarmSoundPlayer.raiseVolume();
 			}
 		});
 		
-		emailPanel = new AlarmButton(activity, activity.soundButton, new TextToast(wizardTextView));
+		alarmButton = new AlarmButton(activity, activity.soundButton, new TextToast(wizardTextView));
 
 		
 		// The value is set before the listener is attached, so loading the stored value does not
@@ -187,7 +185,7 @@ public final class AlertsWizardStep extends WizardStep {
 
         // Must come after emailItem and emailTestButton are assigned, since the constructor and
         // getVerifyButton read them.
-        emailStep = new EmailAddressStep(activity, activity.emailButton);
+        emailOption = new EmailAlertOption(activity, activity.emailButton);
 
 		emailSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
@@ -196,10 +194,10 @@ public final class AlertsWizardStep extends WizardStep {
                 activity.emailButton.setSelected(isChecked);
                 if (isChecked) {
                     // re-verify the current state of the address
-					emailStep.afterTextChanged(emailStep.getAddressField(0).getEditableText());
+					emailOption.afterTextChanged(emailOption.getAddressField(0).getEditableText());
 
-                    if (emailStep.getAddressField(0).getEditableText().length() == 0) {
-                        emailStep.getNoticeView(0).setText("Add email");
+                    if (emailOption.getAddressField(0).getEditableText().length() == 0) {
+                        emailOption.getNoticeView(0).setText("Add email");
                     }
 				} else {//disable the address and next
 					emailTestButton.setEnabled(false);
@@ -217,9 +215,9 @@ public final class AlertsWizardStep extends WizardStep {
 		emailSwitch.setChecked(PrefsHelper.getBoolean2(R.string.preference_email_alert, false));
 
 	  //* ---------- Set initial state ----------
-	  if (alertTimer == null) {
-		  alertTimer = new AlarmSoundPlayer();
-		  alertTimer.alarmDuration = 4000L;
+	  if (alarmPlayer == null) {
+		  alarmPlayer = new AlarmSoundPlayer();
+		  alarmPlayer.alarmDuration = 4000L;
 	  }
 	    	   
 	}
@@ -228,19 +226,18 @@ public final class AlertsWizardStep extends WizardStep {
      * Adapts EmailPreference to the single address on this screen. Index 0 maps to this screen's
      * views, and other indexes fall back to the parent.
      */
-    public final class EmailAddressStep extends EmailPreference implements TextWatcher {
+    public final class EmailAlertOption extends EmailPreference implements TextWatcher {
 
         private EditText emailInput;
 
-        public EmailAddressStep(WizardActivity activity, View panelView) {
+        public EmailAlertOption(WizardActivity activity, View panelView) {
             super(activity, panelView, null);
 
             AlertsWizardStep.this.activity = activity;
 
             //* Prepare the 1st item
-            RelativeLayout item = emailItem;
             // Item 0 must be in place before the check and the load below use it.
-            addressItems[0] = item;
+            addressItems[0] = emailItem;
 
             verifyAddressIfNeeded(0);
 
@@ -350,7 +347,7 @@ public final class AlertsWizardStep extends WizardStep {
          * granted this returns, and it runs again from the callback, so the email preference is
          * written only after a grant.
          */
-        public void initHints() {
+        public void saveEmailSetting() {
             //* Save the addresses
             saveAddresses(getAddressText(0));
 
@@ -358,10 +355,10 @@ public final class AlertsWizardStep extends WizardStep {
             boolean permissionsRequired = emailSwitch.isChecked();
 
             if (permissionsRequired && activity instanceof ActivityHost) {
-                if (!PermissionHelper.checkPermissionsWithCallback((ActivityHost) activity, getOptions(), new Runnable() {
+                if (!PermissionHelper.checkPermissionsWithCallback((ActivityHost) activity, getRequiredPermissions(), new Runnable() {
                     @Override
                     public void run() {
-                        initHints();
+                        saveEmailSetting();
                     }
                 }, null)) {
                     return;

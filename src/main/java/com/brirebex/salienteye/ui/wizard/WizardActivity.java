@@ -1,6 +1,5 @@
 package com.brirebex.salienteye.ui.wizard;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -79,9 +78,9 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
 
         // The intro test runs only on SDK 11 or later with an English locale; otherwise the mode
         // is forced to "no_intro".
-        boolean showIntro = AndroidUtils.isSdkAtLeast(11) && AndroidUtils.isEnglishLocale();
+        boolean canShowIntro = AndroidUtils.isSdkAtLeast(11) && AndroidUtils.isEnglishLocale();
         String[] introTest = new String[]{"no_intro", "no_intro", "no_intro", "no_intro", "intro1"};
-        String introMode = showIntro ? AbTestHelper.getVariant("show_intro", introTest) : "no_intro";
+        String introMode = canShowIntro ? AbTestHelper.getVariant("show_intro", introTest) : "no_intro";
         boolean isShowIntro = introMode.equals("intro1");
         // The intro is started on top, and the wizard below is still built in full. The chain then
         // starts without HelloStep.
@@ -181,13 +180,13 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
         });
 
         //initialize steps objects
-        WizardStep firstNewStep = null;
+        WizardStep lastStep = null;
 
         // HelloStep heads the chain only when no intro is shown; otherwise the chain starts at the
         // alerts or sound step.
         if (introMode.equals("no_intro")) {
             currentStep = new HelloStep(this);
-            firstNewStep = currentStep;
+            lastStep = currentStep;
         }
 
         // The combined alerts screen needs an English locale and SDK 14 or later; every other
@@ -197,52 +196,52 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
         String alertsVersionMode = canHandleMultilineEditTexts ? AbTestHelper.getVariant("show_alerts_on_wizard", alertModes) : "show_seperate";
         boolean isTogetherAlertsVersion = alertsVersionMode.equals("show_together");
 
-        // firstNewStep serves as the tail while the chain is built, and currentStep stays at the
+        // lastStep serves as the tail while the chain is built, and currentStep stays at the
         // head. In the combined mode the chain ends after AlertsWizardStep, with no DoneStep.
         if (isTogetherAlertsVersion) {
             //now show the everything screen
-            if (firstNewStep == null) {
+            if (lastStep == null) {
                 currentStep = new AlertsWizardStep(this);
-                firstNewStep = currentStep;
+                lastStep = currentStep;
             } else {
-                firstNewStep.setNextStep(new AlertsWizardStep(this));
+                lastStep.setNextStep(new AlertsWizardStep(this));
             }
         } else {
             //now set the rest of the wizard...
-            if (firstNewStep == null) {
+            if (lastStep == null) {
                 currentStep = new SoundAlarmStep(this);
-                firstNewStep = currentStep;
+                lastStep = currentStep;
             } else {
-                firstNewStep.setNextStep(new SoundAlarmStep(this));
-                firstNewStep = firstNewStep.nextStep;
+                lastStep.setNextStep(new SoundAlarmStep(this));
+                lastStep = lastStep.nextStep;
             }
 
             // The question must be linked directly before the step that "no" skips.
             // YesNoQuestionStep records the step that follows it as yesStep only when that step is
             // an AddressWizardStep or a RemoteSetupStep.
-            firstNewStep.setNextStep(new YesNoQuestionStep(this, R.string.email_wizard_question, R.string.preference_email_alert, emailButton, emailFader));
-            firstNewStep = firstNewStep.nextStep;
+            lastStep.setNextStep(new YesNoQuestionStep(this, R.string.email_wizard_question, R.string.preference_email_alert, emailButton, emailFader));
+            lastStep = lastStep.nextStep;
 
-            firstNewStep.setNextStep(new EmailSetupStep(this));
-            firstNewStep = firstNewStep.nextStep;
+            lastStep.setNextStep(new EmailSetupStep(this));
+            lastStep = lastStep.nextStep;
 
             //* ---------- Whether to show the code setup stage ----------
 
             boolean showDisarmCodeStep = AbTestHelper.getVariant("show_disarmcode_on_wizard", disarmCodeModes).equals("show");
             if (showDisarmCodeStep) {
-                firstNewStep.setNextStep(new CodeSetupStep(this));
-                firstNewStep = firstNewStep.nextStep;
+                lastStep.setNextStep(new CodeSetupStep(this));
+                lastStep = lastStep.nextStep;
             }
 
             //* ---------- Whether to show the remote setup stage ----------
 
-            firstNewStep.setNextStep(new YesNoQuestionStep(this, R.string.remote_wizard_question, R.string.preference_remote_enable, remoteButton, remoteFader) {
+            lastStep.setNextStep(new YesNoQuestionStep(this, R.string.remote_wizard_question, R.string.preference_remote_enable, remoteButton, remoteFader) {
 
                 @Override
                 public void onYes() {
                     // If permissions are still missing this returns, and the callback runs onYes
                     // again once they are granted.
-                    if (!PermissionHelper.checkPermissionsWithCallback(activity, RemoteControl.getClientInfo(activity), new Runnable() {
+                    if (!PermissionHelper.checkPermissionsWithCallback(activity, RemoteControl.getAllPermissions(activity), new Runnable() {
                         @Override
                         public void run() {
                             onYes();
@@ -283,7 +282,7 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
                     if (wasEnabled) {
                         // super.onNo has already advanced the wizard. If permissions are missing,
                         // the notice is sent from the callback once they are granted.
-                        if (!PermissionHelper.checkPermissionsWithCallback(activity, com.brirebex.salienteyecommon.PermissionHelper.getRequiredPermissions((Context) activity), new Runnable() {
+                        if (!PermissionHelper.checkPermissionsWithCallback(activity, com.brirebex.salienteyecommon.PermissionHelper.getRequiredPermissions(activity), new Runnable() {
                             @Override
                             public void run() {
                                 NotifyEyeStateService.sendRemoteEnabled(activity, false);
@@ -310,13 +309,13 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             });
-            firstNewStep = firstNewStep.nextStep;
+            lastStep = lastStep.nextStep;
 
-            firstNewStep.setNextStep(new RemoteSetupStep(this, remoteButton, remoteFader));
-            firstNewStep = firstNewStep.nextStep;
+            lastStep.setNextStep(new RemoteSetupStep(this, remoteButton, remoteFader));
+            lastStep = lastStep.nextStep;
 
             //* Add the finishing step
-            firstNewStep.setNextStep(new DoneStep(this));
+            lastStep.setNextStep(new DoneStep(this));
         }
 
         // Does the same work for the first step that the exit animation listener does for later
@@ -333,13 +332,13 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
     //-------------------------------------------------------------------------------------
 
     private void goBack() {
-        // onShow is called on the step being left, before currentStep moves. Stepping back from
+        // onLeave is called on the step being left, before currentStep moves. Stepping back from
         // the first step cancels and closes the wizard.
         if (currentStep == null) {
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            currentStep.onShow();
+            currentStep.onLeave();
             currentStep = currentStep.previousStep;
             if (currentStep == null) {
                 setResult(RESULT_CANCELED);
@@ -409,7 +408,7 @@ public class WizardActivity extends BaseActivity implements View.OnClickListener
      */
     public final void goNext() {
         if (currentStep != null) {
-            currentStep.onShow();
+            currentStep.onLeave();
             currentStep = currentStep.nextStep;
         }
         if (currentStep == null) {
