@@ -17,6 +17,7 @@ import com.brirebex.salienteye.ui.NewMainActivity;
 import com.brirebex.salienteyecommon.ActivityCallbacks;
 import com.brirebex.salienteyecommon.SEApplication;
 import com.brirebex.salienteyecommon.identity.SetUpService;
+import com.brirebex.salienteyecommon.messaging.FirebaseMessagingClientService;
 import com.brirebex.utils.Analytics;
 import com.brirebex.utils.DebugFlags;
 
@@ -108,7 +109,7 @@ public class SalientEyeApplication extends SEApplication {
         // Priority 2 places this receiver ahead of lower-priority ones when EyeMessage is sent as
         // an ordered broadcast.
         messageFilter.setPriority(2);
-        registerReceiver(messageReceiver, messageFilter, "com.brirebex.salienteye.permission.REMOTE_COMMAND", null);
+        registerReceiver(messageReceiver, messageFilter, FirebaseMessagingClientService.REMOTE_COMMAND_PERMISSION, null);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.brirebex.salienteye.ui.NewMainActivity;
 import com.brirebex.salienteyecommon.AppConfig;
 import com.brirebex.salienteyecommon.identity.AppInstance;
 import com.brirebex.salienteyecommon.identity.StillAliveService;
+import com.brirebex.salienteyecommon.messaging.FirebaseMessagingClientService;
 import com.brirebex.utils.PrefsHelper;
 
 import java.util.Timer;
@@ -196,7 +197,7 @@ public class RemoteServerService extends Service {
 
 	@Override
 	public void onCreate() {
-		registerReceiver(receiver, new IntentFilter("com.brirebex.salienteye.remotereceiver"), "com.brirebex.salienteye.permission.REMOTE_COMMAND", null);
+		registerReceiver(receiver, new IntentFilter("com.brirebex.salienteye.remotereceiver"), FirebaseMessagingClientService.REMOTE_COMMAND_PERMISSION, null);
 		
 		regId = PrefsHelper.getString3(getString(R.string.gcm_reg_id), "");
 		

@@ -16,7 +16,8 @@ import java.util.Map;
 
 public class FirebaseMessagingClientService extends FirebaseMessagingService {
   private static final String TAG = FirebaseMessagingClientService.class.getSimpleName();
-  private static final String PERMISSION = "com.brirebex.salienteye.permission.REMOTE_COMMAND";
+  /** Held by this app alone (signature level): only it may send or receive the forwarded commands. */
+  public static final String REMOTE_COMMAND_PERMISSION = "com.brirebex.salienteye.permission.REMOTE_COMMAND";
 
   @Override
   public final void onMessageReceived(final RemoteMessage message) {
@@ -51,12 +52,12 @@ public class FirebaseMessagingClientService extends FirebaseMessagingService {
 
     if (sentToRemote) {
       intent.setAction("com.brirebex.salienteye.RemoteMessage");
-      sendOrderedBroadcast(intent, PERMISSION);
+      sendOrderedBroadcast(intent, REMOTE_COMMAND_PERMISSION);
     }
 
     if (forApp == null || "for_eye".equals(forApp)) {
       intent.setAction("com.brirebex.salienteye.EyeMessage");
-      sendOrderedBroadcast(intent, PERMISSION);
+      sendOrderedBroadcast(intent, REMOTE_COMMAND_PERMISSION);
     }
 
   }
