@@ -28,7 +28,6 @@ import com.brirebex.salienteyecommon.identity.UserSubscription;
 import com.brirebex.salienteyecommon.messaging.NotifyUserService;
 import com.brirebex.salienteyecommon.usertoken.UserTempStorageClient;
 import com.brirebex.utils.Analytics;
-import com.brirebex.utils.FileUtils;
 import com.brirebex.utils.OrientationSensor;
 import com.brirebex.utils.PrefsHelper;
 import com.brirebex.utils.UtilsApplication;
@@ -359,7 +358,6 @@ public class EventPhotoSaver {
         // one takes the next free number, so that event's photos are kept.
         for (int n = 2; new File(eventFolder).exists(); n++) eventFolder = eventsImagesDir + stamp + "_" + n + "/";
         File eventDir = new File(eventFolder);
-        FileUtils.deleteRecursive(eventDir);
         eventDir.mkdirs();
         return eventDir;
     }
